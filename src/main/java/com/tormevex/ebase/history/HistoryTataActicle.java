@@ -1,0 +1,8 @@
+package com.tormevex.ebase.history;
+
+/**
+ * Has no members.
+ */
+public class HistoryTataActicle {
+
+}
