@@ -23,7 +23,7 @@ import com.tormevex.base.util.SpanUtils;
 import com.tormevex.ebase.basic.TataDataMan;
 import com.tormevex.ebase.data.ReadActicle;
 import com.tormevex.ebase.data.TataActicle;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.listen.ListenDataMan;
 import com.tormevex.read.ReadDataMan;
 import com.umeng.analytics.MobclickAgent;

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.tormevex.base.AdMgr;
 import com.tormevex.base.ETNoBackActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.tiku.ExamMenu;
 import com.tormevex.tiku.TiKuDataMan;
 

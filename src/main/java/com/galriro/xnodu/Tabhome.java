@@ -31,7 +31,7 @@ import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.DialogUtils;
 import com.tormevex.ebase.basic.SystemSettingDataMan;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.listen.ListenForwardHelper;
 import com.tormevex.listen.ListenMgr;
 import com.tormevex.listen.ListenerPowerBrowser;

@@ -9,7 +9,7 @@ import com.tormevex.base.http.IHttpJsonConvert;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.ReflectionUtil;
 import com.tormevex.comment.Comment;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormevex.base.view.PagerSlidingTabStrip;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserForwardHelper;

@@ -2,7 +2,7 @@ package com.tormevex.stat;
 
 import android.content.Context;
 
-import com.tormevex.stat.util.ClientMetadata;
+import com.tormevex.base.http.ClientMetadata;
 
 /**
  * Process-wide stat bootstrap. Only the first init call counts; later calls with a different app

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tormevex.stat.util.DeviceUtils;
+import com.tormevex.base.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +41,7 @@ class StatisticsManager
     private StatisticsRunnable runnable = null;
     private Agent agent;
 
-    private com.tormevex.stat.util.HttpClientUtils.HttpApnSetting apnSetting;
+    private HttpClientUtils.HttpApnSetting apnSetting;
     
 //log-upload
     private static final int UPLOAD_INTERVAL = 15 * 1000;
@@ -68,7 +68,7 @@ class StatisticsManager
             if (database != null) {
                    sdb = new StatisticsDB(database);
             }
-            apnSetting = new com.tormevex.stat.util.HttpClientUtils.HttpApnSetting(con.getApplicationContext());
+            apnSetting = new HttpClientUtils.HttpApnSetting(con.getApplicationContext());
             runnable = new StatisticsRunnable();
             new Thread(runnable).start();
         }

@@ -1,5 +1,6 @@
 package com.tormevex.tiku;
 
+import com.tormevex.ebase.history.DbContext;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.tormevex.base.http.EToolLog;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.DeviceUtils;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.ImageManager;
 
 public class MediaView extends RelativeLayout {

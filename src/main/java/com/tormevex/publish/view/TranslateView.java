@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormevex.etool.speech.RecognitionDataMan;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.publish.R;
 import com.tormevex.publish.common.PublishUtils;
 

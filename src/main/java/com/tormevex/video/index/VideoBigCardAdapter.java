@@ -19,7 +19,7 @@ import com.tormevex.ebase.data.BaikeActicle;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.user.UserForwardHelper;
-import com.tormevex.video.DensityUtil;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.video.R;
 import com.tormevex.video.VideoDataMan;
 import com.tormevex.video.VideoForwardHelper;

@@ -15,7 +15,7 @@ import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.ReflectionUtil;
 import com.tormevex.ebase.data.BaikeActicle;
 import com.tormevex.ebase.data.TataActicle;
-import com.tormevex.video.DensityUtil;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.video.R;
 
 import java.util.HashMap;

@@ -45,7 +45,7 @@ import com.tormevex.rwordbook.WordBookDataMan;
 import com.tormevex.share.ShareDialog;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
-import com.tormevex.video.DensityUtil;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.video.MediaView;
 import com.tormevex.video.NativeResponse;
 import com.tormevex.video.R;
