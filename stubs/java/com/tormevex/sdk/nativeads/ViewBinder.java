@@ -1,0 +1,48 @@
+// Stand-in for the native ad SDK: which layout an ad row uses and the ids of its title, text and main image views.
+package com.tormevex.sdk.nativeads;
+
+public class ViewBinder {
+
+    public final int layoutId;
+    public final int titleId;
+    public final int textId;
+    public final int mainImageId;
+
+    private ViewBinder(Builder builder) {
+        this.layoutId = builder.layoutId;
+        this.titleId = builder.titleId;
+        this.textId = builder.textId;
+        this.mainImageId = builder.mainImageId;
+    }
+
+    public static class Builder {
+
+        private final int layoutId;
+        private int titleId;
+        private int textId;
+        private int mainImageId;
+
+        public Builder(int layoutId) {
+            this.layoutId = layoutId;
+        }
+
+        public Builder titleId(int titleId) {
+            this.titleId = titleId;
+            return this;
+        }
+
+        public Builder textId(int textId) {
+            this.textId = textId;
+            return this;
+        }
+
+        public Builder mainImageId(int mainImageId) {
+            this.mainImageId = mainImageId;
+            return this;
+        }
+
+        public ViewBinder build() {
+            return new ViewBinder(this);
+        }
+    }
+}
