@@ -30,6 +30,9 @@ public final class Handlers {
         keep("UKeepHandler", "ukeep", "type");
         list("QueryRadioByMenuHandler", "radios", "code");
         one("QueryDetailRadioHandler", "radios", "id");
+        list("QueryTikuExamMenuHandler", "tiku_exam_menus", "category");
+        list("QueryTikuExamHandler", "tiku_exams", "type");
+        one("QueryTikuExamByIdHandler", "tiku_exams", "id").sealed();
     }
 
     private Handlers() {
@@ -99,6 +102,7 @@ public final class Handlers {
         final boolean one;
         final String[] filters;
         final Set<String> encrypted = new HashSet<>();
+        boolean sealed;
 
         Query(String store, boolean one, String[] filters) {
             this.store = store;
@@ -109,6 +113,12 @@ public final class Handlers {
         /** Fields sent encrypted (Crypto.encrypt), for those the app decrypts. */
         public Query encrypt(String... fields) {
             encrypted.addAll(Arrays.asList(fields));
+            return this;
+        }
+
+        /** A `one` reply whose "data" is the whole record as JSON text, encrypted (Crypto.encrypt). */
+        public Query sealed() {
+            sealed = true;
             return this;
         }
 
@@ -126,7 +136,7 @@ public final class Handlers {
                     m.put("code", 404);
                     m.put("msg", "not found");
                 } else {
-                    m.put("data", out(found.get(0)));
+                    m.put("data", sealed ? Crypto.encrypt(Data.GSON.toJson(out(found.get(0)))) : out(found.get(0)));
                 }
                 return m;
             }

@@ -25,7 +25,7 @@ import com.tormevex.etool.speech.RecognitionDataMan;
 import com.tormevex.etool.speech.SpeachAppliction;
 import com.tormevex.publish.R;
 import com.youdao.ysdk.YSDK;
-import com.youdao.ysdk.audiorecord.AudioPathUtil;
+import com.tormevex.etool.speech.AudioPathUtil;
 import com.youdao.ysdk.audiorecord.AudioRecord;
 import com.youdao.ysdk.audiorecord.AudioRecorder;
 
