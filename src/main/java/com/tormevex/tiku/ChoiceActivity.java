@@ -90,7 +90,7 @@ public class ChoiceActivity extends ETActivity {
 	}
 
 	private void refreshAutoRightWrong() {
-		boolean flag = autoRightWrong.isChecked();
+		boolean flag = TiKuDataMan.getDataMan().isAutoRightWrong();
 		autoRightWrong.setChecked(flag);
 	}
 

@@ -203,6 +203,7 @@ public class SelectOptionView extends RelativeLayout {
         private void populateOptions(View view, final Question question,final int position) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             final LinearLayout itemContainer = (LinearLayout) view.findViewById(R.id.itemContainer);
+            itemContainer.removeAllViews();
             List<Option> options = question.toOptions();
             final QuestionAnswer qa = TikuSQLDataMan.getDbDataManager().listQuestionAnswer(exam.getId(), question.getId());
             for (final Option option : options) {
