@@ -70,6 +70,7 @@ public class ChoiceActivity extends ETActivity {
 
 		// Hands the option view its data before the checkbox listener can call refresh on it.
 		selectOptionView.setActicle(acticle, exam, question);
+		selectOptionView.refresh(autoRightWrong.isChecked());
 		
 		autoRightWrong.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
