@@ -28,8 +28,9 @@ import server.StubServer;
 /**
  * The start command (README): plays the host's part. Starts the stand-in server and the
  * manifest's launcher activity (or the one named by -Dscreen, with string extras from
- * -Dextras="k=v;k2=v2"), lets the app run through its own delays, then follows each activity it
- * starts, printing every screen's class and texts and drawing it to target/screens/.
+ * -Dextras="k=v;k2=v2", a value like 42L as a long), lets the app run through its own delays,
+ * then follows each activity it starts, printing every screen's class and texts and drawing it
+ * to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +50,9 @@ public class Start {
             intent = new Intent(app, Class.forName(screen));
             for (String pair : System.getProperty("extras", "").split(";")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                String v = pair.substring(eq + 1);
+                if (eq > 0 && v.matches("-?\\d+L")) intent.putExtra(pair.substring(0, eq), Long.parseLong(v.substring(0, v.length() - 1)));
+                else if (eq > 0) intent.putExtra(pair.substring(0, eq), v);
             }
         }
         new File("target/screens").mkdirs();

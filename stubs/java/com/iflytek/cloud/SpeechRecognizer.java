@@ -1,11 +1,17 @@
 // Stand-in for the iFlytek speech SDK recognizer. There is no speech engine here: a session
 // collects parameters and written audio in memory, and when it ends (stopListening) the listener
 // gets onEndOfSpeech and an onError saying no engine is available; no text is ever recognised.
+// As the SDK does, a microphone session saves what it heard as a WAV file at "asr_audio_path":
+// there is no microphone here, so that is silence as long as the session lasted.
 package com.iflytek.cloud;
 
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +23,7 @@ public class SpeechRecognizer {
     private final Map<String, String> params = new HashMap<String, String>();
     private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
     private RecognizerListener listener;
+    private long startedAt;
 
     private SpeechRecognizer() {
     }
@@ -44,6 +51,7 @@ public class SpeechRecognizer {
     public int startListening(RecognizerListener listener) {
         this.listener = listener;
         audio.reset();
+        startedAt = System.currentTimeMillis();
         listener.onBeginOfSpeech();
         return 0;
     }
@@ -62,6 +70,10 @@ public class SpeechRecognizer {
             return;
         }
         listener = null;
+        String path = params.get("asr_audio_path");
+        if (path != null && !"-1".equals(params.get("audio_source"))) {
+            saveWav(path, new byte[(int) (System.currentTimeMillis() - startedAt) * 32]);
+        }
         l.onEndOfSpeech();
         l.onError(new SpeechError(ERROR_NO_ENGINE, "no speech recognition engine available ("
                 + audio.size() + " bytes of audio received)"));
@@ -71,5 +83,19 @@ public class SpeechRecognizer {
     public void cancel() {
         listener = null;
         audio.reset();
+    }
+
+    /** 16 kHz, 16-bit mono PCM in a WAV file; a file that cannot be written is left out. */
+    private static void saveWav(String path, byte[] pcm) {
+        ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        h.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.length);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(h.array());
+            out.write(pcm);
+        } catch (IOException e) {
+            // no file
+        }
     }
 }

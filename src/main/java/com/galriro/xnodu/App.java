@@ -5,6 +5,7 @@ import android.app.Application;
 import com.tormevex.base.ETApplication;
 import com.tormevex.etool.speech.SpeachAppliction;
 import com.tormevex.stat.StatApplication;
+import com.tormevex.user.UserDataMan;
 
 /**
  * The program's start: hands the application to the static helpers before any screen opens.
@@ -17,5 +18,6 @@ public class App extends Application {
         ETApplication.initConfig(this);
         SpeachAppliction.initConfig(this);
         StatApplication.init(this, "xnodu");
+        UserDataMan.getUserDataMan().fleshUserInfo();
     }
 }

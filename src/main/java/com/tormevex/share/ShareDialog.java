@@ -20,6 +20,7 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tormevex.base.NewsPopupWindow;
 import com.tormevex.base.UserConfig;
+import com.tormevex.base.util.ImageUtils;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.stat.graph.StatGraph;
 import com.tormevex.user.LoginConsts;

@@ -71,11 +71,14 @@ public class SuperDataMan {
     }
 
     /**
-     * The parameters every request carries.
+     * The parameters every request carries: the app, and who is logged in (UserConfig.loginOpenId).
      */
     protected void fullRequestParams(List<NameValuePair> nameValuePairs) {
         nameValuePairs.add(new BasicNameValuePair("product", UserConfig.product));
         nameValuePairs.add(new BasicNameValuePair("verCode", String.valueOf(UserConfig.verCode)));
+        if (UserConfig.loginOpenId != null) {
+            nameValuePairs.add(new BasicNameValuePair("loginOpenId", UserConfig.loginOpenId));
+        }
     }
 
     /**

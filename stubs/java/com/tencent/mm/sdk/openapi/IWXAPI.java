@@ -6,4 +6,7 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean isWXAppInstalled();
+
+    /** Hands a request to the WeChat client; false when it could not be sent. */
+    boolean sendReq(BaseReq req);
 }

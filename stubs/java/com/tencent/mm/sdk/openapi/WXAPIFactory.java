@@ -16,6 +16,11 @@ public class WXAPIFactory {
             public boolean isWXAppInstalled() {
                 return false;
             }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                return false;
+            }
         };
     }
 }

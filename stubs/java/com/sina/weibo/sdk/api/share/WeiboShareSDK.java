@@ -1,6 +1,7 @@
 // Stand-in for the Weibo share SDK: hands out an api that reports no Weibo client supporting sharing.
 package com.sina.weibo.sdk.api.share;
 
+import android.app.Activity;
 import android.content.Context;
 
 public class WeiboShareSDK {
@@ -14,6 +15,11 @@ public class WeiboShareSDK {
 
             @Override
             public boolean isWeiboAppSupportAPI() {
+                return false;
+            }
+
+            @Override
+            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
                 return false;
             }
         };
