@@ -2,6 +2,8 @@ package com.galriro.xnodu;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tormevex.base.ETApplication;
 import com.tormevex.etool.speech.SpeachAppliction;
 import com.tormevex.stat.StatApplication;
@@ -19,5 +21,6 @@ public class App extends Application {
         SpeachAppliction.initConfig(this);
         StatApplication.init(this, "xnodu");
         UserDataMan.getUserDataMan().fleshUserInfo();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

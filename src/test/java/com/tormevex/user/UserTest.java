@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.Screens.click;
-import static testsupport.Screens.type;
-import static testsupport.Screens.waitToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,12 +17,8 @@ import android.widget.TextView;
 import com.tormevex.base.UserConfig;
 import com.tormevex.etool.cropper.TTCropperActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,32 +29,19 @@ import java.util.Map;
 
 import server.Data;
 import server.StubServer;
-import testsupport.Screens;
+import testsupport.ScreenTest;
 import testsupport.Wait;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserTest {
-    private final Screens screens = new Screens();
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
+public class UserTest extends ScreenTest {
     @Before
     public void noCodeSentYet() {
         RegisterActivity.lastSendTime = 0;
     }
 
-    @After
-    public void cleanUp() {
-        screens.close();
-    }
-
     private LoginActivity login() {
-        Activity host = screens.host();
+        Activity host = host();
         UserForwardHelper.toLoginActivity(host);
-        return screens.next(host, LoginActivity.class);
+        return next(host, LoginActivity.class);
     }
 
     /** Types the mobile and password and logs in; the screen closes once the server has confirmed. */
@@ -158,7 +138,7 @@ public class UserTest {
         int toasts = ShadowToast.shownToastCount();
         click(login, R.id.qqBtn);
         click(login, R.id.weiboBtn);
-        Screens.settle();
+        settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertNull(UserDataMan.getUserDataMan().getUser());
         assertFalse(login.isFinishing());
@@ -168,7 +148,7 @@ public class UserTest {
     public void registersWithASentCodeThenLogsIn() {
         LoginActivity login = login();
         click(login, R.id.regBtn);
-        RegisterActivity register = screens.next(login, RegisterActivity.class);
+        RegisterActivity register = next(login, RegisterActivity.class);
         sendCode(register, "13900000009");
         type(register, R.id.passwdText, "pass123");
         click(register, R.id.sendBtn);
@@ -187,7 +167,7 @@ public class UserTest {
     public void resetsThePasswordWithASentCode() {
         LoginActivity login = login();
         click(login, R.id.forgetBtn);
-        UpdatePwdActivity reset = screens.next(login, UpdatePwdActivity.class);
+        UpdatePwdActivity reset = next(login, UpdatePwdActivity.class);
         sendCode(reset, "13800000003");
         type(reset, R.id.passwdText, "newpass1");
         click(reset, R.id.sendBtn);
@@ -201,9 +181,9 @@ public class UserTest {
     @Test
     public void editsTheNicknameAndUploadsAHeadPicture() throws Exception {
         UserDataMan.getUserDataMan().tataToUser("tata-1002", "Tom", "http://media.service.example/head1002.png");
-        Activity host = screens.host();
+        Activity host = host();
         UserForwardHelper.toUserEditActivity(host);
-        UserEditActivity edit = screens.next(host, UserEditActivity.class);
+        UserEditActivity edit = next(host, UserEditActivity.class);
         assertEquals("Tom", ((TextView) edit.findViewById(R.id.content)).getText().toString());
         type(edit, R.id.content, " ");
         click(edit, R.id.submitBtn);
@@ -212,15 +192,15 @@ public class UserTest {
         // A photo taken with the camera, cropped, then uploaded.
         click(edit, R.id.addBookImage);
         edit.findViewById(R.id.lv_choose_image).findViewById(R.id.tv_take_photo_panel).performClick();
-        Intent camera = Screens.started(edit);
+        Intent camera = started(edit);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = Screens.started(edit);
-        TTCropperActivity cropper = screens.start(TTCropperActivity.class, crop).get();
+        Intent crop = started(edit);
+        TTCropperActivity cropper = start(TTCropperActivity.class, crop).get();
         cropper.findViewById(R.id.cropper_ok).performClick();
         shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());

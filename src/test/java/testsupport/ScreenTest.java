@@ -12,7 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,9 +25,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** The screens a test opens, started as the app starts them and destroyed after the test. */
-public final class Screens {
+import server.StubServer;
+
+/**
+ * Base of the tests that open screens: starts the stand-in server, starts screens as the app
+ * starts them and destroys them after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
 
     /** An empty activity to call the app's ForwardHelpers from. */
     public Activity host() {
@@ -51,6 +66,7 @@ public final class Screens {
         return intent;
     }
 
+    @After
     public void close() {
         settle();
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
