@@ -92,7 +92,7 @@ public class CommentTest extends ScreenTest {
         click(screen, R.id.tv_album_panel);
         Intent pick = started(screen);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picture = File.createTempFile("picked", ".png");
+        File picture = new File(screen.getExternalFilesDir(null), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
