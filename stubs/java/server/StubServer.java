@@ -41,6 +41,8 @@ public final class StubServer {
     private static byte[] tone;
     private static byte[] png;
     private static boolean started;
+    /** An empty zip archive: what the stand-in serves for an app's APK. */
+    private static final byte[] EMPTY_ZIP = {0x50, 0x4b, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     private StubServer() {
     }
@@ -172,6 +174,7 @@ public final class StubServer {
         String p = r.path.toLowerCase();
         if (p.matches(".*\\.(mp3|wav|pcm|aac)")) return new Reply(200, "audio/wav", tone);
         if (p.matches(".*\\.(png|jpg|jpeg|gif)")) return new Reply(200, "image/png", png);
+        if (p.endsWith(".apk")) return new Reply(200, "application/vnd.android.package-archive", EMPTY_ZIP);
         return notFound("not found");
     }
 

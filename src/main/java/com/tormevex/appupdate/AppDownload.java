@@ -12,6 +12,8 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tormevex.base.http.HttpClientUtils;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
