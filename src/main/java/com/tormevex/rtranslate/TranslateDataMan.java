@@ -279,7 +279,7 @@ public class TranslateDataMan extends SuperDataMan {
     public void queryLine(final String line, final HttpModuleHandleListener httpModuleHandleListener) {
         // English words go to the local dictionary first; a hit is returned synchronously with no
         // network call.
-        if (TranslateUtils.isEngWord(line)) {
+        if (isEngWord(line)) {
             //先获取本地查询
             DictLookUp lookUp = new DictLookUp();
             WordQuery wq = lookUp.query(line);
