@@ -33,6 +33,7 @@ public final class Handlers {
         list("QueryTikuExamMenuHandler", "tiku_exam_menus", "category");
         list("QueryTikuExamHandler", "tiku_exams", "type");
         one("QueryTikuExamByIdHandler", "tiku_exams", "id").sealed();
+        WordHandlers.register();
     }
 
     private Handlers() {

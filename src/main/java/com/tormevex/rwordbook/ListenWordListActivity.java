@@ -31,6 +31,7 @@ public class ListenWordListActivity extends ETActivity implements EListView.IXLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rtranslate_wordbook_listen_activity);
         mListView = (ListView) findViewById(R.id.xListView);
+        ((EListView) mListView).setXListViewListener(this);
         articleId = getIntent().getStringExtra("id");
         type = getIntent().getStringExtra("type");
 
@@ -40,7 +41,7 @@ public class ListenWordListActivity extends ETActivity implements EListView.IXLi
                                     long id) {
                 // Heading rows (isSpecial) are skipped because they are not real words.
                 if (position >= 0) {
-                    WordBook news = mAdapter.getItem(position);
+                    WordBook news = mAdapter.getItem(position - 1);
                     if (news != null && !news.isSpecial()) {
                         WordBookDetailActivity.open(news, ListenWordListActivity.this);
                     }
@@ -77,11 +78,12 @@ public class ListenWordListActivity extends ETActivity implements EListView.IXLi
 
             @Override
             public void onFail(Object input, String msg) {
-
+                ((EListView) mListView).stopRefresh();
             }
 
             @Override
             public void onComplete(Object input, Object datas) {
+                ((EListView) mListView).stopRefresh();
                 List<WordBook> wbs = (List<WordBook>) datas;
                 // A null result keeps the current list; otherwise it replaces it.
                 if (wbs != null) {

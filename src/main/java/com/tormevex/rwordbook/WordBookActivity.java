@@ -37,7 +37,7 @@ public class WordBookActivity extends ETActivity implements EListView.IXListView
                                     long id) {
                 // Heading rows are skipped on click.
                 if (position >= 0) {
-                    WordBook news = mAdapter.getItem(position);
+                    WordBook news = mAdapter.getItem(position - 1);
                     if (news != null && !news.isSpecial()) {
                         WordBookDetailActivity.open(news, WordBookActivity.this);
                     }

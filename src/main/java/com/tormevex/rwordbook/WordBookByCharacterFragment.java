@@ -41,7 +41,7 @@ public class WordBookByCharacterFragment extends Fragment implements EListView.I
                                     long id) {
                 // Heading rows are skipped on click.
                 if (position >= 0) {
-                    WordBook news = mAdapter.getItem(position);
+                    WordBook news = mAdapter.getItem(position - 1);
                     if (news != null && !news.isSpecial()) {
                         WordBookDetailActivity.open(news, getActivity());
                     }

@@ -39,7 +39,7 @@ public class WordBookByDayFragment extends Fragment implements EListView.IXListV
                                     long id) {
                 // Heading rows are skipped on click; none are built here.
                 if (position >= 0) {
-                    WordBook news = mAdapter.getItem(position);
+                    WordBook news = mAdapter.getItem(position - 1);
                     if (news != null && !news.isSpecial()) {
                         WordBookDetailActivity.open(news, getActivity());
                     }

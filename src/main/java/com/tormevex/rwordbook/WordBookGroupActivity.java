@@ -36,7 +36,7 @@ public class WordBookGroupActivity extends ETActivity implements EListView.IXLis
                 // Guards against negative positions, which may occur when a header view is tapped.
                 if (position < 0)
                     return;
-                WordBook news = mAdapter.getItem(position);
+                WordBook news = mAdapter.getItem(position - 1);
                 if (news != null) {
                     // Special rows are placeholders and do not open a detail screen.
                     if (!news.isSpecial()) {

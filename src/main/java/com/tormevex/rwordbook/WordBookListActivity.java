@@ -39,7 +39,7 @@ public class WordBookListActivity extends ETActivity implements EListView.IXList
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Header entries are marked special and open nothing when tapped.
 				if (position >= 0) {
-						WordBook news = mAdapter.getItem(position);
+						WordBook news = mAdapter.getItem(position - 1);
 						if (news != null && !news.isSpecial()) {
 							WordBookDetailActivity.open(news, WordBookListActivity.this);
 						}

@@ -41,7 +41,7 @@ public class WordListFragment extends Fragment implements EListView.IXListViewLi
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Header rows are skipped below, so only real words open the detail screen.
                 if (position >= 0) {
-                    WordBook news = mAdapter.getItem(position);
+                    WordBook news = mAdapter.getItem(position - 1);
                     // Day header rows are not opened
                     if (news != null && !news.isSpecial()) {
                         WordBookDetailActivity.open(news, getActivity());
