@@ -34,6 +34,7 @@ public final class Handlers {
         list("QueryTikuExamHandler", "tiku_exams", "type");
         one("QueryTikuExamByIdHandler", "tiku_exams", "id").sealed();
         AppHandlers.register();
+        WordHandlers.register();
     }
 
     private Handlers() {
