@@ -8,7 +8,7 @@ import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.AsyncTasks;
-import com.tormevex.base.util.ProcotolParseUtil;
+import com.tormevex.rtranslate.ProcotolParseUtil;
 import com.tormevex.base.util.TimeUtil;
 import com.tormevex.base.util.XiaoYouLog;
 
