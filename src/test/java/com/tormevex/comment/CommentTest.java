@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.base.view.EListView;
-import com.tormevex.etool.cropper.TTCropperActivity;
 import com.tormevex.publish.view.PublishAudioRecorder;
 import com.tormevex.user.UserDataMan;
 
@@ -37,6 +36,7 @@ import java.util.function.Predicate;
 import server.Data;
 import server.StubServer;
 import testsupport.ScreenTest;
+import testsupport.Screens;
 import testsupport.Views;
 import testsupport.Wait;
 
@@ -90,17 +90,14 @@ public class CommentTest extends ScreenTest {
     private void pickPicture(Activity screen) throws Exception {
         click(screen, R.id.im_choose_photo);
         click(screen, R.id.tv_album_panel);
-        Intent pick = started(screen);
+        Intent pick = Screens.next(screen);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(screen.getExternalFilesDir(null), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = started(screen);
-        TTCropperActivity cropper = start(TTCropperActivity.class, crop).get();
-        click(cropper, R.id.cropper_ok);
-        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        crop(screen);
     }
 
     /** Holds the composer's record button for a little over a second. */
@@ -119,7 +116,7 @@ public class CommentTest extends ScreenTest {
     /** Scrolls to the end of the list and taps 查看更多. */
     private static void loadMore(ListView list) {
         list.setSelection(list.getCount() - 2);
-        layout(list.getRootView());
+        Screens.layout(list.getRootView());
         Views.withText(list, "查看更多").performClick();
     }
 
@@ -207,7 +204,7 @@ public class CommentTest extends ScreenTest {
         write(screen, "");
         click(screen, R.id.tv_publish);
         assertEquals("评论为空", ShadowToast.getTextOfLatestToast());
-        settle();
+        Screens.settle();
         assertNull(storedWith("没登录也想评论"));
     }
 
@@ -239,7 +236,7 @@ public class CommentTest extends ScreenTest {
         ListView list = list(screen);
         List<Map<String, Object>> mine = stored(c -> "tata-1001".equals(c.get("openId")));
         Wait.until(() -> rows(list) == mine.size());
-        layout(screen);
+        Screens.layout(screen);
         assertEquals(mine.get(mine.size() - 1).get("content"), text(list.getChildAt(0), R.id.title));
         assertEquals("百科", text(row(list, "这条评论稍后删除。"), R.id.source));
 

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.ScreenTest;
+import testsupport.Screens;
 import testsupport.Views;
 
 public class ShareTest extends ScreenTest {
@@ -33,7 +34,7 @@ public class ShareTest extends ScreenTest {
             View sheet = popup.getContentView();
             assertEquals(View.GONE, sheet.findViewById(R.id.tata).getVisibility());
             ((View) Views.withText(sheet, target[0]).getParent()).performClick();
-            settle();
+            Screens.settle();
             assertEquals(target[0], target[1], ShadowToast.getTextOfLatestToast());
             assertFalse(popup.isShowing());
         }

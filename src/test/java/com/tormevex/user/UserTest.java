@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.tormevex.base.UserConfig;
-import com.tormevex.etool.cropper.TTCropperActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +29,7 @@ import java.util.Map;
 import server.Data;
 import server.StubServer;
 import testsupport.ScreenTest;
+import testsupport.Screens;
 import testsupport.Wait;
 
 public class UserTest extends ScreenTest {
@@ -138,7 +138,7 @@ public class UserTest extends ScreenTest {
         int toasts = ShadowToast.shownToastCount();
         click(login, R.id.qqBtn);
         click(login, R.id.weiboBtn);
-        settle();
+        Screens.settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertNull(UserDataMan.getUserDataMan().getUser());
         assertFalse(login.isFinishing());
@@ -192,17 +192,14 @@ public class UserTest extends ScreenTest {
         // A photo taken with the camera, cropped, then uploaded.
         click(edit, R.id.addBookImage);
         edit.findViewById(R.id.lv_choose_image).findViewById(R.id.tv_take_photo_panel).performClick();
-        Intent camera = started(edit);
+        Intent camera = Screens.next(edit);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = started(edit);
-        TTCropperActivity cropper = start(TTCropperActivity.class, crop).get();
-        cropper.findViewById(R.id.cropper_ok).performClick();
-        shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        crop(edit);
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 
         type(edit, R.id.content, "Tommy");
