@@ -36,6 +36,10 @@ public final class Handlers {
         AppHandlers.register();
         WordHandlers.register();
         UserHandlers.register();
+        // One name, two servers: listening articles (listen-api) and video-listen articles (mobileapi).
+        final Query listenDetail = new Query("listen_acticles", true, new String[]{"id"}).encrypt("content");
+        final Query videoListenDetail = new Query("video_listen_acticles", true, new String[]{"id"}).encrypt("content");
+        register("QueryDetailListenActicleHandler", r -> (r.path.startsWith("/mobileapi") ? videoListenDetail : listenDetail).handle(r));
     }
 
     private Handlers() {
