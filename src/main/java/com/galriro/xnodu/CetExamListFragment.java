@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tormevex.tiku.Exam;
+import com.tormevex.tiku.ExamListAdapter;
 import com.tormevex.tiku.ExamMenu;
 import com.tormevex.tiku.TiKuDataMan;
 import com.tormevex.tiku.TiKuForwardHelper;
