@@ -205,7 +205,7 @@ public class TikuTest {
         TiKuForwardHelper.toCetExamListActivity(host);
         CetExamListActivity screen = start(CetExamListActivity.class, next(host)).get();
         ListView list = screen.findViewById(R.id.topicList);
-        Wait.until(() -> list.getAdapter().getCount() == 1);
+        Wait.until(() -> list.getAdapter().getCount() == 4);
         layout(screen);
         find(screen, R.id.topicList, TITLE);
         find(screen, R.id.topicList, "2024年 · 满分710 · 125分钟");
