@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,19 +19,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import server.StubServer;
+import testsupport.Views;
 
 /**
  * The start command (README): plays the host's part. Starts the stand-in server and the
  * manifest's launcher activity (or the one named by -Dscreen, with string extras from
  * -Dextras="k=v;k2=v2", a value like 42L as a long), lets the app run through its own delays,
  * then follows each activity it starts, printing every screen's class and texts and drawing it
- * to target/screens/.
+ * to target/screens/. -Dtap="text1;text2" taps, on screen n, what shows the n-th text (a list
+ * row or the button it is on), as a user would, before following.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +44,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // The host plays any audio the app asks for (half a second each).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         String screen = System.getProperty("screen", "");
@@ -55,12 +61,17 @@ public class Start {
                 else if (eq > 0) intent.putExtra(pair.substring(0, eq), v);
             }
         }
+        String[] taps = System.getProperty("tap", "").split(";");
         new File("target/screens").mkdirs();
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             settle();
             show(n, activity);
+            if (n <= taps.length && !taps[n - 1].isEmpty()) {
+                tap(activity.getWindow().getDecorView(), taps[n - 1]);
+                settle();
+            }
             intent = shadowOf(app).getNextStartedActivity();
         }
     }
@@ -84,6 +95,20 @@ public class Start {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("   picture: " + out.getPath());
+    }
+
+    private static void tap(View root, String text) {
+        View view = Views.withText(root, text);
+        if (view == null) throw new IllegalStateException("not shown: " + text);
+        for (; view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+                return;
+            }
+            if (view.hasOnClickListeners()) break;
+        }
+        view.performClick();
     }
 
     private static void printTexts(View view) {

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the app database named and versioned by DbSupport; the schema below is built only when
- * that database file does not exist yet.
+ * Opens the app database named and versioned by DbSupport; the baike tables below are built only
+ * when that database file does not exist yet, the follow-read table on open.
  */
 public class DBConnection extends SQLiteOpenHelper {
 	
@@ -22,6 +22,15 @@ public class DBConnection extends SQLiteOpenHelper {
 		String acticle_sql = "create table baike_acticle(id bigint auto_increment,acticleId bigint,time bigint ,title varchar(200),channel varchar(50),content text,primary key(id));";
 	    db.execSQL(acticle_sql);
 	   
+	}
+
+	/**
+	 * The follow-read table, made on every open when missing: wenlu.db is also opened by baike's
+	 * DBConnection, whose onCreate makes only the baike tables.
+	 */
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		db.execSQL("create table if not exists follow_read(id integer primary key autoincrement,time bigint,title varchar(200),content text,digest varchar(50),openId varchar(100));");
 	}
 
 	/**

@@ -39,6 +39,7 @@ public class FollowReadBrowserActivity extends ETActivity implements EListView.I
     private String type;
 
     public static void open(String id, String type, Context context) {
+        openFollowRead(id, type, context);
     }
 
     /**

@@ -399,8 +399,10 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
             @Override
             public void onComplete(Object input, Object datas) {
                 // The new comment is appended locally after the server accepts it, so no refresh
-                // is needed to show it.
+                // is needed to show it; the sentence becomes one of the user's follow-reads.
                 list.add(bean);
+                FollowRead mine = FollowReadFactory.createFollowRead(news.getContent(), news.getSource(), news.getFromTitle(), news.getFromId());
+                FollowReadHSQLDataMan.getDbDataManager().saveFollowRead(mine, mine.getDigest(), UserDataMan.getUserDataMan().getUser().getOpenId());
                 adapter.notifyDataSetChanged();
                 // 130 is past the end of a short list; ListView clamps it, which scrolls toward
                 // the last row.

@@ -45,9 +45,10 @@ public class MyFollowReadActivity extends ETActivity implements SwipeRefreshLayo
 
         List<FollowRead> las = FollowReadHSQLDataMan.getDbDataManager().listFollowReads(user.getOpenId(), 0, 1000);
 
+        // The rows are cleared first, so a refresh or the reload after a delete shows the saved
+        // list once.
+        clearData();
         if (las != null && las.size() > 0) {
-            // Entries are appended without clearing the adapter first, so each refresh or reload
-            // after a delete adds the saved list again below the old rows.
             refreshPullData(las);
         }
 
