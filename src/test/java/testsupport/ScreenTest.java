@@ -1,15 +1,21 @@
 package testsupport;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.cropper.TTCropperActivity;
+import com.tormevex.publish.R;
+import com.tormevex.publish.view.PublishAudioRecorder;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
 
 import server.StubServer;
 
@@ -60,6 +69,19 @@ public abstract class ScreenTest {
         TTCropperActivity cropper = start(TTCropperActivity.class, crop);
         click(cropper, com.tormevex.base.R.id.cropper_ok);
         shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** Holds the composer's record button for a little over a second. */
+    public static void recordVoice(Activity screen) {
+        click(screen, R.id.im_record_voice);
+        View button = screen.findViewById(R.id.im_record);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        PublishAudioRecorder recorder = screen.findViewById(R.id.lv_record);
+        Wait.until(() -> recorder.getRecordLengthInMillis() >= 1000);
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(new File(recorder.getVoicePath()).isFile());
     }
 
     public static void type(Activity activity, int id, String text) {

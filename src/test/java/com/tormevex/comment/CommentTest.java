@@ -12,14 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.base.view.EListView;
-import com.tormevex.publish.view.PublishAudioRecorder;
 import com.tormevex.user.UserDataMan;
 
 import org.junit.Test;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -98,19 +94,6 @@ public class CommentTest extends ScreenTest {
         }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         crop(screen);
-    }
-
-    /** Holds the composer's record button for a little over a second. */
-    private static void recordVoice(Activity screen) {
-        click(screen, R.id.im_record_voice);
-        View button = screen.findViewById(R.id.im_record);
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        PublishAudioRecorder recorder = screen.findViewById(R.id.lv_record);
-        Wait.until(() -> recorder.getRecordLengthInMillis() >= 1000);
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(new File(recorder.getVoicePath()).isFile());
     }
 
     /** Scrolls to the end of the list and taps 查看更多. */
