@@ -34,10 +34,10 @@ public class HistoryReadIndexListActivity extends ETActivity implements SwipeRef
     private TextView desc;
 
     /**
-     * Makes a list of 30 dates, one per day counting back from today; each refresh appends another
-     * 30 because nothing is cleared first.
+     * Makes a list of 30 dates, one per day counting back from today; a refresh makes it anew.
      */
     private void onLoad() {
+        clearData();
         List<String> datas = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 30; i++) {

@@ -80,10 +80,9 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
             switch (msg.what) {
                 case 10: {
                     isReply = true;
-                    // The adapter passes a value one higher than the list index, so subtracting 1
-                    // maps it back; out-of-range results leave position set but open no reply
-                    // panel.
-                    position = (Integer) (msg.obj) - 1;
+                    // msg.obj is the tapped comment's index in the list; out-of-range values leave
+                    // position set but open no reply panel.
+                    position = (Integer) (msg.obj);
                     if (position < list.size() && position >= 0) {
                         publishView.showComment();
                     }
@@ -178,9 +177,6 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
                                     int position, long id) {
                 int count = commentList.getHeaderViewsCount();
                 int pos = position - count;
-                // pos is already relative to the comment list because header rows are subtracted,
-                // yet message 10 subtracts one more, so a tap on the first comment yields position
-                // -1 and no reply.
                 handler.sendMessage(handler.obtainMessage(10, pos));
             }
         });

@@ -86,8 +86,9 @@ public class ReadTest extends ScreenTest {
         click(today, R.id.historyBtn);
         HistoryReadIndexListActivity history = next(today, HistoryReadIndexListActivity.class);
         ListView days = history.findViewById(R.id.xListView);
-        assertEquals(30, rows(days));
         Screens.find(days, "仅包含最近一个月内容");
+        history.onRefresh();
+        assertEquals(30, rows(days));
 
         Screens.tapRow(days, daysAgo(1));
         ReadIndexListActivity yesterday = next(history, ReadIndexListActivity.class);

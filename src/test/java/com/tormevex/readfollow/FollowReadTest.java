@@ -56,16 +56,18 @@ public class FollowReadTest extends ScreenTest {
         return next(browser, FollowReadDetailActivity.class);
     }
 
-    /** Signs in as Amy and publishes a recording on the discussion of the first sentence. */
-    private FollowReadMoreDetailActivity publishRecording() {
+    /** Signs in as Amy and opens the discussion of the first sentence from its follow-read screen. */
+    private FollowReadMoreDetailActivity discussion() {
         UserDataMan.getUserDataMan().tataToUser("tata-1003", "Amy", "http://media.service.example/head1003.png");
         FollowReadDetailActivity detail = detail(browser(), "Small habits make a big difference.");
         click(detail, R.id.commentPanel);
-        FollowReadMoreDetailActivity more = next(detail, FollowReadMoreDetailActivity.class);
+        return next(detail, FollowReadMoreDetailActivity.class);
+    }
+
+    private static void publishRecording(FollowReadMoreDetailActivity more, String toast) {
         recordVoice(more);
         click(more, R.id.tv_publish);
-        waitToast("发布成功");
-        return more;
+        waitToast(toast);
     }
 
     @Test
@@ -98,7 +100,15 @@ public class FollowReadTest extends ScreenTest {
 
     @Test
     public void discussesASentenceAndPublishesARecording() {
-        FollowReadMoreDetailActivity more = publishRecording();
+        FollowReadMoreDetailActivity more = discussion();
+        ListView list = more.findViewById(R.id.commentList);
+        assertEquals("100分", text(row(list, "small habits make a big difference"), R.id.scoresText));
+        assertEquals("55分", text(row(list, "small habit make difference"), R.id.scoresText));
+
+        // A recording in answer to the tapped comment (Tom's, the second row).
+        View tom = row(list, "small habits make a big difference");
+        list.performItemClick(tom, list.getPositionForView(tom), 0);
+        publishRecording(more, "回复成功");
         Map<String, Object> posted = null;
         int comments = 0;
         for (Map<String, Object> c : Data.store("comments")) {
@@ -106,12 +116,9 @@ public class FollowReadTest extends ScreenTest {
             comments++;
             if ("tata-1003".equals(c.get("openId"))) posted = c;
         }
+        assertEquals("5301", posted.get("toTargetId"));
         assertTrue(String.valueOf(posted.get("speakUrl")).startsWith(StubServer.FILES_URL));
-
-        ListView list = more.findViewById(R.id.commentList);
         assertEquals(comments, rows(list));
-        assertEquals("100分", text(row(list, "small habits make a big difference"), R.id.scoresText));
-        assertEquals("55分", text(row(list, "small habit make difference"), R.id.scoresText));
 
         click(more, R.id.allCommentBtn);
         FollowReadCommentActivity all = next(more, FollowReadCommentActivity.class);
@@ -121,7 +128,7 @@ public class FollowReadTest extends ScreenTest {
 
     @Test
     public void myFollowReadsListsPublishedSentencesAndDeletes() {
-        publishRecording();
+        publishRecording(discussion(), "发布成功");
         Activity host = host();
         FollowReadForwardHelper.toMyFollowReadActivity(host);
         MyFollowReadActivity mine = next(host, MyFollowReadActivity.class);
