@@ -12,6 +12,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tormevex.appupdate.AppDData;
 import com.tormevex.base.http.HttpClientUtils;
 
 import java.io.File;

@@ -2,6 +2,7 @@ package com.tormevex.listen;
 
 import android.content.Context;
 
+import com.tormevex.appupdate.AppDData;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.AndroidUtils;
 import com.tormevex.base.util.ToastUtils;

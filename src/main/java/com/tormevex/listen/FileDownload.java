@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
+import com.tormevex.appupdate.AppDData;
 import com.tormevex.base.http.HttpClientUtils;
 import com.tormevex.base.util.Md5Util;
 

@@ -32,7 +32,7 @@ import java.util.TimerTask;
  */
 public class ListenTopicActicleActivity extends ETActivity implements EListView.IXListViewListener {
 	private EListView mListView;
-	private ListenFileIndexAdapter mAdapter;
+	private ListenFileDownloadListAdapter mAdapter;
 	private TataAdAdapter mAdAdapter;
 	private View listViewBtn;
 	private TextView desc;
@@ -66,7 +66,7 @@ public class ListenTopicActicleActivity extends ETActivity implements EListView.
 		desc = (TextView) findViewById(R.id.desc);
 		mListView = (EListView) findViewById(R.id.xListView);
 
-		mAdapter = new ListenFileIndexAdapter(this, items);
+		mAdapter = new ListenFileDownloadListAdapter(this, items);
 
 		title = getIntent().getStringExtra("name");
 		code = getIntent().getStringExtra("code");

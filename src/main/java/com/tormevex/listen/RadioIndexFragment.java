@@ -36,7 +36,7 @@ import java.util.TimerTask;
  */
 public class RadioIndexFragment extends Fragment  implements SwipeRefreshLayout.OnRefreshListener{
 	private ListView mListView;
-	private ListenFileIndexAdapter mAdapter;
+	private ListenFileDownloadListAdapter mAdapter;
 	private TataAdAdapter mAdAdapter;
 
 	private SwipeRefreshLayout mSwipeLayout;
@@ -105,7 +105,7 @@ public class RadioIndexFragment extends Fragment  implements SwipeRefreshLayout.
 		desc = (TextView) view.findViewById(R.id.desc); 
 		
 		mListView = (ListView) view.findViewById(R.id.xListView);
-		mAdapter = new ListenFileIndexAdapter(getActivity(), new ArrayList<ListenActicle>());
+		mAdapter = new ListenFileDownloadListAdapter(getActivity(), new ArrayList<ListenActicle>());
 		
 		// Ad slots must be set before TataAdAdapter wraps mAdapter, because ad rows shift the
 		// positions of content rows.
