@@ -292,7 +292,7 @@ public class ListenMgr {
 	}
 
 	public static void playToSeconds(Context context, int time) {
-		mp.seekTo(time);
+		mp.seekTo(time * 1000);
 	}
 
 	public static void playTo(Context context, int progress) {

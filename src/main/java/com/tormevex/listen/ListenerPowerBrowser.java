@@ -1006,7 +1006,7 @@ public class ListenerPowerBrowser extends ETActivity {
     public void onEventMainThread(String type) {
         try {
             if (ListenMgr.mp != null && ListenMgr.mp.isPlaying()) {
-                String pl = getPlayLine(ListenMgr.getPlayPosition());
+                String pl = getPlayLine(ListenMgr.getPlayPosition() / 1000);
                 if (pl != null && lastLineId != pl) {
                     lastLineId = pl;
                     mWebView.loadUrl("javascript:window.playController.selectLine('" + pl + "');");

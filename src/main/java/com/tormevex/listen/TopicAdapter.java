@@ -20,9 +20,8 @@ public class TopicAdapter<T> extends ArrayAdapter<Topic> {
     List<Topic> items;
 
     public TopicAdapter(Context context, List<Topic> objects) {
-        // The list is not handed to the superclass, so getItem and getCount read the adapter's own
-        // backing store, not items.
-        super(context, 0);
+        // The list is handed to the superclass, so getItem and getCount read items.
+        super(context, 0, objects);
         this.items = objects;
     }
 

@@ -21,9 +21,8 @@ public class TopicNewAdapter<T> extends ArrayAdapter<Topic> {
     List<Topic> items;
 
     public TopicNewAdapter(Context context, List<Topic> objects) {
-        // The list is not handed to the superclass, so getItem and getCount read the adapter's own
-        // backing store, not items.
-        super(context, 0);
+        // The list is handed to the superclass, so getItem and getCount read items.
+        super(context, 0, objects);
         this.items = objects;
     }
 
