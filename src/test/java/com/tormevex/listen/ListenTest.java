@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.find;
 import static testsupport.Screens.settle;
-import static testsupport.Screens.tapRow;
 import static testsupport.Screens.texts;
 
 import android.app.Activity;
@@ -50,6 +49,7 @@ import de.greenrobot.event.EventBus;
 import server.Data;
 import testsupport.ScreenTest;
 import testsupport.Screens;
+import testsupport.Views;
 import testsupport.Wait;
 
 public class ListenTest extends ScreenTest {
@@ -101,6 +101,19 @@ public class ListenTest extends ScreenTest {
 
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Waits until the list shows text (its rows arrive from the server), then taps that row. */
+    private static void tapRow(ListView list, String text) {
+        shown(list, text);
+        Screens.tapRow(list, text);
+    }
+
+    private static void shown(View root, String text) {
+        Wait.until(() -> {
+            Screens.layout(root.getRootView());
+            return Views.withText(root, text) != null;
+        });
     }
 
     /** The screen from started next, once the app has fetched what it needs to start it. */
@@ -217,7 +230,7 @@ public class ListenTest extends ScreenTest {
         popup().findViewById(R.id.listBtn).performClick();
         ListenFileListActivity all = next(player, ListenFileListActivity.class);
         assertEquals(ALBUM, text(all, R.id.titleText));
-        find(all.findViewById(R.id.xListView), "Short Dialogue 1");
+        shown(all.findViewById(R.id.xListView), "Short Dialogue 1");
     }
 
     @Test
@@ -273,7 +286,7 @@ public class ListenTest extends ScreenTest {
         Wait.until(() -> FileDownload.isExistFile("http://files.example/listen/502.mp3"));
         ListenForwardHelper.toListenDownloadListActivity(host, 16L, "我的下载");
         downloads = next(host, ListenDownloadListActivity.class);
-        find(downloads.findViewById(R.id.xListView), "Music in the Family");
+        shown(downloads.findViewById(R.id.xListView), "Music in the Family");
         click(downloads, R.id.clearBtn);
         assertEquals("0篇音频(共0MB)", text(downloads, R.id.infoText));
         assertFalse(FileDownload.isExistFile("http://files.example/listen/502.mp3"));
@@ -366,6 +379,7 @@ public class ListenTest extends ScreenTest {
         ListenForwardHelper.toListenFavorListActivity(host);
         ListenFavorListActivity favourites = next(host, ListenFavorListActivity.class);
         ListView list = favourites.findViewById(R.id.xListView);
+        shown(list, "Climate and Community");
         assertEquals("Music in the Family", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         tapRow(list, "Climate and Community");
         assertEquals(501L, shownId(started(favourites)));
@@ -384,17 +398,17 @@ public class ListenTest extends ScreenTest {
         ListenCategoryActivity level = next(host, ListenCategoryActivity.class);
         assertEquals("四级", text(level, R.id.titleText));
         ListView list = level.findViewById(R.id.xListView);
-        find(list, "四级听力真题精选");
+        shown(list, "四级听力真题精选");
         tapRow(list, "四级短篇新闻");
         ListenFileListActivity album = next(level, ListenFileListActivity.class);
         assertEquals("四级短篇新闻", text(album, R.id.titleText));
-        find(album.findViewById(R.id.xListView), "City Library Opens Late");
+        shown(album.findViewById(R.id.xListView), "City Library Opens Late");
     }
 
     @Test
     public void listeningHomeCategoriesAndFm() {
         FragmentActivity home = hold(new ListenTabFragment());
-        find(home.getWindow().getDecorView(), "考试听力");
+        shown(home.getWindow().getDecorView(), "考试听力");
         find(home.getWindow().getDecorView(), "六级").performClick();
         Intent level = Screens.next(home);
         assertEquals(ListenCategoryActivity.class.getName(), level.getComponent().getClassName());
@@ -411,10 +425,10 @@ public class ListenTest extends ScreenTest {
         Activity host = host();
         ListenForwardHelper.toNewListenCategoryActivity(host);
         NewListenCategoryActivity categories = next(host, NewListenCategoryActivity.class);
-        find(categories.findViewById(R.id.topicList), "广播");
+        shown(categories.findViewById(R.id.topicList), "广播");
         ListenForwardHelper.toListenFmCategoryActivity(host);
         ListenFmCategoryActivity fm = next(host, ListenFmCategoryActivity.class);
-        find(fm.findViewById(R.id.topicList), "故事电台");
+        shown(fm.findViewById(R.id.topicList), "故事电台");
     }
 
     @Test
@@ -423,12 +437,13 @@ public class ListenTest extends ScreenTest {
         ListenForwardHelper.toListenRadioActivity(host);
         ListenRadioActivity radio = next(host, ListenRadioActivity.class);
         ListView menus = radio.findViewById(R.id.xListView);
-        find(menus, "新闻广播");
+        shown(menus, "新闻广播");
         tapRow(menus, "睡前故事电台");
         assertEquals(42L, Screens.next(radio).getSerializableExtra("id"));
 
         FragmentActivity daily = hold(new RadioIndexFragment());
         ListView list = daily.findViewById(R.id.xListView);
+        shown(list, "World News Minute");
         assertEquals("The Fox and the Grapes", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         tapRow(list, "Science in a Minute");
         assertEquals(602L, shownId(started(daily)));
@@ -436,15 +451,17 @@ public class ListenTest extends ScreenTest {
 
     @Test
     public void topics() {
-        assertTrue(texts(hold(new RadioTopicFragment()).getWindow().getDecorView()).containsAll(List.of("#校园生活", "#旅行见闻")));
-        find(hold(new RadioNewTopicFragment()).getWindow().getDecorView(), "旅行见闻");
+        View topics = hold(new RadioTopicFragment()).getWindow().getDecorView();
+        shown(topics, "#旅行见闻");
+        assertTrue(texts(topics).contains("#校园生活"));
+        shown(hold(new RadioNewTopicFragment()).getWindow().getDecorView(), "旅行见闻");
 
         Activity host = host();
         ListenForwardHelper.toListenTopicActicleActivity(host, "campus", "校园生活");
         ListenTopicActicleActivity topic = next(host, ListenTopicActicleActivity.class);
         assertEquals("校园生活", text(topic, R.id.titleText));
         ListView list = topic.findViewById(R.id.xListView);
-        find(list, "Climate and Community");
+        shown(list, "Climate and Community");
         tapRow(list, "A Job Interview");
         assertEquals(505L, shownId(started(topic)));
     }
@@ -469,7 +486,7 @@ public class ListenTest extends ScreenTest {
         type(radio, R.id.queryText, "news");
         click(radio, R.id.indexRightBtn);
         settle();
-        find(radio.findViewById(R.id.xListView), "World News Minute");
+        shown(radio.findViewById(R.id.xListView), "World News Minute");
     }
 
     @Test
