@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -73,17 +75,24 @@ public class ListenTest extends ScreenTest {
     }
 
     @After
-    public void forgetHistory() {
+    public void closeAll() {
+        for (ActivityController<FragmentActivity> host : held) host.pause().stop().destroy();
+        held.clear();
+        for (ServiceController<ListenService> s : services) s.destroy();
+        services.clear();
         TTSQLDataMan.getDbDataManager().deleteHistoryAll();
     }
 
     private static ServiceController<ListenService> service;
+    private static final List<ServiceController<ListenService>> services = new ArrayList<>();
+    private final List<ActivityController<FragmentActivity>> held = new ArrayList<>();
 
     /** Runs the player service the app started last, as Android would. */
     private static void runService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("no service started", intent);
         service = Robolectric.buildService(ListenService.class, intent).create().startCommand(0, 1);
+        services.add(service);
         settle();
     }
 
@@ -128,8 +137,10 @@ public class ListenTest extends ScreenTest {
     }
 
     /** A screen part that no screen of the app holds, put on a plain screen. */
-    private static FragmentActivity hold(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private FragmentActivity hold(Fragment fragment) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        held.add(controller);
+        FragmentActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         settle();
         Screens.layout(host);
@@ -364,6 +375,7 @@ public class ListenTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // The service stops itself there, and Android then destroys it.
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        services.remove(service);
         service.destroy();
         assertFalse(ListenMgr.isPlaying());
         assertNull(SystemSettingDataMan.getDataMan().getSettingCloseTime());
