@@ -74,12 +74,12 @@ final class UserHandlers {
         return m;
     }
 
-    private static boolean is(Map<String, Object> rec, String field, String value) {
+    static boolean is(Map<String, Object> rec, String field, String value) {
         return value != null && value.equals(String.valueOf(rec.get(field)));
     }
 
     /** The store's records that pass filter, in the store's order (oldest first). */
-    private static List<Map<String, Object>> where(String store, Predicate<Map<String, Object>> filter) {
+    static List<Map<String, Object>> where(String store, Predicate<Map<String, Object>> filter) {
         List<Map<String, Object>> found = new ArrayList<>();
         List<Map<String, Object>> s = Data.store(store);
         synchronized (s) {
@@ -95,7 +95,7 @@ final class UserHandlers {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static Map<String, Object> datas(List<Map<String, Object>> found) {
+    static Map<String, Object> datas(List<Map<String, Object>> found) {
         Map<String, Object> m = Handlers.reply(200);
         m.put("datas", found);
         return m;
@@ -106,7 +106,7 @@ final class UserHandlers {
         return find("users", "openId", r.get("loginOpenId"));
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         return s == null ? null : URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.time.Duration;
 
 import server.StubServer;
@@ -30,7 +36,10 @@ import server.StubServer;
  * manifest's launcher activity (or the one named by -Dscreen, with string extras from
  * -Dextras="k=v;k2=v2", a value like 42L as a long), lets the app run through its own delays,
  * then follows each activity it starts, printing every screen's class and texts and drawing it
- * to target/screens/.
+ * to target/screens/ (with a popup it shows drawn over it). -Dtaps="text1;text2" taps, in turn, the
+ * list row or control showing each text once no screen is left to follow, as a user would
+ * ("@name" touches the view of that id, "hint=value" types into a field; a screen that closes
+ * gives way to the one under it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,13 +65,71 @@ public class Start {
             }
         }
         new File("target/screens").mkdirs();
-        for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        String[] taps = System.getProperty("taps", "").isEmpty() ? new String[0] : System.getProperty("taps").split(";");
+        Deque<Activity> open = new ArrayDeque<>();
+        for (int n = 1, t = 0; n <= MAX_SCREENS; ) {
+            boolean tapped = intent == null;
+            boolean typed = false;
+            if (intent != null) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                open.push(Robolectric.buildActivity(cls, intent).setup().get());
+            } else if (!open.isEmpty() && t < taps.length) {
+                ShadowToast.reset();
+                typed = !tap(open.peek(), taps[t++]);
+            } else {
+                break;
+            }
             settle();
-            show(n, activity);
+            if (tapped && ShadowToast.getTextOfLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            while (open.size() > 1 && open.peek().isFinishing()) open.pop();
             intent = shadowOf(app).getNextStartedActivity();
+            if (!typed && (!tapped || intent == null)) show(n++, open.peek());
         }
+    }
+
+    /**
+     * Touches the middle of what shows text (in a popup when one shows), as a finger would;
+     * "@name" touches the view with id name; "hint=value" types value into the field that hints
+     * hint (and gives false).
+     */
+    private static boolean tap(Activity activity, String text) {
+        System.out.println("== tap: " + text);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View root = popup != null && popup.isShowing() ? popup.getContentView() : activity.getWindow().getDecorView();
+        int eq = text.indexOf('=');
+        View view = text.startsWith("@") ? root.findViewById(root.getResources().getIdentifier(text.substring(1), "id", root.getContext().getPackageName()))
+                : find(root, eq > 0 ? text.substring(0, eq) : text, true);
+        if (view == null && !text.startsWith("@")) view = find(root, eq > 0 ? text.substring(0, eq) : text, false);
+        if (view == null) throw new IllegalStateException("nothing shows " + text);
+        if (eq > 0) {
+            ((TextView) view).setText(text.substring(eq + 1));
+            return false;
+        }
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        root.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
+    }
+
+    /** The first view showing text (only a clickable one when clickable). */
+    private static View find(View view, String text, boolean clickable) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(((TextView) view).getHint()))) && (!clickable || view.isClickable())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text, clickable);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper through 3 s of the app's time, letting its background work post back. */
@@ -78,7 +145,18 @@ public class Start {
         View decor = activity.getWindow().getDecorView();
         printTexts(decor);
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            View content = popup.getContentView();
+            System.out.println("   -- popup:");
+            printTexts(content);
+            content.measure(View.MeasureSpec.makeMeasureSpec(bmp.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(bmp.getHeight(), View.MeasureSpec.EXACTLY));
+            content.layout(0, 0, bmp.getWidth(), bmp.getHeight());
+            content.draw(canvas);
+        }
         File out = new File("target/screens", n + "-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -42,15 +42,15 @@ import com.tormevex.publish.view.IImageSelectorActionListener;
 import com.tormevex.publish.view.IReplyListener;
 import com.tormevex.publish.view.PublishAudioPlayer;
 import com.tormevex.publish.view.PublishReplyView;
+import com.tormevex.sdk.nativeads.NativeResponse;
+import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.tools.imageviewer.ImageViewerHelper;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.video.MediaView;
-import com.tormevex.video.NativeResponse;
 import com.tormevex.video.R;
 import com.tormevex.video.VideoActicle;
 import com.tormevex.video.VideoAdRenderer;
-import com.tormevex.video.ViewBinder;
 import com.tormevex.video.index.VideoDetailActivity;
 
 import java.io.File;

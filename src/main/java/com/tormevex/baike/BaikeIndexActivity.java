@@ -10,9 +10,9 @@ import com.tormevex.base.ETActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.view.EListView;
 import com.tormevex.ebase.data.BaikeActicle;
+import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.video.R;
 import com.tormevex.video.VideoAdRenderer;
-import com.tormevex.video.ViewBinder;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tormevex.base.ETApplication;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.ebase.data.BaikeActicle;
-import com.tormevex.video.NativeResponse;
+import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.video.R;
 import com.tormevex.video.VideoActicle;
 import com.tormevex.video.VideoAdRenderer;

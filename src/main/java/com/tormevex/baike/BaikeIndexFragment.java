@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.view.EListView;
 import com.tormevex.ebase.data.BaikeActicle;
+import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.video.R;
 import com.tormevex.video.VideoAdRenderer;
-import com.tormevex.video.ViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,11 +13,11 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.EListView;
 import com.tormevex.base.view.SwDialog;
 import com.tormevex.ebase.data.BaikeActicle;
+import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.video.R;
 import com.tormevex.video.VideoAdRenderer;
-import com.tormevex.video.ViewBinder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.ebase.data.BaikeActicle;
 import com.tormevex.ebase.data.BaikeCategory;
+import com.tormevex.sdk.nativeads.NativeResponse;
 
 import java.util.List;
 

@@ -20,9 +20,8 @@ import java.util.List;
 public class TypeNavigationAdapter<T> extends ArrayAdapter<NavigationMenu> {
     List<NavigationMenu> items ;
     public TypeNavigationAdapter(Context context, List<NavigationMenu> items) {
-        // The items list is kept but not given to the superclass, so getCount and getItem use the
-        // adapter's own storage, not this field.
-        super(context, 0);
+        // The superclass shows the items list itself, so the menus added to it are the rows.
+        super(context, 0, items);
         this.items = items;
     }
 

@@ -29,15 +29,15 @@ import com.tormevex.comment.CommentDataMan;
 import com.tormevex.comment.CommentForwardHelper;
 import com.tormevex.ebase.data.BaikeActicle;
 import com.tormevex.publish.view.PublishAudioPlayer;
+import com.tormevex.sdk.nativeads.NativeResponse;
+import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.video.MediaView;
-import com.tormevex.video.NativeResponse;
 import com.tormevex.video.R;
 import com.tormevex.video.VideoActicle;
 import com.tormevex.video.VideoAdRenderer;
 import com.tormevex.video.VideoDataMan;
-import com.tormevex.video.ViewBinder;
 import com.tormevex.video.listen.VideoListenerPowerBrowser;
 
 import java.util.ArrayList;
@@ -246,9 +246,10 @@ public class VideoDetailActivity extends ETActivity implements
             public void onComplete(Object input, Object datas) {
                 List<BaikeActicle> las = (List<BaikeActicle>) datas;
                 items.clear();
-                // The backing list is replaced in place so the adapter, which holds the same list,
-                // sees the new items.
+                // The backing list is replaced in place; the adapter holds the same list and is
+                // told, so the list shows the new items.
                 items.addAll(las);
+                adapter.notifyDataSetChanged();
                 mSwipeLayout.setRefreshing(false);
                 refreshDrawable.setVisibility(View.GONE);
             }

@@ -35,9 +35,8 @@ public class VideoListAdapter extends ArrayAdapter<BaikeActicle> {
     }
 
     public VideoListAdapter(Context context, List<BaikeActicle> items) {
-        // The base ArrayAdapter gets no list of its own, while items is kept here; only items is
-        // changed by updateTailNews, addNews and clear.
-        super(context, 0);
+        // The base ArrayAdapter shows items itself, the list updateTailNews, addNews and clear change.
+        super(context, 0, items);
         this.items = items;
 
     }

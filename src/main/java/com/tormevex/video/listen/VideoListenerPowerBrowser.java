@@ -42,17 +42,17 @@ import com.tormevex.note.NoteDetailActivity;
 import com.tormevex.rtranslate.WordLookupDialog;
 import com.tormevex.rtranslate.WordQuery;
 import com.tormevex.rwordbook.WordBookDataMan;
+import com.tormevex.sdk.nativeads.NativeResponse;
+import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.share.ShareDialog;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.base.util.DensityUtil;
 import com.tormevex.video.MediaView;
-import com.tormevex.video.NativeResponse;
 import com.tormevex.video.R;
 import com.tormevex.video.VideoActicle;
 import com.tormevex.video.VideoAdRenderer;
 import com.tormevex.video.VideoDataMan;
-import com.tormevex.video.ViewBinder;
 
 import de.greenrobot.event.EventBus;
 
@@ -568,7 +568,7 @@ public class VideoListenerPowerBrowser extends ETActivity {
 
     private void refreshFontSize() {
         String[] fontSize = SystemDataMan.getSystemDataMan()
-                .getListenFontSizeStr();
+                .getBookFontSizeStr();
         mWebView.loadUrl("javascript:$(\"p,div,span\").css(\"font-size\",\""
                 + fontSize[0] + "\"); void 0");
 
