@@ -246,10 +246,9 @@ public class VideoDetailActivity extends ETActivity implements
             public void onComplete(Object input, Object datas) {
                 List<BaikeActicle> las = (List<BaikeActicle>) datas;
                 items.clear();
-                // The backing list is replaced in place; the adapter holds the same list and is
-                // told, so the list shows the new items.
+                // The backing list is replaced in place so the adapter, which holds the same list,
+                // sees the new items.
                 items.addAll(las);
-                adapter.notifyDataSetChanged();
                 mSwipeLayout.setRefreshing(false);
                 refreshDrawable.setVisibility(View.GONE);
             }
