@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +50,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // The device's media player: any source the app plays opens, 60 s long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         String screen = System.getProperty("screen", "");
@@ -150,11 +153,11 @@ public class Start {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) {
             View content = popup.getContentView();
-            System.out.println("   -- popup:");
-            printTexts(content);
             content.measure(View.MeasureSpec.makeMeasureSpec(bmp.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(bmp.getHeight(), View.MeasureSpec.EXACTLY));
             content.layout(0, 0, bmp.getWidth(), bmp.getHeight());
+            System.out.println("   -- popup:");
+            printTexts(content);
             content.draw(canvas);
         }
         File out = new File("target/screens", n + "-" + activity.getClass().getSimpleName() + ".png");
