@@ -54,12 +54,19 @@ public final class Screens {
         settle();
     }
 
-    /** Waits until the app's background work (requests, audio) and what it posts back are done. */
+    /**
+     * Waits until the app's background work (requests, audio) and what it posts back are done: idle
+     * at three checks in a row, since a task handed to a pool thread counts as active only once
+     * that thread has started it.
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
         Wait.until(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3;
         });
     }
 
