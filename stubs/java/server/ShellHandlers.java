@@ -41,7 +41,7 @@ final class ShellHandlers {
         // The sentences of the lesson id (their fromId) from source, content encrypted.
         Handlers.register("QueryFollowReadWithBlankHandler", r -> {
             List<Object> lines = new ArrayList<>();
-            for (Map<String, Object> line : where("course_lines", "fromId", r.get("id"))) {
+            for (Map<String, Object> line : where("follow_reads", "fromId", r.get("id"))) {
                 if (!String.valueOf(line.get("source")).equals(r.get("source"))) continue;
                 Map<String, Object> out = new LinkedHashMap<>(line);
                 out.put("content", Crypto.encrypt(String.valueOf(line.get("content"))));

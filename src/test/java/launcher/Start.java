@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,10 +39,10 @@ import server.StubServer;
 
 /**
  * The start command (README): plays the host's part. Starts the stand-in server and the
- * manifest's launcher activity (or the one named by -Dscreen, with string extras from
+ * manifest's launcher activity (or the one named by -Dscreen, a fragment in a plain activity, with string extras from
  * -Dextras="k=v;k2=v2", a value like 42L as a long), lets the app run through its own delays,
  * then follows each activity it starts, printing every screen's class and texts and drawing it
- * to target/screens/ (with a popup it shows drawn over it). -Dtaps="text1;text2" taps, in turn, the
+ * to target/screens/ (with a popup or dialog it shows drawn over it). -Dtaps="text1;text2" taps, in turn, the
  * list row or control showing each text once no screen is left to follow, as a user would
  * ("@name" touches the view of that id, "hint=value" types into a field; a screen that closes
  * gives way to the one under it).
@@ -55,11 +60,13 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         String screen = System.getProperty("screen", "");
+        // A fragment named as the screen is shown in a plain activity, as the screen that holds it would.
+        Class<?> fragment = screen.isEmpty() || !Fragment.class.isAssignableFrom(Class.forName(screen)) ? null : Class.forName(screen);
         if (screen.isEmpty()) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) throw new IllegalStateException("the manifest has no launcher yet: name a screen with -Dscreen=<class>");
         } else {
-            intent = new Intent(app, Class.forName(screen));
+            intent = new Intent(app, fragment != null ? FragmentActivity.class : Class.forName(screen));
             for (String pair : System.getProperty("extras", "").split(";")) {
                 int eq = pair.indexOf('=');
                 String v = pair.substring(eq + 1);
@@ -76,6 +83,9 @@ public class Start {
             if (intent != null) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 open.push(Robolectric.buildActivity(cls, intent).setup().get());
+                if (fragment != null) ((FragmentActivity) open.peek()).getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, (Fragment) fragment.getDeclaredConstructor().newInstance()).commitNow();
+                fragment = null;
             } else if (!open.isEmpty() && t < taps.length) {
                 ShadowToast.reset();
                 typed = !tap(open.peek(), taps[t++]);
@@ -86,24 +96,30 @@ public class Start {
             if (tapped && ShadowToast.getTextOfLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
             while (open.size() > 1 && open.peek().isFinishing()) open.pop();
             intent = shadowOf(app).getNextStartedActivity();
+            // What another app handles (an installer, an app store, a browser) is named, not followed.
+            for (; intent != null && intent.getComponent() == null; intent = shadowOf(app).getNextStartedActivity()) {
+                System.out.println("   opens outside the app: " + intent.getAction() + " " + intent.getDataString());
+            }
             if (!typed && (!tapped || intent == null)) show(n++, open.peek());
         }
     }
 
     /**
-     * Touches the middle of what shows text (in a popup when one shows), as a finger would;
+     * Touches the middle of what shows text (in a popup or dialog when one shows it), as a finger would;
      * "@name" touches the view with id name; "hint=value" types value into the field that hints
      * hint (and gives false).
      */
     private static boolean tap(Activity activity, String text) {
         System.out.println("== tap: " + text);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         View root = popup != null && popup.isShowing() ? popup.getContentView() : activity.getWindow().getDecorView();
+        if (root == activity.getWindow().getDecorView() && dialog != null && dialog.isShowing()
+                && locate(dialog.getWindow().getDecorView(), text) != null) root = dialog.getWindow().getDecorView();
         int eq = text.indexOf('=');
-        View view = text.startsWith("@") ? root.findViewById(root.getResources().getIdentifier(text.substring(1), "id", root.getContext().getPackageName()))
-                : find(root, eq > 0 ? text.substring(0, eq) : text, true);
-        if (view == null && !text.startsWith("@")) view = find(root, eq > 0 ? text.substring(0, eq) : text, false);
+        View view = locate(root, text);
         if (view == null) throw new IllegalStateException("nothing shows " + text);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         if (eq > 0) {
             ((TextView) view).setText(text.substring(eq + 1));
             return false;
@@ -120,15 +136,33 @@ public class Start {
         return true;
     }
 
-    /** The first view showing text (only a clickable one when clickable). */
-    private static View find(View view, String text, boolean clickable) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(((TextView) view).getHint()))) && (!clickable || view.isClickable())) return view;
+    /**
+     * The view of "@name", or the first showing text: on screen first (a control, or an empty
+     * field to type in), then further down, where a user scrolls to it.
+     */
+    private static View locate(View root, String text) {
+        if (text.startsWith("@")) return root.findViewById(root.getResources().getIdentifier(text.substring(1), "id", root.getContext().getPackageName()));
+        int eq = text.indexOf('=');
+        View view = null;
+        for (int pass = 0; view == null && pass < 4; pass++) {
+            view = find(root, eq > 0 ? text.substring(0, eq) : text, pass % 2 == 0, eq > 0 && pass % 2 == 0, pass < 2);
+        }
+        return view;
+    }
+
+    /**
+     * The first view showing text (only a clickable one when clickable; only an empty field
+     * showing it as its hint when empty; only one on screen when onScreen).
+     */
+    private static View find(View view, String text, boolean clickable, boolean empty, boolean onScreen) {
+        if (view.getVisibility() != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(new Rect())) return null;
+        if (view instanceof TextView && (!empty && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(((TextView) view).getHint())) && (!empty || ((TextView) view).length() == 0))
+                && (!clickable || view.isClickable())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, clickable);
+                View found = find(group.getChildAt(i), text, clickable, empty, onScreen);
                 if (found != null) return found;
             }
         }
@@ -158,6 +192,14 @@ public class Start {
             content.layout(0, 0, bmp.getWidth(), bmp.getHeight());
             System.out.println("   -- popup:");
             printTexts(content);
+            content.draw(canvas);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View content = dialog.getWindow().getDecorView();
+            System.out.println("   -- dialog:");
+            printTexts(content);
+            canvas.translate(0, (bmp.getHeight() - content.getHeight()) / 2f);
             content.draw(canvas);
         }
         File out = new File("target/screens", n + "-" + activity.getClass().getSimpleName() + ".png");

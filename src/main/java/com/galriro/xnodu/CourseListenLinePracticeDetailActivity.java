@@ -636,10 +636,10 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
 				}else{
 					String ta = datas[i];
 					final TextView wordTextView = (TextView) layoutInflater.inflate(R.layout.course_listen_line_practice_textview,container,false );
-					// Every word but the first gets a trailing space, because the split removed
+					// Every word but the first gets a leading space, because the split removed
 					// the separators.
 					if(i!=0){
-						ta = ta+" ";
+						ta = " "+ta;
 					}
 					
 					wordTextView.setText(ta);

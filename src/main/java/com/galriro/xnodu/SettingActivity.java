@@ -188,6 +188,7 @@ public class SettingActivity extends ETActivity {
 					@Override
 					public void onComplete(Object input, Object datas) {
 						appUpdate = (AppUpdate) datas;
+						setUpdateVersionLabel();
 						updateApp(appUpdate);
 					}
 				});

@@ -131,7 +131,7 @@ public class ShellTest extends ScreenTest {
         assertEquals(1, rows.getItemViewType(1));
         View video = rows.getView(1, null, null);
         assertTrue(video.findViewById(R.id.mainimage) != null);
-        assertEquals("A Day in London|760次阅读", String.join("|", texts(video)));
+        assertEquals("The Power of Believing You Can Improve|760次阅读", String.join("|", texts(video)));
         View reading = rows.getView(2, null, null);
         assertEquals("Cities on Bicycles|阅读理解D篇|1205次阅读", String.join("|", texts(reading)));
     }
