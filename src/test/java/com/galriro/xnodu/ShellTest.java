@@ -9,35 +9,56 @@ import static testsupport.Screens.tapRow;
 import static testsupport.Screens.texts;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.tormevex.baike.BaikeDetailActivity;
 import com.tormevex.base.WebBrowserActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
+import com.tormevex.base.http.SuperDataMan;
+import com.tormevex.ebase.data.ListenActicle;
 import com.tormevex.ebase.data.TataActicle;
+import com.tormevex.listen.FileDownload;
+import com.tormevex.listen.ListenerPowerBrowser;
+import com.tormevex.read.HistoryReadIndexListActivity;
+import com.tormevex.read.ReadBrowserActivity;
+import com.tormevex.read.ReadDataMan;
+import com.tormevex.readfollow.FollowReadBrowserActivity;
 import com.tormevex.rtranslate.TranslateDataMan;
 import com.tormevex.rwordbook.WordBookMenu;
 import com.tormevex.rwordbook.WordBookMenuDetailActivity;
 import com.tormevex.rwordbook.WordBookSQLDataMan;
+import com.tormevex.rwordbook.WordMenuDataMan;
 import com.tormevex.tiku.Exam;
 import com.tormevex.tiku.ExamDetailActivity;
 import com.tormevex.tiku.TiKuDataMan;
+import com.tormevex.user.UserDataMan;
+import com.tormevex.video.index.VideoDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import server.Data;
 import testsupport.ScreenTest;
 import testsupport.Screens;
 import testsupport.Wait;
@@ -114,26 +135,155 @@ public class ShellTest extends ScreenTest {
     }
 
     @Test
-    public void gaokaoCategoriesComeInGroupsAndACategorysArticlesShowByKind() {
+    public void gaokaoCategoriesComeInGroups() {
         @SuppressWarnings("unchecked")
         List<GaokaoCategoryItem> categories = (List<GaokaoCategoryItem>) answer(GaokaoDataMan.getDataMan()::listCategoryIndex);
         StringBuilder shown = new StringBuilder();
         for (GaokaoCategoryItem c : categories) shown.append(c.getCategory()).append(':').append(c.getTitle()).append(' ');
         assertEquals("听力:高考听力真题 听力:口语跟读 阅读:阅读理解 阅读:英美文化 ", shown.toString());
+    }
 
-        String code = categories.get(3).getCode();
-        @SuppressWarnings("unchecked")
-        List<TataActicle> articles = (List<TataActicle>) answer(l -> GaokaoDataMan.getDataMan().listActicleByCategory(code, l));
-        assertEquals(3, GaokaoDataMan.getDataMan().loadCacheByCategory(code).size());
+    /** A gaokao category's articles, as the categories screen opens them, once they have come. */
+    private ListView category(String code, String title) {
+        Intent in = new Intent(host(), SimpleCategoryActicleActivity.class);
+        in.putExtra("code", code);
+        in.putExtra("category", title);
+        SimpleCategoryActicleActivity screen = start(SimpleCategoryActicleActivity.class, in);
+        assertEquals(title, text(screen, R.id.titleText));
+        ListView list = screen.findViewById(R.id.xListView);
+        Wait.until(() -> rows(list) == 3);
+        return list;
+    }
 
-        // A video article gets the picture row, a reading article its subtitle and readers.
-        SimpleCategoryActicleAdapter rows = new SimpleCategoryActicleAdapter(host(), articles);
-        assertEquals(1, rows.getItemViewType(1));
-        View video = rows.getView(1, null, null);
-        assertTrue(video.findViewById(R.id.mainimage) != null);
-        assertEquals("The Power of Believing You Can Improve|760次阅读", String.join("|", texts(video)));
-        View reading = rows.getView(2, null, null);
-        assertEquals("Cities on Bicycles|阅读理解D篇|1205次阅读", String.join("|", texts(reading)));
+    /** The screen that a tap on the row showing title opens, once the app has fetched its record. */
+    private static Intent opened(ListView list, String title) {
+        Activity screen = (Activity) list.getContext();
+        tapRow(list, title);
+        Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return Screens.next(screen);
+    }
+
+    @Test
+    public void aGaokaoCategorysArticlesOpenTheScreenOfTheirKind() {
+        Intent player = opened(category("gk-listen", "高考听力真题"), "Music in the Family");
+        assertEquals(ListenerPowerBrowser.class.getName(), player.getComponent().getClassName());
+        assertEquals("Music in the Family", ((ListenActicle) player.getSerializableExtra("la")).getTitle());
+
+        ListView speaking = category("gk-speaking", "口语跟读");
+        FollowReadBrowserActivity sentences = start(FollowReadBrowserActivity.class, opened(speaking, "A Trip to the Coast"));
+        Wait.until(() -> testsupport.Views.withText(sentences.getWindow().getDecorView(), "We walked along the beach until sunset.") != null);
+        Intent article = opened(speaking, "The Great Wall in Winter");
+        assertEquals(BaikeDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("The Great Wall in Winter", article.getStringExtra("title"));
+
+        // A video gets the row with its picture and opens the video's page; a reading article the reader.
+        ListView culture = category("gk-culture", "英美文化");
+        assertTrue(row(culture, "The Power of Believing You Can Improve").findViewById(R.id.mainimage) != null);
+        assertEquals(VideoDetailActivity.class.getName(), opened(culture, "The Power of Believing You Can Improve").getComponent().getClassName());
+        Intent reader = opened(culture, "Cities on Bicycles");
+        assertEquals(ReadBrowserActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("Cities on Bicycles", reader.getStringExtra("title"));
+    }
+
+    @Test
+    public void theDailyReadingListOpensTheTappedArticleAndThePastDays() {
+        Intent in = new Intent(host(), CetReadIndexListActivity.class);
+        in.putExtra("day", "");
+        CetReadIndexListActivity today = start(CetReadIndexListActivity.class, in);
+        assertEquals("每日阅读", text(today, R.id.bannerTitle));
+        ListView list = today.findViewById(R.id.xListView);
+        Wait.until(() -> rows(list) == 2);
+        Intent reader = opened(list, "Why We Sleep");
+        assertEquals(ReadBrowserActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("Why We Sleep", reader.getStringExtra("title"));
+        today.findViewById(R.id.historyBtn).performClick();
+        assertEquals(HistoryReadIndexListActivity.class.getName(), Screens.next(today).getComponent().getClassName());
+    }
+
+    @Test
+    public void theStudyPageReadsBackWordsLearnedBeforeAndClearsTheReadingHistory() throws Exception {
+        // A word remembered with the word lists, then a new start of the app.
+        WordMenuDataMan.getDataMan().addRememberedWords("cet4-core-1", "harvest");
+        Field single = CetDataMan.class.getDeclaredField("dataMan");
+        single.setAccessible(true);
+        single.set(null, null);
+        // An article read.
+        Activity host = host();
+        ReadBrowserActivity.open(2001L, host);
+        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        start(ReadBrowserActivity.class, Screens.next(host));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        hosts.add(c);
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CetPlanFragment()).commitNow();
+        FragmentActivity page = c.get();
+        Wait.until(() -> "The secret of getting ahead is getting started.".equals(text(page, R.id.dailyLineText)));
+        assertEquals("1 个", text(page, R.id.lookUpText));
+        assertTrue((Integer) CetDataMan.getDataMan().listRecentWordStats().get("6") >= 1);
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.historyLabel).getVisibility());
+        page.findViewById(R.id.deleteHistoryBtn).performClick();
+        assertEquals("已清除", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.historyLabel).getVisibility());
+        assertTrue(ReadDataMan.getReadDataMan().listHistorys().isEmpty());
+    }
+
+    private SettingActivity settings() {
+        return start(SettingActivity.class, new Intent(host(), SettingActivity.class));
+    }
+
+    @Test
+    public void theAppSettingsSwitchClearTheCacheOfferTheNewVersionAndLogOut() throws Exception {
+        UserDataMan.getUserDataMan().tataToUser("tata-1001", "Lily", "http://media.service.example/head1001.png");
+        File apk = new File("/sdcard/update/塔塔英语.apk");
+        apk.delete();
+        SettingActivity screen = settings();
+
+        // A newer version than this one: its label, and the offer to upgrade, which downloads it.
+        assertEquals("发现新版本1.1", text(screen, R.id.updateInfo));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("新增听力专辑；修复已知问题", shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("file:///sdcard/update/%E5%A1%94%E5%A1%94%E8%8B%B1%E8%AF%AD.apk", Screens.next(screen).getDataString());
+        assertTrue(apk.isFile());
+
+        // Playing on after leaving the app needs playing on after the player closes, and stops with it.
+        ToggleButton close = screen.findViewById(R.id.togg2), background = screen.findViewById(R.id.togg3);
+        close.setChecked(false);
+        background.performClick();
+        assertTrue(close.isChecked() && SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_CLOSE, false));
+        assertTrue(SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_BACKGROUND, false));
+        close.performClick();
+        assertTrue(!background.isChecked() && !SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_BACKGROUND, true));
+
+        File download = new File(FileDownload.BASE_PATH, "x.mp3");
+        download.getParentFile().mkdirs();
+        download.createNewFile();
+        click(screen, R.id.clearCacheBtn);
+        assertEquals("已清除", ShadowToast.getTextOfLatestToast());
+        assertTrue(!download.exists());
+
+        click(screen, R.id.exitBtn);
+        assertEquals("退出成功！", ShadowToast.getTextOfLatestToast());
+        assertNull(UserDataMan.getUserDataMan().getUser());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theSettingsSayTheAppIsCurrentWhenNoNewerVersionIsOffered() {
+        List<Map<String, Object>> versions = Data.store("app_updates");
+        Map<String, Object> newer = versions.remove(versions.size() - 1);
+        try {
+            SettingActivity screen = settings();
+            assertEquals("已是最新版本", text(screen, R.id.updateInfo));
+            click(screen, R.id.updateAppBtn);
+            assertNull(ShadowDialog.getLatestDialog());
+            assertEquals(View.GONE, screen.findViewById(R.id.exitBtn).getVisibility());
+        } finally {
+            versions.add(newer);
+        }
     }
 
     @Test
