@@ -293,7 +293,7 @@ public class CetDataMan extends SuperDataMan {
         savePref("etata_actcilewords_" + id + "_" + type, data);
     }
 
-    static class WordStat {
+    class WordStat {
         @Expose
         private String word;
 

@@ -64,9 +64,11 @@ public class ReflectionUtil {
         }
         Object obj;
         try {
-            java.lang.reflect.Constructor<?> constructor = c.getDeclaredConstructor();
+            // A record declared as an inner class of its DataMan takes the (unused) outer instance.
+            boolean inner = c.isMemberClass() && !Modifier.isStatic(c.getModifiers());
+            java.lang.reflect.Constructor<?> constructor = inner ? c.getDeclaredConstructor(c.getEnclosingClass()) : c.getDeclaredConstructor();
             constructor.setAccessible(true);
-            obj = constructor.newInstance();
+            obj = inner ? constructor.newInstance((Object) null) : constructor.newInstance();
         } catch (Exception e) {
             return null;
         }
