@@ -40,6 +40,7 @@ public final class Handlers {
         ReadHandlers.register();
         ListenHandlers.register();
         MediaHandlers.register();
+        QuanziHandlers.register();
         // One name, two servers: listening articles (listen-api) and video-listen articles (mobileapi).
         final Query listenDetail = new Query("listen_acticles", true, new String[]{"id"}).encrypt("content");
         final Query videoListenDetail = new Query("video_listen_acticles", true, new String[]{"id"}).encrypt("content");
