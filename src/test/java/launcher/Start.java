@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +39,7 @@ import server.StubServer;
  * manifest's launcher activity (or the one named by -Dscreen, with string extras from
  * -Dextras="k=v;k2=v2", a value like 42L as a long), lets the app run through its own delays,
  * then follows each activity it starts, printing every screen's class and texts and drawing it
- * to target/screens/ (with a popup it shows drawn over it). -Dtaps="text1;text2" taps, in turn, the
+ * to target/screens/ (with a popup or dialog it shows drawn over it). -Dtaps="text1;text2" taps, in turn, the
  * list row or control showing each text once no screen is left to follow, as a user would
  * ("@name" touches the view of that id, "hint=value" types into a field; a screen that closes
  * gives way to the one under it).
@@ -91,14 +93,13 @@ public class Start {
     }
 
     /**
-     * Touches the middle of what shows text (in a popup when one shows), as a finger would;
+     * Touches the middle of what shows text (in a popup or dialog when one shows), as a finger would;
      * "@name" touches the view with id name; "hint=value" types value into the field that hints
      * hint (and gives false).
      */
     private static boolean tap(Activity activity, String text) {
         System.out.println("== tap: " + text);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View root = popup != null && popup.isShowing() ? popup.getContentView() : activity.getWindow().getDecorView();
+        View root = over() != null ? over() : activity.getWindow().getDecorView();
         int eq = text.indexOf('=');
         View view = text.startsWith("@") ? root.findViewById(root.getResources().getIdentifier(text.substring(1), "id", root.getContext().getPackageName()))
                 : find(root, eq > 0 ? text.substring(0, eq) : text, true);
@@ -150,9 +151,8 @@ public class Start {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            View content = popup.getContentView();
+        View content = over();
+        if (content != null) {
             content.measure(View.MeasureSpec.makeMeasureSpec(bmp.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(bmp.getHeight(), View.MeasureSpec.EXACTLY));
             content.layout(0, 0, bmp.getWidth(), bmp.getHeight());
@@ -165,6 +165,14 @@ public class Start {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("   picture: " + out.getPath());
+    }
+
+    /** What shows over the screen: the popup, else the dialog shown last; null when neither shows. */
+    private static View over() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static void printTexts(View view) {

@@ -46,7 +46,8 @@ public class QuanziHisFriendActivity extends ETActivity implements EListView.IXL
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Friend news = mAdapter.getItem(position);
+                // The list keeps its pull header at position 0, so the row is one less.
+                Friend news = mAdapter.getItem(position - 1);
                 if (news != null) {
                     // A tap opens the tapped user's page using getUserId, which matches the
                     // friendlist=false mode set below.

@@ -50,9 +50,8 @@ public class QuanziMyFriendActivity extends  ETActivity implements EListView.IXL
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Position comes straight from the ListView. No header view is added here, so
-                // positions match the adapter.
-                Friend news = mAdapter.getItem(position);
+                // The list keeps its pull header at position 0, so the row is one less.
+                Friend news = mAdapter.getItem(position - 1);
                 if (news != null) {
                     QuanziForwardHelper.toQuanziIndexActivity(QuanziMyFriendActivity.this, String.valueOf(news.getToUserId()));
                 }

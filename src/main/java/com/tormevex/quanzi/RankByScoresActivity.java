@@ -53,9 +53,9 @@ public class RankByScoresActivity extends ETActivity implements EListView.IXList
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
 							View view, int position, long id) {
-						// getItem returns null for out-of-range positions, for example a header or
-						// footer row, so the null check skips those taps.
-						Rank news = mAdapter.getItem(position);
+						// The list keeps its pull header at position 0, so the row is one less;
+						// getItem returns null for the header and footer, and the null check skips them.
+						Rank news = mAdapter.getItem(position - 1);
 						if (news != null) {
 							QuanziForwardHelper.toQuanziIndexActivity(
 									RankByScoresActivity.this,
