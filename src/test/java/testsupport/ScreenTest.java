@@ -71,9 +71,9 @@ public abstract class ScreenTest {
         shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    /** Holds the composer's record button for a little over a second. */
+    /** Opens the composer's recorder (where it has a button for it) and holds its record button for a little over a second. */
     public static void recordVoice(Activity screen) {
-        click(screen, R.id.im_record_voice);
+        if (screen.findViewById(R.id.im_record_voice) != null) click(screen, R.id.im_record_voice);
         View button = screen.findViewById(R.id.im_record);
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));

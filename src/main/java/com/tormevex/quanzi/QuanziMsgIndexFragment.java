@@ -105,8 +105,7 @@ public class QuanziMsgIndexFragment extends Fragment implements SwipeRefreshLayo
         });
 
 
-        // If the cache was empty, the list is filled from the network instead. onResume may then
-        // start a second onLoad for the same empty list.
+        // If the cache was empty, the list is filled from the network instead.
         if (list == null || list.size() < 1) {
             onLoad();
         }
@@ -227,11 +226,9 @@ public class QuanziMsgIndexFragment extends Fragment implements SwipeRefreshLayo
         // Loads only while the list is empty, so returning to the page keeps the rows already
         // shown.
         if (list.size() < 1) {
+            // loadOldData pulls from the network itself when nothing was cached; a second pull
+            // here would start from the same cursor and show every message twice.
             loadOldData();
-
-            if (list.size() < 1) {
-                onLoad();
-            }
         }
 
     }

@@ -93,8 +93,7 @@ public class QuanziMsgTopFragment extends Fragment implements SwipeRefreshLayout
         });
 
 
-        // An empty cache triggers the network load. onResume checks the same condition again and
-        // may start a second one.
+        // An empty cache triggers the network load.
         if (list == null || list.size() < 1) {
             onLoad();
         }
@@ -253,11 +252,9 @@ public class QuanziMsgTopFragment extends Fragment implements SwipeRefreshLayout
         super.onResume();
         MobclickAgent.onPageStart("indexfragment"); //统计页面
         if (list.size() < 1) {
+            // loadOldData pulls from the network itself when nothing was cached; a second pull
+            // here would start from the same cursor and show every message twice.
             loadOldData();
-
-            if (list.size() < 1) {
-                onLoad();
-            }
         }
 
     }
