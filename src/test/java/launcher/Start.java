@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,7 +78,10 @@ public class Start {
             boolean typed = false;
             if (intent != null) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                open.push(Robolectric.buildActivity(cls, intent).setup().get());
+                // As Android does, an activity that finishes in onCreate goes no further.
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+                if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+                open.push(controller.get());
             } else if (!open.isEmpty() && t < taps.length) {
                 ShadowToast.reset();
                 typed = !tap(open.peek(), taps[t++]);
