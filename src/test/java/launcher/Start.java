@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -82,7 +83,10 @@ public class Start {
             boolean typed = false;
             if (intent != null) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                open.push(Robolectric.buildActivity(cls, intent).setup().get());
+                // As Android does, an activity that finishes in onCreate goes no further.
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+                if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+                open.push(controller.get());
                 if (fragment != null) ((FragmentActivity) open.peek()).getSupportFragmentManager().beginTransaction()
                         .add(android.R.id.content, (Fragment) fragment.getDeclaredConstructor().newInstance()).commitNow();
                 fragment = null;
