@@ -9,7 +9,7 @@ public class GaokaoUtils {
 		long time = TimeUtil.getDate(date);
 		long now = System.currentTimeMillis();
 		int day = (int) ((time - now) / (1000 * 60 * 60 * 24));
-		day = (day + 365) % 365;
+		day = (day % 365 + 365) % 365;
 		return day;
 	}
 
