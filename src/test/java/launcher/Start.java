@@ -51,7 +51,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final int MAX_SCREENS = 8;
+    private static final int MAX_SCREENS = 16;
 
     @Test
     public void start() throws Exception {
@@ -77,7 +77,8 @@ public class Start {
         }
         new File("target/screens").mkdirs();
         String[] taps = System.getProperty("taps", "").isEmpty() ? new String[0] : System.getProperty("taps").split(";");
-        Deque<Activity> open = new ArrayDeque<>();
+        // The open screens, top first; as on Android, the one under the top is stopped, and comes back when the top closes.
+        Deque<ActivityController<? extends Activity>> open = new ArrayDeque<>();
         for (int n = 1, t = 0; n <= MAX_SCREENS; ) {
             boolean tapped = intent == null;
             boolean typed = false;
@@ -85,26 +86,37 @@ public class Start {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 // As Android does, an activity that finishes in onCreate goes no further.
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
-                if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
-                open.push(controller.get());
-                if (fragment != null) ((FragmentActivity) open.peek()).getSupportFragmentManager().beginTransaction()
+                ActivityController<? extends Activity> under = open.peek();
+                if (!controller.get().isFinishing()) {
+                    if (under != null) under.pause();
+                    controller.start().postCreate(null).resume().visible();
+                    if (under != null) under.stop();
+                    if (under != null && under.get().isFinishing()) open.pop().destroy();
+                }
+                if (!controller.get().isFinishing() || open.isEmpty()) open.push(controller);
+                else controller.destroy();
+                if (fragment != null) ((FragmentActivity) open.peek().get()).getSupportFragmentManager().beginTransaction()
                         .add(android.R.id.content, (Fragment) fragment.getDeclaredConstructor().newInstance()).commitNow();
                 fragment = null;
             } else if (!open.isEmpty() && t < taps.length) {
                 ShadowToast.reset();
-                typed = !tap(open.peek(), taps[t++]);
+                typed = !tap(open.peek().get(), taps[t++]);
             } else {
                 break;
             }
-            settle();
+            settle(open.peek().get());
             if (tapped && ShadowToast.getTextOfLatestToast() != null) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
-            while (open.size() > 1 && open.peek().isFinishing()) open.pop();
+            while (open.size() > 1 && open.peek().get().isFinishing()) {
+                open.pop().pause().stop().destroy();
+                open.peek().restart().resume();
+                settle(open.peek().get());
+            }
             intent = shadowOf(app).getNextStartedActivity();
             // What another app handles (an installer, an app store, a browser) is named, not followed.
             for (; intent != null && intent.getComponent() == null; intent = shadowOf(app).getNextStartedActivity()) {
                 System.out.println("   opens outside the app: " + intent.getAction() + " " + intent.getDataString());
             }
-            if (!typed && (!tapped || intent == null)) show(n++, open.peek());
+            if (!typed && (!tapped || intent == null)) show(n++, open.peek().get());
         }
     }
 
@@ -173,10 +185,15 @@ public class Start {
         return null;
     }
 
-    /** Runs the main looper through 3 s of the app's time, letting its background work post back. */
-    private static void settle() throws InterruptedException {
+    /**
+     * Runs the main looper through 3 s of the app's time, letting its background work post back,
+     * and draws the screen's frames as a display does (a drawer slides open as it is drawn).
+     */
+    private static void settle(Activity activity) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
             Thread.sleep(50);
         }
     }
