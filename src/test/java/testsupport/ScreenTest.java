@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galriro.xnodu.ForwardHelper;
+import com.galriro.xnodu.Tabhome;
 import com.tormevex.etool.cropper.TTCropperActivity;
 import com.tormevex.publish.R;
 import com.tormevex.publish.view.PublishAudioRecorder;
@@ -55,6 +57,13 @@ public abstract class ScreenTest {
         return screens.start(cls, intent);
     }
 
+    /** The home screen, as the splash opens it (ForwardHelper.toMain). */
+    public Tabhome home() {
+        Activity host = host();
+        ForwardHelper.toMain(host);
+        return next(host, Tabhome.class);
+    }
+
     /** The screen from started next, as the app asked for it. */
     public <T extends Activity> T next(Activity from, Class<T> cls) {
         return start(cls, Screens.next(from));
@@ -82,6 +91,11 @@ public abstract class ScreenTest {
         button.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(new File(recorder.getVoicePath()).isFile());
+    }
+
+    /** The class of the screen from started next. */
+    public static String startedClass(Activity from) {
+        return Screens.next(from).getComponent().getClassName();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -22,11 +22,8 @@ import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.readfollow.FollowRead;
 import com.tormevex.tools.imageviewer.ImageViewerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,17 +36,10 @@ import testsupport.Wait;
 
 /** The courses of the home screen's second tab: collections, a course, a lesson's sentences and its dictation test. */
 public class CourseTest extends ScreenTest {
-    private final List<ActivityController<?>> hosts = new ArrayList<>();
-
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         CetDataMan.getDataMan().setCet4Level();
-    }
-
-    @After
-    public void closeHosts() {
-        for (ActivityController<?> c : hosts) c.pause().stop().destroy();
     }
 
     private static String text(Activity activity, int id) {
@@ -88,16 +78,15 @@ public class CourseTest extends ScreenTest {
     @Test
     public void theLevelsCourseCollectionsOpenACoursesCatalogueAndDescription() {
         // The home screen's second tab.
-        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-        hosts.add(c);
-        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TataCourseListFragment()).commitNow();
-        ListView courses = c.get().findViewById(R.id.xListView);
+        Tabhome home = home();
+        click(home, R.id.index_tab2);
+        ListView courses = home.findViewById(R.id.xListView);
         Wait.until(() -> rows(courses) == 2);
-        Screens.layout(c.get());
+        Screens.layout(home);
         assertEquals("四级听力精讲|听力|3个课程|四级高频口语句型|口语|3个课程", String.join("|", texts(courses)));
 
         tapRow(courses, "四级高频口语句型");
-        Intent open = Screens.next(c.get());
+        Intent open = Screens.next(home);
         assertEquals(Long.valueOf(702), ((TataActicle) open.getSerializableExtra("collection")).getId());
         CourseDetailActivity course = start(CourseDetailActivity.class, open);
         assertEquals("四级高频口语句型", text(course, R.id.titleText));

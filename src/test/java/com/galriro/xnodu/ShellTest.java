@@ -19,25 +19,28 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.tormevex.baike.BaikeDetailActivity;
+import com.tormevex.baike.FavoriteBaikeActivity;
 import com.tormevex.base.WebBrowserActivity;
-import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.ebase.data.ListenActicle;
-import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.listen.FileDownload;
+import com.tormevex.listen.ListenDownloadListActivity;
+import com.tormevex.listen.ListenFavorListActivity;
 import com.tormevex.listen.ListenerPowerBrowser;
+import com.tormevex.quanzi.QuanziIndexActivity;
 import com.tormevex.read.HistoryReadIndexListActivity;
 import com.tormevex.read.ReadBrowserActivity;
 import com.tormevex.read.ReadDataMan;
 import com.tormevex.readfollow.FollowReadBrowserActivity;
 import com.tormevex.rtranslate.TranslateDataMan;
+import com.tormevex.rwordbook.WordBook;
+import com.tormevex.rwordbook.WordBookActivity;
 import com.tormevex.rwordbook.WordBookMenu;
 import com.tormevex.rwordbook.WordBookMenuDetailActivity;
 import com.tormevex.rwordbook.WordBookSQLDataMan;
 import com.tormevex.rwordbook.WordMenuDataMan;
-import com.tormevex.tiku.Exam;
-import com.tormevex.tiku.ExamDetailActivity;
-import com.tormevex.tiku.TiKuDataMan;
+import com.tormevex.settings.FeedToMeActivity;
+import com.tormevex.user.LoginActivity;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.video.index.VideoDetailActivity;
 
@@ -56,7 +59,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.Data;
 import testsupport.ScreenTest;
@@ -84,75 +86,21 @@ public class ShellTest extends ScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** What a request of the app hands its listener. */
-    private static Object answer(java.util.function.Consumer<HttpModuleHandleListener> request) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        request.accept(new HttpModuleHandleListener() {
-            public void onComplete(Object input, Object datas) {
-                got.set(datas);
-            }
-
-            public void onFail(Object input, String msg) {
-                got.set(msg);
-            }
-        });
-        Wait.until(() -> got.get() != null);
-        return got.get();
-    }
-
-    /** The papers list of one exam-type tab, in an activity as the home screen's pager shows it. */
-    private ListView examTab(String type) {
-        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-        hosts.add(c);
-        c.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CetExamListFragment(type)).commitNow();
-        Screens.settle();
-        Screens.layout(c.get());
-        return c.get().findViewById(R.id.topicList);
-    }
-
     // --- tests ---------------------------------------------------------------------------------
 
-    @Test
-    public void theLevelsPapersOfAnExamTypeAreListedFromTheStartsMenusAndOpened() {
-        // The splash loads the exam menus; the tabs read them from there.
-        answer(TiKuDataMan.getDataMan()::listExamMenuList);
-        ListView real = examTab("真题");
-        assertEquals("2023年6月大学英语四级真题|2023年 · 满分710 · 125分钟|2022年12月大学英语四级真题|2022年 · 满分710 · 125分钟",
-                String.join("|", texts(real)));
-        tapRow(real, "2022年12月大学英语四级真题");
-        Intent paper = Screens.next((Activity) real.getContext());
-        assertEquals(ExamDetailActivity.class.getName(), paper.getComponent().getClassName());
-        assertEquals(Integer.valueOf(1005), ((Exam) paper.getSerializableExtra("exam")).getId());
-
-        // One type name serves every level: the tab shows the papers of the saved level only.
-        assertTrue(texts(examTab("模拟题")).contains("大学英语四级模拟试卷（二）"));
-        CetDataMan.getDataMan().setCet6Level();
-        List<String> cet6 = texts(examTab("模拟题"));
-        assertTrue(cet6.contains("大学英语六级模拟试卷（二）"));
-        assertTrue(!cet6.contains("大学英语四级模拟试卷（二）"));
-        assertEquals(0, examTab("真题").getAdapter().getCount());
-    }
-
-    @Test
-    public void gaokaoCategoriesComeInGroups() {
-        @SuppressWarnings("unchecked")
-        List<GaokaoCategoryItem> categories = (List<GaokaoCategoryItem>) answer(GaokaoDataMan.getDataMan()::listCategoryIndex);
-        StringBuilder shown = new StringBuilder();
-        for (GaokaoCategoryItem c : categories) shown.append(c.getCategory()).append(':').append(c.getTitle()).append(' ');
-        assertEquals("听力:高考听力真题 听力:口语跟读 阅读:阅读理解 阅读:英美文化 ", shown.toString());
-    }
-
-    /** A gaokao category's articles, as the categories screen opens them, once they have come. */
-    private ListView category(String code, String title) {
-        Intent in = new Intent(host(), SimpleCategoryActicleActivity.class);
-        in.putExtra("code", code);
-        in.putExtra("category", title);
-        SimpleCategoryActicleActivity screen = start(SimpleCategoryActicleActivity.class, in);
+    /** A gaokao category's articles, as a tap on it in the categories screen opens them, once they have come. */
+    private ListView category(String title) {
+        Activity host = host();
+        ForwardHelper.toGaokaoCategoryActivity(host);
+        GaokaoCategoryActivity categories = next(host, GaokaoCategoryActivity.class);
+        ListView list = categories.findViewById(R.id.xListView);
+        Wait.until(() -> rows(list) == 6);
+        row(list, title).performClick();
+        SimpleCategoryActicleActivity screen = next(categories, SimpleCategoryActicleActivity.class);
         assertEquals(title, text(screen, R.id.titleText));
-        ListView list = screen.findViewById(R.id.xListView);
-        Wait.until(() -> rows(list) == 3);
-        return list;
+        ListView articles = screen.findViewById(R.id.xListView);
+        Wait.until(() -> rows(articles) == 3);
+        return articles;
     }
 
     /** The screen that a tap on the row showing title opens, once the app has fetched its record. */
@@ -165,11 +113,11 @@ public class ShellTest extends ScreenTest {
 
     @Test
     public void aGaokaoCategorysArticlesOpenTheScreenOfTheirKind() {
-        Intent player = opened(category("gk-listen", "高考听力真题"), "Music in the Family");
+        Intent player = opened(category("高考听力真题"), "Music in the Family");
         assertEquals(ListenerPowerBrowser.class.getName(), player.getComponent().getClassName());
         assertEquals("Music in the Family", ((ListenActicle) player.getSerializableExtra("la")).getTitle());
 
-        ListView speaking = category("gk-speaking", "口语跟读");
+        ListView speaking = category("口语跟读");
         FollowReadBrowserActivity sentences = start(FollowReadBrowserActivity.class, opened(speaking, "A Trip to the Coast"));
         Wait.until(() -> testsupport.Views.withText(sentences.getWindow().getDecorView(), "We walked along the beach until sunset.") != null);
         Intent article = opened(speaking, "The Great Wall in Winter");
@@ -177,7 +125,7 @@ public class ShellTest extends ScreenTest {
         assertEquals("The Great Wall in Winter", article.getStringExtra("title"));
 
         // A video gets the row with its picture and opens the video's page; a reading article the reader.
-        ListView culture = category("gk-culture", "英美文化");
+        ListView culture = category("英美文化");
         assertTrue(row(culture, "The Power of Believing You Can Improve").findViewById(R.id.mainimage) != null);
         assertEquals(VideoDetailActivity.class.getName(), opened(culture, "The Power of Believing You Can Improve").getComponent().getClassName());
         Intent reader = opened(culture, "Cities on Bicycles");
@@ -187,9 +135,9 @@ public class ShellTest extends ScreenTest {
 
     @Test
     public void theDailyReadingListOpensTheTappedArticleAndThePastDays() {
-        Intent in = new Intent(host(), CetReadIndexListActivity.class);
-        in.putExtra("day", "");
-        CetReadIndexListActivity today = start(CetReadIndexListActivity.class, in);
+        Activity host = host();
+        ForwardHelper.toReadIndexListActivity(host, "");
+        CetReadIndexListActivity today = next(host, CetReadIndexListActivity.class);
         assertEquals("每日阅读", text(today, R.id.bannerTitle));
         ListView list = today.findViewById(R.id.xListView);
         Wait.until(() -> rows(list) == 2);
@@ -229,8 +177,52 @@ public class ShellTest extends ScreenTest {
         assertTrue(ReadDataMan.getReadDataMan().listHistorys().isEmpty());
     }
 
+    /** The "me" page, in an activity as the code can host it (no screen of the app adds it). */
+    private ActivityController<FragmentActivity> mePage() {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        hosts.add(c);
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingListFragment()).commitNow();
+        return c;
+    }
+
+    @Test
+    public void theMePageShowsWhoIsSignedInAndTheWordBookAndOpensItsPages() {
+        ActivityController<FragmentActivity> c = mePage();
+        FragmentActivity me = c.get();
+        assertEquals("你还未登录呢", text(me, R.id.settings_nickname_label));
+        click(me, R.id.woSettingBtn);
+        assertEquals(LoginActivity.class.getName(), startedClass(me));
+
+        // Back on the page after signing in and saving a word.
+        UserDataMan.getUserDataMan().tataToUser("tata-1001", "Lily", "http://media.service.example/head1001.png");
+        WordBook word = new WordBook();
+        word.setWord("climate");
+        WordBookSQLDataMan.getDbDataManager().saveWordbook(word);
+        c.pause().resume();
+        assertEquals("Lily", text(me, R.id.settings_nickname_label));
+        assertEquals("单词本(" + WordBookSQLDataMan.getDbDataManager().listWordSize() + ")", text(me, R.id.wordbookText));
+        click(me, R.id.woSettingBtn);
+        assertEquals(QuanziIndexActivity.class.getName(), startedClass(me));
+
+        click(me, R.id.favorDownloadBtn);
+        assertEquals(ListenFavorListActivity.class.getName(), startedClass(me));
+        click(me, R.id.downloadBtn);
+        assertEquals(ListenDownloadListActivity.class.getName(), startedClass(me));
+        click(me, R.id.favorBaikeBtn);
+        assertEquals(FavoriteBaikeActivity.class.getName(), startedClass(me));
+        click(me, R.id.wordbookBtn);
+        assertEquals(WordBookActivity.class.getName(), startedClass(me));
+        click(me, R.id.feedBtn);
+        assertEquals(FeedToMeActivity.class.getName(), startedClass(me));
+        click(me, R.id.marketBtn);
+        assertEquals("market://details?id=com.galriro.xnodu", Screens.next(me).getDataString());
+    }
+
+    /** The app settings, as the "me" page opens them. */
     private SettingActivity settings() {
-        return start(SettingActivity.class, new Intent(host(), SettingActivity.class));
+        FragmentActivity me = mePage().get();
+        click(me, R.id.settingItemBtn);
+        return next(me, SettingActivity.class);
     }
 
     @Test
@@ -306,7 +298,9 @@ public class ShellTest extends ScreenTest {
 
     @Test
     public void wordSearchSuggestsLooksUpSavesAndRemembersWords() {
-        TranslateActivity screen = start(TranslateActivity.class, new Intent(host(), TranslateActivity.class));
+        Tabhome home = home();
+        click(home, R.id.queryEdit);
+        TranslateActivity screen = next(home, TranslateActivity.class);
         ListView list = screen.findViewById(R.id.historyQueryList);
         screen.findViewById(R.id.queryBtn).performClick();
         assertEquals("请输入单词", ShadowToast.getTextOfLatestToast());

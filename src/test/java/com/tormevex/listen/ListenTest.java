@@ -258,7 +258,7 @@ public class ListenTest extends ScreenTest {
 
     /** The ids the server keeps for the user under type (favourites or downloads). */
     private static Object kept(String type) {
-        for (Map<String, Object> rec : Data.store("ukeep")) {
+        for (Map<String, Object> rec : new ArrayList<>(Data.store("ukeep"))) {
             if (type.equals(rec.get("type"))) return rec.get("values");
         }
         return null;
@@ -510,14 +510,14 @@ public class ListenTest extends ScreenTest {
     }
 
     @Test
-    public void resumesOnlyWhatWasPlayed() {
-        Activity host = host();
-        RecentDataMan.getDataMan().openLastActicle(host);
+    public void theHomesPlayingButtonResumesOnlyWhatWasPlayed() {
+        Activity home = home();
+        click(home, com.galriro.xnodu.R.id.playingBtn);
         waitToast("您还未听过任何节目");
 
         play("Music in the Family");
         Wait.until(() -> RecentDataMan.getDataMan().getLastActicle() != null);
-        RecentDataMan.getDataMan().openLastActicle(host);
-        assertEquals(502L, shownId(started(host)));
+        click(home, com.galriro.xnodu.R.id.playingBtn);
+        assertEquals(502L, shownId(started(home)));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import server.Data;
@@ -144,7 +145,7 @@ public class ReadTest extends ScreenTest {
 
         // The reading is reported to the server once.
         Wait.until(() -> {
-            for (Map<String, Object> s : Data.store("read_user_stats")) {
+            for (Map<String, Object> s : new ArrayList<>(Data.store("read_user_stats"))) {
                 if ("2001".equals(s.get("values")) && "1".equals(s.get("type"))) return true;
             }
             return false;

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import server.Data;
@@ -168,7 +169,7 @@ public class TranslateTest {
         assertEquals("", ((TextView) screen.findViewById(com.tormevex.publish.R.id.tv_comment_fake)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Wait.until(() -> {
-            for (Map<String, Object> rec : Data.store("translates")) {
+            for (Map<String, Object> rec : new ArrayList<>(Data.store("translates"))) {
                 if ("I love my family".equals(rec.get("content")) && "I 爱我的家庭".equals(rec.get("result"))) return true;
             }
             return false;

@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -110,7 +111,7 @@ public class WordBookTest {
 
     /** The words of the word book upload the server holds. */
     private static Object uploaded() {
-        for (Map<String, Object> rec : Data.store("ukeep")) {
+        for (Map<String, Object> rec : new ArrayList<>(Data.store("ukeep"))) {
             if ("listen_word".equals(rec.get("type"))) return rec.get("values");
         }
         return null;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galriro.xnodu.Tabhome;
 import com.tormevex.eappbase.R;
 
 import org.junit.BeforeClass;
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import server.Data;
 import server.StubServer;
@@ -32,11 +32,11 @@ public class SettingsTest {
         StubServer.start();
     }
 
-    /** The screen that the helper's call starts from a plain activity. */
-    private static <T extends Activity> T open(Class<T> cls, Consumer<Activity> forward) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        forward.accept(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+    /** The screen that a button of the home screen's drawer starts. */
+    private static <T extends Activity> T open(Class<T> cls, int drawerButton) {
+        Activity home = Robolectric.buildActivity(Tabhome.class).setup().get();
+        home.findViewById(drawerButton).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -47,7 +47,7 @@ public class SettingsTest {
 
     @Test
     public void aboutShowsTheAppsNameVersionAndMaker() {
-        FeedActivity about = open(FeedActivity.class, SettingsForwardHelper::toFeedActivity);
+        FeedActivity about = open(FeedActivity.class, com.galriro.xnodu.R.id.aboutBtn);
         assertEquals("英语四六级", text(about, R.id.appName));
         assertEquals("1.0", text(about, R.id.appVersion));
         assertEquals("tormevex", text(about, R.id.companyText));
@@ -55,7 +55,7 @@ public class SettingsTest {
 
     @Test
     public void feedbackIsSentWithTheAppsNameAndContact() {
-        FeedToMeActivity feed = open(FeedToMeActivity.class, SettingsForwardHelper::toFeedToMeActivity);
+        FeedToMeActivity feed = open(FeedToMeActivity.class, com.galriro.xnodu.R.id.feedBtn);
         assertEquals("您对英语四六级的建议 ", text(feed, R.id.tipText));
         List<Map<String, Object>> kept = Data.store("feedbacks");
         int before = kept.size();
