@@ -91,6 +91,8 @@ public class HomeTest extends ScreenTest {
         assertTrue(splash.isFinishing());
         Tabhome home = next(splash, Tabhome.class);
         assertEquals("模拟题|真题", String.join("|", texts(home.findViewById(R.id.headTab))));
+        // The days to the coming gaokao, also once the dates the app lists are past.
+        assertTrue(((TextView) home.findViewById(R.id.dayText)).getText().toString().matches("\\d{1,3}天"));
     }
 
     @Test
