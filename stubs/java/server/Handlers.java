@@ -1,6 +1,8 @@
 // Stand-in server's handler registry: one line per `h` handler (LIST/ONE queries over stubs/data, KEEP writes).
 package server;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,7 +29,13 @@ public final class Handlers {
     // The registry. Filters: "param" (field equals param) or "param~field" (field contains param).
     static {
         list("QuerySlotConfigHandler", "slots", "name");
-        keep("UKeepHandler", "ukeep", "type");
+        // Every upload to UKeepHandler (word book, listening favourites and downloads) URL-encodes
+        // its "values" once more inside the form field.
+        register("UKeepHandler", r -> {
+            if (r.get("values") != null) r.params.put("values", URLDecoder.decode(r.get("values"), StandardCharsets.UTF_8));
+            save("ukeep", r.params, "type");
+            return reply(200);
+        });
         list("QueryRadioByMenuHandler", "radios", "code");
         one("QueryDetailRadioHandler", "radios", "id");
         list("QueryTikuExamMenuHandler", "tiku_exam_menus", "category");

@@ -33,12 +33,6 @@ final class ListenHandlers {
             if (!menu.isEmpty()) m.put("data", menu.get(0));
             return m;
         });
-        // The favourites and downloads uploads send their ids URL-encoded inside the form field.
-        final Handlers.Handler keep = Handlers.BY_NAME.get("UKeepHandler");
-        Handlers.register("UKeepHandler", r -> {
-            if (String.valueOf(r.get("type")).matches("listen_favor|listen_download")) r.params.put("values", decoded(r, "values"));
-            return keep.handle(r);
-        });
         Handlers.register("QueryListenActicleByKeywordHandler", r -> datas(search(decoded(r, "k"), false)));
         Handlers.register("QueryListenRadioActicleByKeywordHandler", r -> datas(search(decoded(r, "k"), true)));
         // The radio programmes, newest first.

@@ -24,14 +24,6 @@ public final class WordHandlers {
         Handlers.register("QueryMenuWordsHandler", r -> words(find("word_menus", "code", r.get("code"), null, null), true));
         Handlers.register("QueryActicleWordsHandler",
                 r -> words(find("acticle_words", "id", r.get("id"), "type", r.get("type")), false));
-        // The word book upload (type=listen_word) sends its words URL-encoded inside the form field.
-        final Handlers.Handler keep = Handlers.BY_NAME.get("UKeepHandler");
-        Handlers.register("UKeepHandler", r -> {
-            if ("listen_word".equals(r.get("type")) && r.get("values") != null) {
-                r.params.put("values", URLDecoder.decode(r.get("values"), StandardCharsets.UTF_8));
-            }
-            return keep.handle(r);
-        });
         Handlers.register("UpdateTranslateHandler", r -> {
             Map<String, String> fields = new LinkedHashMap<>();
             for (String k : new String[]{"content", "result", "speakUrl", "translate"}) {
