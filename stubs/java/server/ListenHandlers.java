@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static server.UserHandlers.datas;
+
 final class ListenHandlers {
     private ListenHandlers() {
     }
@@ -52,12 +54,6 @@ final class ListenHandlers {
     /** A field the app URL-encodes itself before the form encodes it again. */
     private static String decoded(StubServer.Request r, String name) {
         return r.get(name) == null ? "" : URLDecoder.decode(r.get(name), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, Object> datas(List<Map<String, Object>> found) {
-        Map<String, Object> m = Handlers.reply(200);
-        m.put("datas", found);
-        return m;
     }
 
     /** The records of store whose field equals value; articles without their transcript. */

@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static server.UserHandlers.datas;
+
 final class ShellHandlers {
     private ShellHandlers() {
     }
@@ -53,19 +55,6 @@ final class ShellHandlers {
 
     /** The store's records whose field equals value (none for a missing value). */
     private static List<Map<String, Object>> where(String store, String field, String value) {
-        List<Map<String, Object>> found = new ArrayList<>();
-        List<Map<String, Object>> s = Data.store(store);
-        synchronized (s) {
-            for (Map<String, Object> rec : s) {
-                if (value != null && value.equals(String.valueOf(rec.get(field)))) found.add(rec);
-            }
-        }
-        return found;
-    }
-
-    private static Map<String, Object> datas(List<?> list) {
-        Map<String, Object> m = Handlers.reply(200);
-        m.put("datas", list);
-        return m;
+        return UserHandlers.where(store, rec -> value != null && value.equals(String.valueOf(rec.get(field))));
     }
 }

@@ -95,7 +95,7 @@ final class UserHandlers {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    static Map<String, Object> datas(List<Map<String, Object>> found) {
+    static Map<String, Object> datas(List<?> found) {
         Map<String, Object> m = Handlers.reply(200);
         m.put("datas", found);
         return m;
