@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +28,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.time.Duration;
 
 import server.StubServer;
@@ -52,12 +62,19 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final int MAX_SCREENS = 16;
+    /** The services the app has started and not stopped, by class. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The video each video view was last prepared with, and the player that reports it. */
+    private static final Map<VideoView, Object[]> videos = new WeakHashMap<>();
+    private static int startId;
 
     @Test
     public void start() throws Exception {
         StubServer.start();
         // The device's media player: any source the app plays opens, 60 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The display's frames come as the screen's time runs, not ahead of it (an endless animation moved the clock on).
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         String screen = System.getProperty("screen", "");
@@ -130,7 +147,7 @@ public class Start {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = popup != null && popup.isShowing() ? popup.getContentView() : activity.getWindow().getDecorView();
-        if (root == activity.getWindow().getDecorView() && dialog != null && dialog.isShowing()
+        if (dialog != null && dialog.isShowing()
                 && locate(dialog.getWindow().getDecorView(), text) != null) root = dialog.getWindow().getDecorView();
         int eq = text.indexOf('=');
         View view = locate(root, text);
@@ -187,14 +204,72 @@ public class Start {
 
     /**
      * Runs the main looper through 3 s of the app's time, letting its background work post back,
-     * and draws the screen's frames as a display does (a drawer slides open as it is drawn).
+     * runs the services it starts and plays the videos it shows, and draws the screen's frames as
+     * a display does (a drawer slides open as it is drawn).
      */
-    private static void settle(Activity activity) throws InterruptedException {
+    private static void settle(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runServices();
+            playVideos(decor, 100);
             if (decor.getWidth() > 0) decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * As Android does: a service the app starts is created once and given each start command
+     * with its intent; one the app stops, or that stops itself, is destroyed.
+     */
+    private static void runServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            ServiceController<? extends Service> service = services.get(i.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create();
+                services.put(i.getComponent().getClassName(), service);
+            }
+            service.withIntent(i).startCommand(0, ++startId);
+        }
+        for (Intent i = shadowOf(app).getNextStoppedService(); i != null; i = shadowOf(app).getNextStoppedService()) {
+            ServiceController<? extends Service> service = services.remove(i.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+        services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+    }
+
+    /**
+     * The device's video player: a video view given a video (a path or a uri) is prepared once it
+     * loads and shows, as a 60 s, 640x360 video, and one that plays moves on with the screen's
+     * time until the video completes.
+     */
+    private static void playVideos(View view, int millis) throws Exception {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) playVideos(((ViewGroup) view).getChildAt(i), millis);
+        }
+        if (!(view instanceof VideoView)) return;
+        ShadowVideoView video = shadowOf((VideoView) view);
+        Object path = ReflectionHelpers.getField(video, "path");
+        Object uri = ReflectionHelpers.getField(video, "uri");
+        Object[] loaded = videos.get(view);
+        if ((path != null || uri != null) && view.isShown() && (loaded == null || loaded[0] != path || loaded[1] != uri)) {
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(uri != null ? uri.toString() : path.toString());
+            player.prepare();
+            ReflectionHelpers.setField(shadowOf(player), "videoWidth", 640);
+            ReflectionHelpers.setField(shadowOf(player), "videoHeight", 360);
+            videos.put((VideoView) view, new Object[] {path, uri, player});
+            video.setDuration(player.getDuration());
+            if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(player);
+        } else if (loaded != null && ((VideoView) view).isPlaying()) {
+            int duration = ((VideoView) view).getDuration();
+            int at = Math.min(((VideoView) view).getCurrentPosition() + millis, duration);
+            ReflectionHelpers.setField(video, "currentPosition", at);
+            if (at == duration) {
+                ReflectionHelpers.setField(video, "currentState", ShadowVideoView.STOP);
+                if (video.getOnCompletionListener() != null) video.getOnCompletionListener().onCompletion((MediaPlayer) loaded[2]);
+            }
         }
     }
 
