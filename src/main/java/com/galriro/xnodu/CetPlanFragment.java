@@ -151,10 +151,13 @@ public class CetPlanFragment extends Fragment implements
     }
 
     /**
-     * Only toggles the history label and delete button; the list adapter is not given the
-     * articles.
+     * Hands the articles to the list adapter and toggles the history label and delete button.
      */
     public void refreshPullData(List<ReadActicle> las) {
+        mAdapter.clear();
+        if (las != null) {
+            mAdapter.addAll(las);
+        }
         // A null or empty history hides both views; any entry shows them.
         if (las == null || las.size() < 1) {
             deleteHistoryBtn.setVisibility(View.GONE);

@@ -155,7 +155,8 @@ public class ShellTest extends ScreenTest {
         Field single = CetDataMan.class.getDeclaredField("dataMan");
         single.setAccessible(true);
         single.set(null, null);
-        // An article read.
+        // An article read, the only one (other tests' reads are held in memory).
+        ReadDataMan.getReadDataMan().removeAllHistory();
         Activity host = host();
         ReadBrowserActivity.open(2001L, host);
         Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
@@ -171,9 +172,13 @@ public class ShellTest extends ScreenTest {
         assertTrue((Integer) CetDataMan.getDataMan().listRecentWordStats().get("6") >= 1);
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.historyLabel).getVisibility());
+        ListView history = page.findViewById(R.id.xListView);
+        assertEquals(1, rows(history));
+        row(history, "The Power of Habit");
         page.findViewById(R.id.deleteHistoryBtn).performClick();
         assertEquals("已清除", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.findViewById(R.id.historyLabel).getVisibility());
+        assertEquals(0, rows(history));
         assertTrue(ReadDataMan.getReadDataMan().listHistorys().isEmpty());
     }
 

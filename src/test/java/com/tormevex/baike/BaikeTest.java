@@ -67,7 +67,7 @@ public class BaikeTest extends ScreenTest {
         assertEquals("Practice makes perfect.", ((com.tormevex.ebase.data.BaikeActicle)
                 open(3101L, NoteDetailActivity.class).getIntent().getSerializableExtra("news")).getTitle());
         open(3201L, VideoDetailActivity.class);
-        assertEquals(601L, (long) ((com.tormevex.ebase.data.ListenActicle)
+        assertEquals(3301L, (long) ((com.tormevex.ebase.data.ListenActicle)
                 open(3301L, VideoListenerPowerBrowser.class).getIntent().getSerializableExtra("la")).getId());
     }
 

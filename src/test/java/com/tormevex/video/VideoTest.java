@@ -2,6 +2,7 @@ package com.tormevex.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.find;
@@ -17,9 +18,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.baike.BaikeDetailActivity;
 import com.tormevex.comment.CommentActivity;
 import com.tormevex.ebase.data.BaikeActicle;
+import com.tormevex.listen.ListenDataMan;
 import com.tormevex.user.LoginActivity;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.video.index.FavorVideoSubcriptionActivity;
@@ -112,6 +115,8 @@ public class VideoTest extends ScreenTest {
 
         related.setSelection(0);
         Screens.layout(detail);
+        tapRow(related, "分享"); // the header row opens nothing
+        assertNull(shadowOf(detail).peekNextStartedActivity());
         assertEquals("评论（1）", text(related, R.id.commentText));
         click(detail, R.id.commentBtn);
         assertEquals(3201L, next(detail, CommentActivity.class).getIntent().getLongExtra("targetId", 0));
@@ -119,6 +124,16 @@ public class VideoTest extends ScreenTest {
 
     @Test
     public void listensToAVideoListenArticleWithItsSettings() {
+        // A listening article heard before is kept under its id, as the video-listen ones are.
+        ListenDataMan.getListenDataMan().deleteCache();
+        ListenDataMan.getListenDataMan().listArticle(601L, new HttpModuleHandleListener() {
+            public void onComplete(Object input, Object datas) {
+            }
+
+            public void onFail(Object input, String msg) {
+            }
+        });
+        Wait.until(() -> ListenDataMan.getListenDataMan().getCacheListenActicle(601L) != null);
         VideoListenerPowerBrowser player = open(3301L, VideoListenerPowerBrowser.class);
         WebView web = player.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Spring has come early to the parks of London"));

@@ -170,8 +170,10 @@ public class VideoDetailActivity extends ETActivity implements
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Subtracts one for the header row; a tap on the header itself gives position 0
-                // and would read index -1.
+                // position 0 is the header
+                if (position < 1) {
+                    return;
+                }
                 BaikeActicle ba = items.get(position - 1);
                 BaikeDetailActivity.open(ba.getId(),VideoDetailActivity.this);
             }
