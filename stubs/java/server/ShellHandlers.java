@@ -55,6 +55,6 @@ final class ShellHandlers {
 
     /** The store's records whose field equals value (none for a missing value). */
     private static List<Map<String, Object>> where(String store, String field, String value) {
-        return UserHandlers.where(store, rec -> value != null && value.equals(String.valueOf(rec.get(field))));
+        return UserHandlers.where(store, rec -> UserHandlers.is(rec, field, value));
     }
 }
