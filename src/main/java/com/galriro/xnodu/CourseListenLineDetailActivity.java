@@ -347,6 +347,9 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity  {
 					viewPageDatas.clear();
 					viewPageDatas.addAll(followReads);
 					viewPagerAdapter.notifyDataSetChanged();
+					int page = getCurrentPage();
+					progressText.setText(page + 1 + "/" + viewPageDatas.size());
+					mViewPager.setCurrentItem(page);
 					refreshNextPrev();
 				}
 			});
@@ -502,7 +505,7 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity  {
 			}
 			// The real text is kept in the tag. The toggle and refreshShowText read it from there,
 			// while the visible text may be masked.
-			contentText.setTag(n.getContent());
+			contentText.setTag(n.getContent() == null ? "" : n.getContent());
 
 			toggleBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -512,7 +515,7 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity  {
 					// value means masked.
 					Integer r = showTextMap.get(position);
 					if (r != null && r != 0) {
-						contentText.setText(getMaskStr(n.getContent()));
+						contentText.setText(getMaskStr("" + contentText.getTag()));
 						showTextMap.put(position, 0);
 						toggleBtn.setText("显示文本");
 					} else {
