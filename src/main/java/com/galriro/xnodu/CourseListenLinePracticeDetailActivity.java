@@ -305,9 +305,9 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
 	private void initMenuFollowRead(){
 		followReads = FollowReadDataMan.getDataMan().loadFollowReads(news.getFromId(),news.getSource());
 
-		// size()>=0 is always true, so a non-null local list is used as is, even when empty, and
-		// the network load runs only when the local load returns null.
-		if(followReads!=null && followReads.size()>=0){
+		// A non-empty local list is used as is; the network load runs when the local load
+		// returns null or an empty list.
+		if(followReads!=null && followReads.size()>0){
 			viewPageDatas.clear();
 			viewPageDatas.addAll(followReads);
 			viewPagerAdapter.notifyDataSetChanged();
