@@ -132,6 +132,8 @@ public class GaokaoCategoryAdapter<T> extends ArrayAdapter<GaokaoCategoryItem> {
 				if (!TextUtils.isEmpty(news.getPrefaceImgUrl())) {
 					ImageManager.bindCircleImage(holder.mainimage,
 							news.getPrefaceImgUrl(), 0);
+				} else {
+					holder.mainimage.setImageDrawable(null);
 				}
 			}
 
