@@ -173,6 +173,8 @@ public class IndexTabFragment extends Fragment {
 	public void refreshCetLevel() {
 		// Example: 30 days left shows "30天".
 		dayText.setText(new StringBuilder(String.valueOf(GaokaoUtils.getDayIntervalToGaokao())).append("天").toString());
+		menus.clear();
+		menus.addAll(getSelectedNavigationMenus());
 		initAndRefreshHeadBar();
 		adapter.notifyDataSetChanged();
 		// The head bar must be rebuilt first, because selectTab ignores any index at or beyond the
