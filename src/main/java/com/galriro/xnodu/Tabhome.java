@@ -513,10 +513,10 @@ public class Tabhome extends ETNoBackFragmentActivity
             }
 
         }
-        // This runs for every key that reaches this point, not only Back, so any such key stops
-        // playback when background play is off.
+        // Only a Back press that reaches this point stops playback, and only when background play
+        // is off.
         boolean isContinue=SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_BACKGROUND,false);
-        if (!isContinue&&ListenMgr.mp != null && ListenMgr.mp.isPlaying())
+        if (keyCode == KeyEvent.KEYCODE_BACK&&!isContinue&&ListenMgr.mp != null && ListenMgr.mp.isPlaying())
             ListenMgr.stop();
 
         return super.onKeyDown(keyCode, event);
