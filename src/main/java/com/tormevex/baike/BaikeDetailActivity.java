@@ -572,8 +572,8 @@ public class BaikeDetailActivity extends ETActivity implements IImageSelectorAct
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 10) {
-                isReply = true;
                 position = (Integer) msg.obj;
+                isReply = position < list.size() && position >= 0;
                 // Guards against header taps and stale indexes. Only an index within the current
                 // list turns the panel into a reply to that comment's author.
                 if (position < list.size() && position >= 0) {
