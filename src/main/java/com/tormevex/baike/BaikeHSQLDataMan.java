@@ -42,7 +42,7 @@ public class BaikeHSQLDataMan extends DbSupport {
 
 
 	public void saveUniqueActicle(BaikeActicle acticle,String channel) {
-		// This checks the row id column, not acticleId.
+		// This checks the acticleId column.
 		if(!isExistActicle(acticle.getId())){
 			String insertSQL = "insert into baike_acticle(acticleId,time ,title,content,channel) values(?,?,?,?,?)";
 			String[] datas = new String[5];
@@ -98,7 +98,7 @@ public class BaikeHSQLDataMan extends DbSupport {
 	}
 
 	public boolean isExistActicle(Long id){
-		String sql = "select id,time from baike_acticle where id = ?";
+		String sql = "select id,time from baike_acticle where acticleId = ?";
 		List<String[]> datas = getSystemDbContext().queryList(sql, new String[]{String.valueOf(id)});
 		return datas!=null&&datas.size()>0;
 	}
