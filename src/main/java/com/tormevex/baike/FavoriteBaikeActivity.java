@@ -52,9 +52,9 @@ public class FavoriteBaikeActivity extends ETActivity implements
         } else {
             List<BaikeActicle> las = BaikeHSQLDataMan.getDbDataManager()
                     .listFavoriteActicle(user.getOpenId(), 0, 1000);
+            clearData();
             if (las != null && las.size() > 0) {
-                // Rows replace the list only when some exist, so an empty result keeps the earlier
-                // rows on screen.
+                // Earlier rows are cleared first, so an empty result leaves the list empty.
                 refreshPullData(las);
             }
         }
@@ -62,7 +62,7 @@ public class FavoriteBaikeActivity extends ETActivity implements
 
 
     public void clearData() {
-        mAdapter.clear();
+        items.clear();
         mAdapter.notifyDataSetChanged();
     }
 
