@@ -60,10 +60,15 @@ public class AudioMgr {
 	}
 
 	static String currentUrl;
+	private static PlayTask mPlayTask;
 	/**
 	 * Removes the current URL's progress entry, so getPlayProgress returns -1 for it afterwards.
 	 */
 	public static void stop() {
+		if (mPlayTask != null) {
+			mPlayTask.cancel(false);
+			mPlayTask = null;
+		}
 		MediaPlayer mp = getMediaPlayer();
 		if (mp != null && mp.isPlaying()) mp.stop();
 		
@@ -83,7 +88,8 @@ public class AudioMgr {
 		currentUrl = url;
 		
 		try {
-			AsyncTasks.safeExecuteOnExecutor(new PlayTask(url, successListener), new Void[0]);
+			mPlayTask = new PlayTask(url, successListener);
+			AsyncTasks.safeExecuteOnExecutor(mPlayTask, new Void[0]);
 		} catch (Exception e) {
 			Log.d("AudioMgr",
 					"fail to fetch data: ", e);
