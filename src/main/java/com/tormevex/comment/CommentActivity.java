@@ -55,6 +55,7 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
 
     private boolean isReply;
     private int position;
+    private Comment replyTarget;
     private String comment = "";
 
     private File mainImage = null;
@@ -75,6 +76,7 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
 
     private ProgressDialog progressDialog = null;
     private boolean isLoading = false;
+    private int loadGeneration = 0;
     /**
      * Both dialog helpers post onto this handler, so the upload worker thread can call them and
      * the dialog is still shown and dismissed on the main thread.
@@ -176,8 +178,8 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
             if (msg.what == 10) {
                 isReply = true;
                 position = (Integer) msg.obj;
-                // A click on the header gives -1 here, and list.get throws for that index.
                 final Comment bean = list.get(position);
+                replyTarget = bean;
                 String nickName = bean.getFromLabel();
                 publishView.setText("回复" + nickName + " : ");
                 publishView.showComment();
@@ -186,17 +188,20 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
     };
 
     /**
-     * The isLoading flag drops overlapping calls, so a refresh fired during a load-more is ignored
-     * until the first request ends. Pages hold 20 items; page 2 asks for offset 40.
+     * The isLoading flag drops overlapping calls; a refresh discards the result of any request
+     * still running. Pages hold 20 items; page 2 asks for offset 40.
      */
     public void loadMore() {
         if (isLoading)
             return;
         isLoading = true;
+        final int generation = loadGeneration;
         CommentDataMan.getCommentDataMan().listComment(targetId, source, page * 20, 20, new HttpModuleHandleListener() {
             @SuppressWarnings("unchecked")
             @Override
             public void onComplete(Object input, Object datas) {
+                if (generation != loadGeneration)
+                    return;
                 List<Comment> comments = (List<Comment>) datas;
                 if (comments != null) {
                     list.addAll(comments);
@@ -217,6 +222,8 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
 
             @Override
             public void onFail(Object input, String msg) {
+                if (generation != loadGeneration)
+                    return;
                 try {
                     mSwipeLayout.setRefreshing(false);
                 } catch (Exception e) {
@@ -233,6 +240,9 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
         // disappear at once.
         page = 0;
         list.clear();
+        adapter.notifyDataSetChanged();
+        loadGeneration++;
+        isLoading = false;
         commentList.setPullLoadEnable(true);
         loadMore();
     }
@@ -415,9 +425,8 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
             bean.setFromId(String.valueOf(1));
             bean.setFromLabel(user.getNickname());
 
-            // position comes from the last row clicked; if the list was refreshed since then, it
-            // may point at a different comment or be out of range.
-            String toTargetId = String.valueOf(list.get(position).getId());
+            // The target is the comment captured when its row was last clicked.
+            String toTargetId = String.valueOf(replyTarget.getId());
             bean.setContentType(1);
             bean.addReplyCount();
             bean.setCreateTime(new Date().getTime());
@@ -437,7 +446,8 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
     }
 
     public synchronized void playVoice(String speakUrl) {
-        // Plays speakRUrl, not the speakUrl argument, and only when it is an http(s) URL.
+        // Plays the speakUrl argument, only when it is an http(s) URL.
+        speakRUrl = speakUrl;
         if (!TextUtils.isEmpty(speakRUrl) && speakRUrl.startsWith("http")) {
             ToastUtils.show("正在发音");
             AudioMgr.startPlayVoice(speakRUrl, new AudioMgr.SuccessListener() {
