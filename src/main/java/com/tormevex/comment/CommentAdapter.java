@@ -161,7 +161,7 @@ public class CommentAdapter extends BaseAdapter {
         try {
             if (!TextUtils.isEmpty(followRead)) {
 
-                if (TextUtils.isEmpty(bean.getTranslateText())) {
+                if (TextUtils.isEmpty(bean.getTranslateText()) || TextUtils.isEmpty(speakRUrl) || !speakRUrl.startsWith("http")) {
                     viewHolder.translateText.setVisibility(View.GONE);
                     viewHolder.scoresText.setVisibility(View.GONE);
                 } else if (!TextUtils.isEmpty(speakRUrl) && speakRUrl.startsWith("http") && !TextUtils.isEmpty(bean.getTranslateText())) {
