@@ -292,6 +292,7 @@ public class CommentDetailActivity extends ETActivity implements IImageSelectorA
                         } catch (final Exception e) {
                             e.printStackTrace();
                             uploadCount = 0;
+                            ToastUtils.show(failTips);
                         }
                     }
                 }).start();
