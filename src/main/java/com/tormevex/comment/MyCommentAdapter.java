@@ -224,10 +224,12 @@ public class MyCommentAdapter extends BaseAdapter {
             	}
             }
 
-            // The icon is not reset when there is no URL, so a recycled row can keep the previous
-            // user's avatar.
+            // The icon is cleared when there is no URL, so a recycled row does not keep the
+            // previous user's avatar.
             if (viewHolder.userIcon != null && !TextUtils.isEmpty(news.getFromImgUrl())) {
                 ImageManager.bindCircleImage(viewHolder.userIcon, news.getFromImgUrl(), 100);
+            } else if (viewHolder.userIcon != null) {
+                viewHolder.userIcon.setImageBitmap(null);
             }
             if(viewHolder.userName != null) {
             	viewHolder.userName.setText(news.getFromLabel());
