@@ -61,14 +61,13 @@ public class RadioDataMan extends SuperDataMan {
     public void loadRadioQueue() {
         String json = getPref("radio_article_history", "");
         if (!TextUtils.isEmpty(json)) {
-            // Favourites are read only when a history exists, so saved favourites are not restored
-            // if the history is empty.
+            // Favourites are read independently of whether a history exists.
             radioQueue = ETMan.getMananger().getGson().fromJson(json, List.class);
-            //初始化收藏
-            json = getPref("radio_article_favor", "");
-            if (!TextUtils.isEmpty(json))
-                favorRadios = ETMan.getMananger().getGson().fromJson(json, List.class);
         }
+        //初始化收藏
+        json = getPref("radio_article_favor", "");
+        if (!TextUtils.isEmpty(json))
+            favorRadios = ETMan.getMananger().getGson().fromJson(json, List.class);
     }
 
     public boolean isFavor(String id) {
@@ -76,9 +75,9 @@ public class RadioDataMan extends SuperDataMan {
     }
 
     public void removeFavor(String id) {
-        // This changes only the in-memory list and does not persist; the removal is lost on reload
-        // unless a later addFavorRadio or clear saves the list.
+        // The updated list is persisted so the removal survives a reload.
         favorRadios.remove(id);
+        savePref("radio_article_favor", ETMan.getMananger().getGson().toJson(favorRadios));
     }
 
     public List<Radio> listFavorRadio() {
@@ -138,16 +137,15 @@ public class RadioDataMan extends SuperDataMan {
     public Radio listHistoryPrev(String id) {
         Radio radio = null;
         String result = null;
-        // Scans from the newest entry and returns the item just after id in list order, or the
-        // last item when id is itself last; a toast is shown and null returned when the list is
-        // empty.
+        // Finds the last occurrence of id and returns the item just before it in list order; a
+        // toast is shown and null returned when id is first or absent.
         for (int i = radioQueue.size() - 1; i >= 0; i--) {
             String nId = radioQueue.get(i);
-            if (nId.equalsIgnoreCase(id)
-                    && i != radioQueue.size() - 1) {
+            if (nId.equalsIgnoreCase(id)) {
+                if (i > 0)
+                    result = radioQueue.get(i - 1);
                 break;
             }
-            result = nId;
         }
         if (result == null)
             ToastUtils.show("已经是第一个了");
