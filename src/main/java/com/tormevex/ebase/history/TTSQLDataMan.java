@@ -37,7 +37,7 @@ public class TTSQLDataMan extends DbSupport {
 			getSystemDbContext().queryList(
 					"select id from history_tata_acticle limit 1");
 		} catch (Exception e) {
-			String wordbook_SQL = "create table history_tata_acticle(id bigint auto_increment,uuId varchar(50),time bigint(20),content text, primary key(id));";
+			String wordbook_SQL = "create table history_tata_acticle(id integer,uuId varchar(50),time bigint(20),content text, primary key(id));";
 			getSystemDbContext().execSQL(wordbook_SQL);
 		}
 	}
