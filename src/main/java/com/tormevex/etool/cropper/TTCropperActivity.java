@@ -95,7 +95,7 @@ public class TTCropperActivity extends ETActivity {
         Bitmap cropped = Bitmap.createBitmap(mBitmap, rect.left, rect.top, rect.width(), rect.height());
         if (mOutputX > 0 && mOutputY > 0) {
             Bitmap scaled = Bitmap.createScaledBitmap(cropped, mOutputX, mOutputY, true);
-            if (scaled != cropped) {
+            if (scaled != cropped && cropped != mBitmap) {
                 cropped.recycle();
             }
             cropped = scaled;
