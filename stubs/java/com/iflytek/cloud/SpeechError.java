@@ -10,6 +10,10 @@ public class SpeechError extends Exception {
         this.errorCode = errorCode;
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     @Override
     public String toString() {
         return getMessage() + " (code " + errorCode + ")";

@@ -136,7 +136,7 @@ public class RecognitionDataMan {
 
             @Override
             public void onError(SpeechError error) {
-
+                listener.fail("识别失败,错误码：" + error.getErrorCode());
             }
 
             @Override
@@ -197,6 +197,7 @@ public class RecognitionDataMan {
             @Override
             public void onError(SpeechError error) {
                 System.out.println(error);
+                listener.fail("识别失败,错误码：" + error.getErrorCode());
             }
 
             @Override
@@ -210,7 +211,7 @@ public class RecognitionDataMan {
         };
 
         // A nonzero return means the session did not start; that failure is reported through
-        // listener.fail, while errors after a successful start only go to the console.
+        // listener.fail, as are errors after a successful start.
         int ret = mIat.startListening(mRecognizerListener);
         if (ret != 0) {
             listener.fail("识别失败,错误码：" + ret);
