@@ -236,6 +236,7 @@ public class AppDownload {
 			HttpResponse response = client.execute(method);
 
 			mContentSize = response.getEntity().getContentLength();
+			boolean sizeKnown = mContentSize >= 0;
 
 			if (!supportBreakPointDownload(response)) {
 				downLoadFileSize = 0;
@@ -288,7 +289,7 @@ public class AppDownload {
 								downloadHandler
 										.obtainMessage(
 												DOWNLOAD_PROGRESS_MSG,
-												(int) ((downLoadFileSize / (float) mContentSize) * 100),
+												sizeKnown ? (int) ((downLoadFileSize / (float) mContentSize) * 100) : 0,
 												0).sendToTarget();
 							}
 
@@ -305,7 +306,7 @@ public class AppDownload {
 					downloadHandler.obtainMessage(DOWNLOAD_SUCCESS_MSG, 100, 0)
 							.sendToTarget();
 					appDData.changeCompleted();
-					if (mContentSize - downLoadFileSize != 0) {
+					if (sizeKnown && mContentSize - downLoadFileSize != 0) {
 
 						finalFile = null;
 					}
