@@ -1,6 +1,7 @@
 package com.tormevex.listen;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -137,12 +138,14 @@ public class FileUtil {
 		byte[] by = new byte[100];
 		int len;
 		try {
-			// The bytes are decoded in 100-byte chunks, so a multi-byte UTF-8 character split
-			// across two chunks decodes incorrectly. The stream is closed here even though the
+			// The bytes are read in 100-byte chunks and decoded once after the whole stream is
+			// read. The stream is closed here even though the
 			// caller supplied it.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((len = fis.read(by)) > 0) {
-				sb.append(new String(by, 0, len, "utf-8"));
+				bos.write(by, 0, len);
 			}
+			sb.append(bos.toString("utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -165,11 +168,11 @@ public class FileUtil {
 		StringBuffer sb = new StringBuffer();
 		FileInputStream fis = null;
 		try {
-			// If the file is missing, fis stays null and the read below throws a
-			// NullPointerException, which is not caught here.
+			// If the file is missing, null is returned.
 			fis = new FileInputStream(new File(filePathAndName));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte[] by = new byte[100];
 		int len;
