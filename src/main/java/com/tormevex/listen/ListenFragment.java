@@ -92,6 +92,9 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
                 ListenForwardHelper.toListenQuery(getActivity());
             }
         });
+        if (getUserVisibleHint()) {
+            refreshDatas();
+        }
         return view;
     }
 
@@ -114,8 +117,8 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The hint can come before onCreateView, and then onLoad would reach a null mSwipeLayout.
-        if (isVisibleToUser) {
+        // The hint can come before onCreateView; loading then waits until onCreateView has run.
+        if (isVisibleToUser && mSwipeLayout != null) {
             refreshDatas();
         }
     }
@@ -166,8 +169,7 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
 
                 String json = ETMan.getMananger().getGson().toJson(datas);
                 ListenDataMan.getListenDataMan().savePref("listen_index_menus", json);
-                // The adapter is appended to, never cleared, so the network result is added after
-                // the cached menus already shown.
+                // The network result replaces the cached menus already shown.
                 refreshPullData(newses);
                 mListView.stopRefresh();
                 mSwipeLayout.setRefreshing(false);
