@@ -201,6 +201,7 @@ public class ListenMgr {
 				List<ListenActicle>las = ListenDataMan.getListenDataMan().loadCacheByMenu(String.valueOf(la.getMenuId()));
 				if(las!=null && las.size()>0)
 				{
+					listenActicles = las;
 					ListenerBrowserActivity.isLocal = true;
 					Intent serviceIntent = new Intent(context, ListenService.class);
 					serviceIntent.putExtra("type", PLAY_START);
@@ -211,6 +212,7 @@ public class ListenMgr {
 				{
 					// 播放一首未缓存听单的逻辑
 					las.add(la);
+					listenActicles = las;
 					ListenerBrowserActivity.isLocal = true;
 					Intent serviceIntent = new Intent(context, ListenService.class);
 					serviceIntent.putExtra("type", PLAY_START);
@@ -289,6 +291,12 @@ public class ListenMgr {
 		mp.stop();
 		mp.release();
 		mp = new MediaPlayer();
+		mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
+			@Override
+			public void onBufferingUpdate(MediaPlayer mp, int percent) {
+				cachePercent = percent;
+			}
+		});
 	}
 
 	public static void playToSeconds(Context context, int time) {
