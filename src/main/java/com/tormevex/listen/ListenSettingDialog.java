@@ -513,7 +513,11 @@ public class ListenSettingDialog {
     public void hideTataShare() {
 
 
-        tata.setVisibility(View.GONE);
-        tataText.setVisibility(View.GONE);
+        if (tata != null) {
+            tata.setVisibility(View.GONE);
+        }
+        if (tataText != null) {
+            tataText.setVisibility(View.GONE);
+        }
     }
 }
