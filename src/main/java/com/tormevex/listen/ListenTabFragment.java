@@ -40,14 +40,20 @@ public class ListenTabFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
 	private TextView lastestTabText, allTabText;
 
 	private void initView(View view) {
 		contentPager = (ViewPager) view.findViewById(R.id.pager);
 
-		// The adapter is built on the activity's fragment manager, not the child fragment manager,
-		// so its pages belong to the activity.
-		adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+		// The adapter is built on the child fragment manager, so its pages belong to this
+		// fragment.
+		adapter = new mPagerAdapter(getChildFragmentManager());
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
