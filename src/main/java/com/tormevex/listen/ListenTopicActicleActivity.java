@@ -127,12 +127,12 @@ public class ListenTopicActicleActivity extends ETActivity implements EListView.
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Removes one slot when the list has a header view, so position 0 after the header
-				// maps to the first article.
+				// maps to the first article; ad rows are then mapped out by getOriginalPosition.
 				int pos = 1;
 				if (mListView.getHeaderViewsCount() < 1) {
 					pos = 0;
 				}
-				ListenActicle news = mAdapter.getItem(position - pos);
+				ListenActicle news = mAdapter.getItem(mAdAdapter.getOriginalPosition(position - pos));
 				if (news != null)
 					ListenerBrowserActivity.open(news, ListenTopicActicleActivity.this);
 			}
