@@ -882,6 +882,8 @@ public class ListenerBrowserActivity extends ETActivity {
 		if (!TextUtils.isEmpty(news.getContent())) {
 			// The article HTML is loaded as data; when the page finishes, loadInitial injects the
 			// scripts that report lines and taps back through readBrowserApi.
+			lineStartTimes.clear();
+			lineStartTimesIds.clear();
 			mWebView.loadData(news.getContent(),"text/html;charset=UTF-8", "UTF-8");
 			mWebView.reload();
 			ListenMgr.startPlay(ListenerBrowserActivity.this, news);
