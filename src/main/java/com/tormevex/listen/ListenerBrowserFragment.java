@@ -683,11 +683,12 @@ public class ListenerBrowserFragment extends Fragment {
     }
 
     /**
-     * Null content is replaced by "" and nothing is loaded or played.
+     * Null content is replaced by "" and only the audio is played.
      */
     public void putListenData() {
         if (news.getContent() == null) {
             news.setContent("");
+            ListenMgr.startPlay(getActivity(), news);
         } else {
             mWebView.loadData(news.getContent(), "text/html;charset=UTF-8", "UTF-8");
             ListenMgr.startPlay(getActivity(), news);
