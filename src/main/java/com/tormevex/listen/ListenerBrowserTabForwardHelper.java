@@ -178,6 +178,8 @@ public class ListenerBrowserTabForwardHelper {
             String url = la.getMp3path();
             if (!url.endsWith(".mp3") && !url.endsWith(".MP3")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                if (!(context instanceof Activity))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (IntentUtils.deviceCanHandleIntent(context, intent)) {
                     context.startActivity(intent);
                     return false;
