@@ -63,8 +63,8 @@ public class QueryListenRadioActivity extends ETActivity{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Key code 66 is KEYCODE_ENTER. Returning false lets the EditText handle the key
-				// too, and a search can start on both the down and up events.
-				if(keyCode == 66){
+				// too, and a search starts only on the down event.
+				if(keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN){
 					onLoad();
 				}
 				return false;
