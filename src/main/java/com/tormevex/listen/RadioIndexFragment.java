@@ -193,7 +193,7 @@ public class RadioIndexFragment extends Fragment  implements SwipeRefreshLayout.
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Loads only on the first resume. Later loads come from pull-to-refresh.
+		// Loads only on the first resume after the view is created. Later loads come from pull-to-refresh.
 		if (isFirst) {
 			isFirst = false;
 			onLoad();
@@ -216,6 +216,7 @@ public class RadioIndexFragment extends Fragment  implements SwipeRefreshLayout.
 		// Cancels the timer along with the view so its ticks do not refresh a discarded adapter.
 		if (timer != null)
 			timer.cancel();
+		isFirst = true;
 	}
 	
 }
