@@ -53,7 +53,10 @@ public class RadioNewTopicFragment extends Fragment  implements SwipeRefreshLayo
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position - 1 undoes the header offset. Tapping the header gives -1.
+				// position - 1 undoes the header offset. Taps on the header row are ignored.
+				if (position < 1) {
+					return;
+				}
 				Topic news = (Topic) mAdapter.getItem(position - 1);
 			}
 		});
