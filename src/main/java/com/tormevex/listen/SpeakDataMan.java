@@ -67,7 +67,7 @@ public class SpeakDataMan extends SuperDataMan{
         try {
             HttpPost httpPost = new HttpPost("http://dict.youdao.com/jsonresult");
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
                 @Override
@@ -113,7 +113,7 @@ public class SpeakDataMan extends SuperDataMan{
         try {
             HttpPost httpPost = new HttpPost("http://dict.youdao.com/jsonresult");
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
                 @Override
