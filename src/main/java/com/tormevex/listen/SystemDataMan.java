@@ -53,7 +53,7 @@ public class SystemDataMan extends SuperDataMan {
     public synchronized MediaPlayer getMediaPlayer() {
         if (mMediaPlayer == null) {
             // One player is shared by the whole app and created lazily.
-            mMediaPlayer = MediaPlayer.create(ETApplication.getInstance(), null);
+            mMediaPlayer = new MediaPlayer();
         }
         return mMediaPlayer;
     }
