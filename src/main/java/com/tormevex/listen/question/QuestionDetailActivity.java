@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tormevex.base.ETActivity;
@@ -122,6 +123,7 @@ public class QuestionDetailActivity extends ETActivity implements SwipeRefreshLa
         q3Text.setVisibility(View.GONE);
         q4Text.setVisibility(View.GONE);
         q5Text.setVisibility(View.GONE);
+        ((RadioGroup) q1Text.getParent()).clearCheck();
 
         if (!TextUtils.isEmpty(question.getQ1())) {
             q1Text.setText(question.getQ1());
