@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -121,6 +122,7 @@ public class QuestionDetailFragment extends Fragment implements SwipeRefreshLayo
         q3Text.setVisibility(View.GONE);
         q4Text.setVisibility(View.GONE);
         q5Text.setVisibility(View.GONE);
+        ((RadioGroup) q1Text.getParent()).clearCheck();
 
         if (!TextUtils.isEmpty(question.getQ1())) {
             q1Text.setText(question.getQ1());
