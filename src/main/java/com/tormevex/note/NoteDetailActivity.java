@@ -467,7 +467,11 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
             bean.setSource("baike");
             bean.setContent(comment);
             bean.setTranslateText(publishView.getTranslateText());
-            // news.getId() may still be null here, which String.valueOf turns into "null".
+            // news.getId() is null until refreshNote returns the article, so posting waits for it.
+            if (news.getId() == null) {
+                ToastUtils.show("正在加载，请稍等");
+                return;
+            }
             bean.setTargetId(String.valueOf(news.getId()));
 
             bean.setFromId("1");
@@ -534,10 +538,10 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 10) {
-                isReply = true;
                 position = (Integer) msg.obj;
                 // Guards against a stale index after the list was reloaded or cleared.
-                if (position < list.size() && position >= 0) {
+                isReply = position < list.size() && position >= 0;
+                if (isReply) {
                     String nickName = list.get(position).getFromLabel();
                     publishView.setText("回复" + nickName + " : ");
                     publishView.showComment();
