@@ -112,10 +112,10 @@ public class PublishUtils {
 	 * @return
 	 */
 	public static int findBestSampleSize(int maxWidth, int maxHeight, int actualWidth, int actualHeight) {
-		// Width is fitted first; height is then fitted against that result, keeping the source
+		// Width and height are each fitted against the actual size, keeping the source
 		// aspect ratio.
 		int desiredWidth = getResizedDimension(maxWidth, maxHeight, actualWidth, actualHeight);
-		int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, desiredWidth);
+		int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, actualWidth);
 		double wr = (double) actualWidth / desiredWidth;
 		double hr = (double) actualHeight / desiredHeight;
 		double ratio = Math.min(wr, hr);
