@@ -127,12 +127,12 @@ public class PublishAudioRecorder extends FrameLayout
 	
 	
 	/**
-	* 每秒更新一次录音时长，满120秒时结束录制
+	* 每秒更新一次录音时长，满最大录音时长时结束录制
 	*/
 	public void schedule() {
 		// The counter starts at 1 because the first tick fires after one second, so tick n marks n
-		// seconds of recording. At tick 120 (120000 ms) a STOP is sent instead of UPDATE, and this
-		// limit is fixed, not taken from mMaxRecordTimeMillis.
+		// seconds of recording. Once the recorded length reaches mMaxRecordTimeMillis a STOP is
+		// sent instead of UPDATE.
 		AtomicInteger count = new AtomicInteger(1);
 		// The task runs on the executor thread, so it only writes the length through the
 		// synchronized setter and hands all view work to mHandler on the main thread.
@@ -141,7 +141,7 @@ public class PublishAudioRecorder extends FrameLayout
 		    public void run() {
 		        int num = count.getAndIncrement();
 		        setRecordLengthInMillis(num*1000) ;
-		        if(num==120)
+		        if(num*1000L >= mMaxRecordTimeMillis)
 		        	mHandler.sendEmptyMessage(STOP);
 		        else
 		        	mHandler.sendEmptyMessage(UPDATE);
