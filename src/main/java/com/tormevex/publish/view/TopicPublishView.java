@@ -203,7 +203,7 @@ public class TopicPublishView extends LinearLayout implements View.OnClickListen
         // a Bundle this class builds, not a view saved state.
         super.onRestoreInstanceState(null);
 
-        if (state != null) {
+        if (state instanceof Bundle) {
             // Assumes the saved state is a Bundle holding an int under "display_status"; a missing
             // key yields 0, which matches no branch and leaves the layout unchanged.
             Bundle data = (Bundle) state;
