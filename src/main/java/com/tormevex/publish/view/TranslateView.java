@@ -265,12 +265,16 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
         mImageFile = image;
 
         if (image != null && image.exists()) {
-            // Shows the selector before measuring it, but if layout has not run yet its width and
-            // height are still 0, and the sample size is then worked out from those zeros.
+            // Shows the selector before measuring it; if layout has not run yet its width and
+            // height are still 0, so the screen size bounds the sample size instead.
             showImageSelector();
 
             int MAX_HEIGHT = mImageSelector.getHeight();
             int MAX_WIDTH = mImageSelector.getWidth();
+            if (MAX_WIDTH <= 0 || MAX_HEIGHT <= 0) {
+                MAX_WIDTH = getResources().getDisplayMetrics().widthPixels;
+                MAX_HEIGHT = getResources().getDisplayMetrics().heightPixels;
+            }
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             // First pass reads only the bounds, so no pixels are loaded; the second pass decodes
