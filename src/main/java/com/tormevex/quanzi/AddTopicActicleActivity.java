@@ -149,13 +149,14 @@ public class AddTopicActicleActivity extends ETActivity implements IImageSelecto
             @Override
             public void onClick(View v) {
                 // The same button toggles: with an image it removes it, otherwise it opens the
-                // selector. Removing does not clear imgUrl, so a previously uploaded URL is still
-                // sent on submit.
+                // selector. Removing also clears imgUrl, so the removed image is not sent on
+                // submit.
                 if (isFillImage) {
                     bookImage.setImageBitmap(null);
                     bookImage.setVisibility(View.GONE);
                     addBookImage.setImageResource(R.drawable.quanzi_additem);
                     isFillImage = false;
+                    imgUrl = null;
                 } else {
                     showImageSelector();
                 }
@@ -394,6 +395,7 @@ public class AddTopicActicleActivity extends ETActivity implements IImageSelecto
 
                             isFillImage = true;
                             imgPath = image.getAbsolutePath();
+                            imgUrl = null;
                             uploadImage();
                         }
                     }
