@@ -18,7 +18,7 @@ public class DBConnection extends SQLiteOpenHelper{
     public void onCreate(SQLiteDatabase db) {
         //消息表
         String acticle_sql="create table quanzi_msg(" +
-                "id bigint auto_increment," +
+                "id integer," +
                 "targetId varchar(50),"+
                 "updateTime bigint," +
                 "fromId varchar(50) ," +
