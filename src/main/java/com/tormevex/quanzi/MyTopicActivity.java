@@ -60,6 +60,7 @@ public class MyTopicActivity extends ETActivity implements
                         // loadCache are replaced, not duplicated. An empty reply leaves the list
                         // empty.
                         items.clear();
+                        mAdapter.notifyDataSetChanged();
                         if (las != null && las.size() > 0)
                             refreshPullDataAtHead(las);
                         //同时保存缓存。
