@@ -100,15 +100,19 @@ public class QuanziFriendListAdapter extends ArrayAdapter<Friend> {
         if (convertView != null) {
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             if (holder.mainimage != null) {
-                // Recycled rows are not cleared when the URL, place or name is empty, so such a
-                // row can keep the previous row's image or text.
+                // Recycled rows are cleared when the URL, place or name is empty, so such a
+                // row does not keep the previous row's image or text.
                 if(friendlist){
                     if (!TextUtils.isEmpty(msg.getToUserImageUrl())) {
                         ImageManager.bindCircleImage(holder.mainimage, msg.getToUserImageUrl(), DensityUtil.dip2px(getContext(), 80));
+                    } else {
+                        holder.mainimage.setImageDrawable(null);
                     }
                 }else {
                     if (!TextUtils.isEmpty(msg.getUserImageUrl())) {
                         ImageManager.bindCircleImage(holder.mainimage, msg.getUserImageUrl(), DensityUtil.dip2px(getContext(), 80));
+                    } else {
+                        holder.mainimage.setImageDrawable(null);
                     }
                 }
 
@@ -122,14 +126,20 @@ public class QuanziFriendListAdapter extends ArrayAdapter<Friend> {
                 }else {
                     holder.subtitle.setText(msg.getPlace());
                 }
+            } else {
+                holder.subtitle.setText("");
             }
             if(friendlist){
                 if (!TextUtils.isEmpty(msg.getToUserName())) {
                     holder.title.setText(msg.getToUserName());
+                } else {
+                    holder.title.setText("");
                 }
             }else {
                 if (!TextUtils.isEmpty(msg.getUserName())) {
                     holder.title.setText(msg.getUserName());
+                } else {
+                    holder.title.setText("");
                 }
             }
             if (holder.addFriendBtn != null) {
