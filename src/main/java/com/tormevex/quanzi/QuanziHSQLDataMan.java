@@ -41,15 +41,36 @@ public class QuanziHSQLDataMan extends DbSupport {
 
     public synchronized void saveUniqueQuanziMsg(QuanziMsg acticle, String channel) {
 
-        // Checks by message id, but the insert does not write the id column, so the check only
-        // matches a row whose generated id happens to equal it.
-        if (!isExistActicle(acticle.getId())) {
+        // Checks by the message id stored in the saved JSON content, since the insert does not
+        // write the id column.
+        if (!isExistQuanziMsg(acticle.getId())) {
             String insertSQL = "insert into quanzi_msg(targetId,fromId ,type,updateTime,title,content,channel) values(?,?,?,?,?,?,?)";
             String content = ETMan.getMananger().getGson().toJson(acticle);
 
             getSystemDbContext().executeSQL(insertSQL, new String[]{
                     acticle.getTargetId(), acticle.getFromId(), acticle.getType(), "" + acticle.getUpdateTime(), acticle.getTitle(), content, channel});
         }
+    }
+
+    private boolean isExistQuanziMsg(Long msgId) {
+        if (msgId == null) {
+            return false;
+        }
+        String sql = "select id,content from quanzi_msg where content like ?";
+        List<String[]> datas = getSystemDbContext().queryList(sql, new String[]{"%" + msgId + "%"});
+        if (datas == null) {
+            return false;
+        }
+        for (String[] data : datas) {
+            try {
+                if (msgId.equals(getQuanziMsg(data).getId())) {
+                    return true;
+                }
+            } catch (Exception ex) {
+
+            }
+        }
+        return false;
     }
 
     public synchronized void saveQuanziMsg(QuanziMsg acticle, String channel) {
