@@ -217,6 +217,15 @@ public class QuanziMsgAdapter extends ArrayAdapter<QuanziMsg> {
                     } catch (Exception e) {
                         System.out.println(e);
                     }
+                } else {
+                    holder.zanImage.setOnClickListener(null);
+                    holder.zanImage.setImageResource(R.drawable.quanzi_zan_blur);
+                    holder.zanText.setTextColor(0xffaaaaaa);
+                    holder.zanText.setText("");
+                    if (holder.commentImage != null) {
+                        holder.commentImage.setVisibility(View.GONE);
+                        holder.commentImage.setImageBitmap(null);
+                    }
                 }
             }
             if (holder.tTitle != null && !TextUtils.isEmpty(news.getTitle())) {
