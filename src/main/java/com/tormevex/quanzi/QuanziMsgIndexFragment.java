@@ -133,7 +133,7 @@ public class QuanziMsgIndexFragment extends Fragment implements SwipeRefreshLayo
      * then the up counts are reloaded for the whole list.
      */
     private void onLoad() {
-        // isLoad is set here but never read in this class.
+        // isLoad stays true until this pull finishes, so setUserVisibleHint does not start another.
         isLoad = true;
         mSwipeLayout.setRefreshing(true);
         QuanziDataMan.getDataMan().pullQuanziMsg(new HttpModuleHandleListener() {
@@ -142,6 +142,7 @@ public class QuanziMsgIndexFragment extends Fragment implements SwipeRefreshLayo
             public void onFail(Object input, String msg) {
                 desc.setText("当前列表没有内容");
                 mSwipeLayout.setRefreshing(false);
+                isLoad = false;
             }
 
             @Override
@@ -163,6 +164,7 @@ public class QuanziMsgIndexFragment extends Fragment implements SwipeRefreshLayo
                 // Hidden unconditionally, which undoes the VISIBLE set by refreshPullDataAtHead.
                 listViewBtn.setVisibility(View.GONE);
                 mSwipeLayout.setRefreshing(false);
+                isLoad = false;
 
                 refreshQuanziMsgUps();
             }
@@ -239,7 +241,7 @@ public class QuanziMsgIndexFragment extends Fragment implements SwipeRefreshLayo
         if (isVisibleToUser) {
             // mListView is null until onCreateView runs. A visibility hint that arrives earlier is
             // ignored, and onResume does the first load instead.
-            if (mListView != null && list.size() < 1) {
+            if (mListView != null && list.size() < 1 && !isLoad) {
                 onLoad();
             }
         }
