@@ -35,8 +35,8 @@ public class QuanziMsgTabFragment extends Fragment {
     private View strongTab;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This calls onCreate, not onCreateView, from inside onCreateView.
-        super.onCreate(savedInstanceState);
+        // This calls the superclass onCreateView; its result is not used.
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.quanzimsgtab, container, false);
         initView(view);
         initTabsValue();
