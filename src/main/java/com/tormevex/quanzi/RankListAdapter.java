@@ -98,16 +98,22 @@ public class RankListAdapter extends ArrayAdapter<Rank> {
 		if (convertView != null) {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			{
-				// Fields with empty text are skipped, so a recycled row can keep the previous
+				// Fields with empty text are cleared, so a recycled row does not keep the previous
 				// user's photo, home or name.
 				if (holder.mainimage != null && !TextUtils.isEmpty(msg.getPhotoUrl())) {
 					ImageManager.bindCircleImage(holder.mainimage, msg.getPhotoUrl(), DensityUtil.dip2px(getContext(), 80));
+				} else if (holder.mainimage != null) {
+					holder.mainimage.setImageDrawable(null);
 				}
 				if (!TextUtils.isEmpty(msg.getHome())) {
 					holder.subtitle.setText(msg.getHome());
+				} else {
+					holder.subtitle.setText("");
 				}
 				if (!TextUtils.isEmpty(msg.getName())) {
 					holder.title.setText(msg.getName());
+				} else {
+					holder.title.setText("");
 				}
 			}
 
