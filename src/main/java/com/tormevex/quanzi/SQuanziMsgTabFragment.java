@@ -43,7 +43,7 @@ public class SQuanziMsgTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.quanzi_squanzimsgtab, container, false);
 
         initView(view);
