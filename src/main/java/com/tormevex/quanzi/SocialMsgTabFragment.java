@@ -65,9 +65,8 @@ public class SocialMsgTabFragment extends Fragment {
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.socialpager);
-        // The pages go into the activity's fragment manager rather than this fragment's own child
-        // fragment manager.
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages go into this fragment's own child fragment manager.
+        adapter = new mPagerAdapter(getChildFragmentManager());
 
         contentPager.setAdapter(adapter);
 
