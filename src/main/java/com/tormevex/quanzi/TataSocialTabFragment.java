@@ -62,9 +62,8 @@ public class TataSocialTabFragment extends Fragment{
 
 		contentPager = (ViewPager) view.findViewById(R.id.socialpager);
 
-		// The child pages are registered with the activity's fragment manager, not this fragment's
-		// child manager.
-		adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+		// The child pages are registered with this fragment's child fragment manager.
+		adapter = new mPagerAdapter(getChildFragmentManager());
 
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
