@@ -126,7 +126,7 @@ public class TopicByCategoryActivity extends ETActivity implements
 						mListView.stopLoadMore();
 					} else {
 						// An empty page is taken as the end of data and disables further load-more
-						// until the activity is recreated.
+						// until a refresh returns data.
 						mListView.setPullLoadEnable(false);
 						ToastUtils.show("暂无新内容");
 						mListView.stopLoadMore();
@@ -195,6 +195,7 @@ public class TopicByCategoryActivity extends ETActivity implements
 				// rows instead of adding to them.
 				items.clear();
 					if (las != null && las.size() > 0) {
+						mListView.setPullLoadEnable(true);
 						refreshPullDataAtHead(las);
 						from += las.size();
 						mListView.stopLoadMore();
