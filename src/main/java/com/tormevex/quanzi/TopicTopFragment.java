@@ -116,8 +116,8 @@ public class TopicTopFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onComplete(Object input, Object datas) {
                 BaikeActiclesList balt = (BaikeActiclesList) datas;
-                // An empty result turns off pull-load for good until a refresh; nothing in the
-                // shown code enables it again.
+                // An empty result turns off pull-load until a refresh that returns articles
+                // enables it again.
                 List<BaikeActicle> las = balt.getDatas();
                 if (las != null && las.size() > 0) {
                     refreshPullDataAtHead(las);
@@ -273,10 +273,12 @@ public class TopicTopFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // items is the adapter's backing list, so clearing it drops the cached or earlier
                 // rows before the fresh page is added.
                 items.clear();
+                mAdapter.notifyDataSetChanged();
                 if (las != null && las.size() > 0) {
                     refreshPullDataAtHead(las);
                     from += las.size();
 
+                    mListView.setPullLoadEnable(true);
                     mListView.stopLoadMore();
                 } else {
                     mListView.setPullLoadEnable(false);
