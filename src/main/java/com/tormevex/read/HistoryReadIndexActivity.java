@@ -50,8 +50,8 @@ public class HistoryReadIndexActivity extends ETActivity implements SwipeRefresh
             now -= 24 * 3600 * 1000;
         }
 
-        // Appends without clearing, so each swipe refresh adds another 30 entries after the
-        // existing ones.
+        // Clears the existing entries first, so each swipe refresh shows the 30 entries once.
+        clearData();
         refreshPullData(datas);
 
         mSwipeLayout.setRefreshing(false);
