@@ -43,20 +43,17 @@ public class ReadFavorListActivity extends ETActivity implements
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                // position indexes the shown items list, which was filled from the same
-                // listFavors() call that the delete handler reads again.
-                ReadActicle article = items.get(position);
+                // position indexes the shown items list; the delete handler removes the
+                // article taken from it here.
+                final ReadActicle article = items.get(position);
                 if (article != null) {
                     SwDialog exitDialog = new SwDialog(ReadFavorListActivity.this, "删除收藏", "你确定要删除此收藏吗?");
                     exitDialog.setOkListener(new SwDialog.DialogListener() {
 
                         @Override
                         public void handle() {
-                            // The delete handler reads the list again and looks up the same
-                            // position, so it matches the tapped row only while the stored favors
-                            // keep the order they had when the screen was filled.
-                            List<ReadActicle> favors = ReadDataMan.getReadDataMan().listFavors();
-                            ReadActicle favor = favors.get(position);
+                            // The delete handler removes the article of the tapped row.
+                            ReadActicle favor = article;
                             if (favor != null) {
                                 ReadDataMan.getReadDataMan().removeFavor(favor);
                                 // Reloading clears and refills items, so the deleted row
