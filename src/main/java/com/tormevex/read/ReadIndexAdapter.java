@@ -125,9 +125,11 @@ public class ReadIndexAdapter extends ArrayAdapter<ReadActicle> {
                 holder.category.setText(news.getChannelLabel());
             }
             if (holder.mainimage != null) {
-                // With no image URL the recycled image view is left as it was.
+                // With no image URL the recycled image view is cleared.
                 if(!TextUtils.isEmpty(news.getImgUrl())) {
                     ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), 20);
+                } else {
+                    holder.mainimage.setImageDrawable(null);
                 }
             }
         }
