@@ -136,9 +136,10 @@ public class ReadIndexListAdapter extends ArrayAdapter<ReadActicle> {
 
             if (holder.mainimage != null) {
                 if (!TextUtils.isEmpty(news.getImgUrl())) {
-                    // Views are reused, so a row whose item has no image keeps the previous row's
-                    // image.
+                    // Views are reused, so a row whose item has no image is cleared below.
                     ImageManager.bindCircleImageCenterCrop(holder.mainimage, news.getImgUrl(), 20, 1.25F);
+                } else {
+                    holder.mainimage.setImageDrawable(null);
                 }
             }
         }
