@@ -61,6 +61,8 @@ public class FollowKouyuView extends RelativeLayout implements
 
 	private Handler handler = new Handler();
 
+	private boolean timerStopped = false;
+
 	private Map<String, String> statMap = new HashMap<String, String>();
 
 	public void setScoresText(TextView scoresText) {
@@ -167,10 +169,33 @@ public class FollowKouyuView extends RelativeLayout implements
 					}
 				});
 
+		startTimer();
+
+		RecognitionDataMan.getDataMan().setEnLanguage();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timerStopped) {
+			timerStopped = false;
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		timerStopped = true;
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
+	private void startTimer() {
 		// refresh the progress bars once a second on the UI thread
 		timer = new Timer();
 		// Runs every 1000 ms from time zero; any exception from refreshStatus cancels the timer
-		// for good.
+		// until the view is next attached again.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -185,8 +210,6 @@ public class FollowKouyuView extends RelativeLayout implements
 				});
 			}
 		}, 0, 1000);
-
-		RecognitionDataMan.getDataMan().setEnLanguage();
 	}
 
 	/**
