@@ -264,7 +264,9 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 
 			@Override
 			public void load(String path, String url) {
-				FollowReadDataMan.getDataMan().startMediaPlayer(path);
+				if (isPlaying(playIndex) && getItem(playIndex) == followRead) {
+					FollowReadDataMan.getDataMan().startMediaPlayer(path);
+				}
 			}
 		});
 	}
