@@ -59,6 +59,7 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements IIm
     private File image;
     private File audio = null;
     private int position;
+    private String replyTargetId;
 
     private long time;
     private List<Comment> list = new ArrayList<Comment>();
@@ -80,6 +81,7 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements IIm
                 isReply = true;
                 position = (Integer) (msg.obj);
                 String nickName = list.get(position).getFromLabel();
+                replyTargetId = String.valueOf(list.get(position).getId());
                 publishView.setText("回复" + nickName + " : ");
                 publishView.showComment();
             }
@@ -311,9 +313,8 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements IIm
             bean.setTargetId(String.valueOf(followRead.getId()));
             bean.setFromId("1");
             bean.setFromLabel(user.getNickname());
-            // position comes from the last reply tap. If the list was refreshed since, this may
-            // point at another comment or be out of range.
-            String toTargetId = String.valueOf(list.get(position).getId());
+            // The target id is taken at the last reply tap, so a later refresh does not change it.
+            String toTargetId = replyTargetId;
             bean.setContentType(1);
             bean.addReplyCount();
             bean.setCreateTime(new Date().getTime());
