@@ -32,10 +32,10 @@ public class FollowReadDownloadMgr {
 	public static final String AUDIO_PATH = "/sdcard/tatatimes/etata/audio";
 
 	/**
-	 * Both status constants are 0, so after any start or failure the URL is marked 0. canDownload
-	 * then treats it as in progress, because only null or 1 allow a new download.
+	 * A URL is marked START while it downloads and STOP after a failure. canDownload treats START
+	 * as in progress, because only null or 1 (STOP) allow a new download.
 	 */
-	public static final int DOWNLOAD_STATUS_STOP = 0;
+	public static final int DOWNLOAD_STATUS_STOP = 1;
 	public static final int DOWNLOAD_STATUS_START = 0;
 
 
@@ -51,13 +51,7 @@ public class FollowReadDownloadMgr {
 
 	public static String getAudioPath(String url) {
 		String id = Md5Util.MD5(url);
-		int index = url.lastIndexOf(".");
-		String diffix = ".mp3";
-		if (index > 0) {
-			diffix = url.substring(index);
-		}
-
-		return getFilePath(id) + diffix;
+		return getFilePath(id) + ".mp3";
 	}
 
 	private static String getFilePath(String file) {
@@ -117,7 +111,7 @@ public class FollowReadDownloadMgr {
 			AsyncTasks.safeExecuteOnExecutor(task);
 		} catch (Exception e) {
 			EToolLog.d("fail to fetch data: ", e);
-			videoDownloadMap.put(url, DOWNLOAD_STATUS_START);
+			videoDownloadMap.put(url, DOWNLOAD_STATUS_STOP);
 		}
 	}
 
@@ -164,8 +158,7 @@ public class FollowReadDownloadMgr {
 	}
 
 	/**
-	 * Writes to "<md5>" and then renames it to "<md5>.mp3". The finished-file name is always
-	 * ".mp3", while getAudioPath keeps the URL's own extension.
+	 * Writes to "<md5>" and then renames it to "<md5>.mp3", the name getAudioPath looks for.
 	 */
 	static class VideoCacheHandler {
 
@@ -196,7 +189,7 @@ public class FollowReadDownloadMgr {
 				checkDownloadDir();
 				File file = downloadFile();
 				if (file == null) {
-					videoDownloadMap.put(videoUrl, DOWNLOAD_STATUS_START);
+					videoDownloadMap.put(videoUrl, DOWNLOAD_STATUS_STOP);
 				} else {
 					defineFileName();
 					return file;
@@ -204,7 +197,7 @@ public class FollowReadDownloadMgr {
 
 			} catch (Exception e) {
 				EToolLog.d("video download", e);
-				videoDownloadMap.put(videoUrl, DOWNLOAD_STATUS_START);
+				videoDownloadMap.put(videoUrl, DOWNLOAD_STATUS_STOP);
 			}
 
 			return null;
