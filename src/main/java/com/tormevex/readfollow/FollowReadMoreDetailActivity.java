@@ -79,11 +79,11 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10: {
-                    isReply = true;
                     // msg.obj is the tapped comment's index in the list; out-of-range values leave
                     // position set but open no reply panel.
                     position = (Integer) (msg.obj);
-                    if (position < list.size() && position >= 0) {
+                    isReply = position < list.size() && position >= 0;
+                    if (isReply) {
                         publishView.showComment();
                     }
                     break;
