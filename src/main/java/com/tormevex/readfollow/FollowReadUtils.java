@@ -94,7 +94,7 @@ public class FollowReadUtils {
 
         while(true){
             nowPos = title.indexOf(query, nowPos);
-            if(nowPos < 0){
+            if(nowPos < 0 || queryLen == 0){
                 break;
             }
 
@@ -110,13 +110,14 @@ public class FollowReadUtils {
                     continue;
                 }
 
-                //判断last
-                if(nowPos + queryLen <= title.length() - 1){
-                    char last = title.charAt(nowPos + queryLen);
-                    if(!isSplit(last)){
-                        nowPos ++;
-                        continue;
-                    }
+            }
+
+            //判断last
+            if(nowPos + queryLen <= title.length() - 1){
+                char last = title.charAt(nowPos + queryLen);
+                if(!isSplit(last)){
+                    nowPos ++;
+                    continue;
                 }
             }
 
