@@ -85,7 +85,7 @@ public void queryFromNetwork(final String word, final HttpModuleHandleListener h
 
         HttpPost httpPost = new HttpPost("http://dict.youdao.com/jsonresult");
         httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         
         AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
             @Override
