@@ -2,6 +2,7 @@ package com.tormevex.rtranslate;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,13 +158,14 @@ public class TranslateAdapter extends BaseAdapter {
         }
 
         try {
-            // Rows with an empty result keep whatever visibility the recycled view had for
-            // translateText.
+            // Rows with an empty result hide translateText.
             if (!TextUtils.isEmpty(bean.getMeans())) {
                 holder.translateText.setText(bean.getMeans());
                 holder.translateText.setVisibility(View.VISIBLE);
 
 
+            } else {
+                holder.translateText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
@@ -171,12 +173,12 @@ public class TranslateAdapter extends BaseAdapter {
         holder.readBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The translation text goes into the speech URL unencoded; Chinese text adds the
+                // The translation text goes into the speech URL encoded; Chinese text adds the
                 // le=chn parameter.
                 if (TranslateDataMan.isChinese(bean.getMeans())) {
-                    playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getMeans() + "&type=2&le=chn");
+                    playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getMeans()) + "&type=2&le=chn");
                 } else {
-                    playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getMeans() + "&type=2");
+                    playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getMeans()) + "&type=2");
                 }
 
             }
@@ -187,9 +189,9 @@ public class TranslateAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (TranslateDataMan.isChinese(bean.getContent())) {
-                        playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getContent() + "&type=2&le=chn");
+                        playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getContent()) + "&type=2&le=chn");
                     } else {
-                        playVoice("http://dict.youdao.com/dictvoice?audio=" + bean.getContent() + "&type=2");
+                        playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(bean.getContent()) + "&type=2");
                     }
 
                 }
