@@ -344,11 +344,11 @@ public class TranslateDataMan extends SuperDataMan {
         nameValuePairs.add(new BasicNameValuePair("pos", "yidu"));
         nameValuePairs.add(new BasicNameValuePair("type", "1"));
         try {
-            // This form entity is built without a charset, unlike the other queries, so the
-            // default form encoding applies.
+            // This form entity is built with the utf-8 charset, like the other queries, matching
+            // the Content-Type header.
             final HttpPost httpPost = new HttpPost("http://dict.youdao.com/jsonresult");
             httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 
             AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
                 @Override
