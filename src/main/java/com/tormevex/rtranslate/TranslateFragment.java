@@ -326,11 +326,10 @@ public class TranslateFragment extends Fragment implements IImageSelectorActionL
     }
 
     public synchronized void playVoice(String speakUrl) {
-        // Uses the speakRUrl field, not the speakUrl argument. That field is never set in this
-        // class, so as written nothing plays.
-        if (!TextUtils.isEmpty(speakRUrl) && speakRUrl.startsWith("http")) {
+        // Uses the speakUrl argument and plays only addresses that start with "http".
+        if (!TextUtils.isEmpty(speakUrl) && speakUrl.startsWith("http")) {
             ToastUtils.show("正在发音");
-            AudioMgr.startPlayVoice(speakRUrl, new AudioMgr.SuccessListener() {
+            AudioMgr.startPlayVoice(speakUrl, new AudioMgr.SuccessListener() {
                 @Override
                 public void success() {
 
