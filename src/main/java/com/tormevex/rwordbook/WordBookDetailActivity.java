@@ -221,8 +221,8 @@ public class WordBookDetailActivity extends ETActivity {
 
                 }
 
-                // The result replaces wordBook entirely, so line, newsId and speak URL from the
-                // original object are lost.
+                // The result replaces wordBook, keeping line, newsId and speak URL from the
+                // original object.
                 @Override
                 public void onComplete(Object input, Object results) {
                     WordQuery nWordQuery = (WordQuery) ((Map) results).get("wordResult");
@@ -233,6 +233,9 @@ public class WordBookDetailActivity extends ETActivity {
                         wb.setMeans(nWordQuery.getMean());
                         wb.setSpell(nWordQuery.getSpell());
                         wb.setSpellUS(nWordQuery.getUsSpell());
+                        wb.setLine(wordBook.getLine());
+                        wb.setNewsId(wordBook.getNewsId());
+                        wb.setSpeakResourceUrl(wordBook.getSpeakResourceUrl());
                         wordBook = wb;
                         show();
                     } else {
@@ -265,6 +268,9 @@ public class WordBookDetailActivity extends ETActivity {
                         wb.setMeans(nWordQuery.getMean());
                         wb.setSpell(nWordQuery.getSpell());
                         wb.setSpellUS(nWordQuery.getUsSpell());
+                        wb.setLine(wordBook.getLine());
+                        wb.setNewsId(wordBook.getNewsId());
+                        wb.setSpeakResourceUrl(wordBook.getSpeakResourceUrl());
                         wordBook = wb;
                         show();
                     } else {
