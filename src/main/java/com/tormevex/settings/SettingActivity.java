@@ -101,6 +101,7 @@ public class SettingActivity extends ETActivity {
 			public void onComplete(Object input, Object output) {
 				
 				appUpdate = (AppUpdate) output;
+                setUpdateVersionLabel();
                 updateApp(appUpdate);
 			}
 		});
