@@ -66,7 +66,7 @@ class HttpClientUtils {
 							if (c.moveToFirst()) {
 								String host = c.getString(0);
 								// Hosts of three characters or fewer are treated as no proxy.
-								if (host.length() > 3) {
+								if (host != null && host.length() > 3) {
 									int port;
 									try {
 										port = Integer.parseInt(c.getString(1));
