@@ -1,6 +1,7 @@
 package com.tormevex.tiku;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -114,8 +115,8 @@ public class FileUtil {
     }
 
     /**
-     * Decodes each 100-byte chunk on its own, so a multibyte UTF-8 character split across two
-     * chunks gets garbled. The stream is always closed.
+     * Collects all bytes and decodes them as UTF-8 at once, so multibyte characters stay intact.
+     * The stream is always closed.
      */
     public static String getStrByFile(InputStream is) {
 
@@ -124,9 +125,11 @@ public class FileUtil {
         try {
 
             int len = 0;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((len = is.read(buffer)) > 0) {
-                sb.append(new String(buffer, 0, len, "utf-8"));
+                bos.write(buffer, 0, len);
             }
+            sb.append(bos.toString("utf-8"));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -145,8 +148,7 @@ public class FileUtil {
     }
 
     /**
-     * Uses the platform default charset. A missing file leaves fis null, which then throws a
-     * NullPointerException in the read loop.
+     * Uses the platform default charset. A missing file yields an empty string.
      */
     public static String getStrByFileNoEncoding(String path) {
 
@@ -156,6 +158,7 @@ public class FileUtil {
             fis = new FileInputStream(new File(path));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return sb.toString();
         }
         byte[] buffer = new byte[100];
         try {
