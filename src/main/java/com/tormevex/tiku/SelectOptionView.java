@@ -165,14 +165,14 @@ public class SelectOptionView extends RelativeLayout {
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // destroyItem can be called after the question list has shrunk, so an out-of-range
-            // position is ignored.
+            // destroyItem can be called after the question list has shrunk, so the page view passed
+            // in is removed first and an out-of-range position is then ignored.
+            container.removeView((View) object);
             if (position>=getCount() || position<0){
                 return;
             }
             Question q =questions.get(position);
             View view = newsView.get(q.getId());
-            container.removeView(view);
         }
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
