@@ -344,6 +344,7 @@ public class MediaView extends RelativeLayout {
 				// The duration becomes the seek bar's max, so progress values across this class
 				// are in milliseconds.
 				int dura = videoPlayView.getDuration();
+				playerDuration = dura;
 				mVideoAd.setDura(dura);
 				skbProgress.setMax(dura);
 				int i = dura / 1000;
@@ -358,6 +359,7 @@ public class MediaView extends RelativeLayout {
 				videoPlayView.seekTo(progress);
 				videoPlayView.start();
 				startBtn.setBackgroundResource(R.drawable.video_btn_pause);
+				myHandler.removeMessages(PROGRESS_CHANGED);
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				progressBar.setVisibility(View.GONE);
 				videoPlayView.setVisibility(View.VISIBLE);
@@ -387,8 +389,10 @@ public class MediaView extends RelativeLayout {
 				height = heightPixels - 25;
 				// Scales the video to the screen width, keeping its aspect ratio. For example, a
 				// 1080 px wide screen with a 640x360 video gives 1080*360/640 = 607 px of height.
-				mHeight = mWidth * vh / vw;
-				videoPlayView.setVideoScale(mWidth, mHeight);
+				if (vw > 0) {
+					mHeight = mWidth * vh / vw;
+					videoPlayView.setVideoScale(mWidth, mHeight);
+				}
 
 				// The start delay is measured from clickTime, which directPlay() sets just before
 				// loading.
@@ -518,6 +522,7 @@ public class MediaView extends RelativeLayout {
 				if (firstScroll) {
 					if (Math.abs(distanceX) >= Math.abs(distanceY)) {
 						GESTURE_FLAG = GESTURE_MODIFY_PROGRESS;
+						palyerCurrentPosition = videoPlayView.getCurrentPosition();
 					} else {
 						GESTURE_FLAG = GESTURE_MODIFY_VOLUME;
 					}
@@ -540,12 +545,12 @@ public class MediaView extends RelativeLayout {
 							if (palyerCurrentPosition < (playerDuration - 16000)) {
 								palyerCurrentPosition += 3000;
 							} else {
-								palyerCurrentPosition = playerDuration - 10000;
+								palyerCurrentPosition = Math.max(0L, playerDuration - 10000);
 							}
 						}
 					}
 					// palyerCurrentPosition is the gesture's own copy of the position. It is
-					// updated by seek bar drags, not by playback.
+					// taken from playback when the gesture starts and updated by seek bar drags.
 					videoPlayView.seekTo((int) palyerCurrentPosition);
 				} else if (GESTURE_FLAG == GESTURE_MODIFY_VOLUME) {
 					currentVolume = audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -664,7 +669,9 @@ public class MediaView extends RelativeLayout {
 
 			// A click is recorded on every play attempt, before any Wi-Fi prompt, so the click
 			// counts even if the user cancels.
-			mVideoAd.getNativeResponse().recordClick(this);
+			if (mVideoAd.getNativeResponse() != null) {
+				mVideoAd.getNativeResponse().recordClick(this);
+			}
 			// Asks for confirmation only when a network is present and it is not Wi-Fi. With no
 			// network at all, playback is attempted directly.
 			if (mVideoAd.getStrategy().isWifiRemind() && DeviceUtils.isNetworkAvailable(getContext()) && !AndroidUtils.isWifiAccess(getContext())) {
@@ -709,6 +716,7 @@ public class MediaView extends RelativeLayout {
 	}
 
 	public void stop() {
+		myHandler.removeMessages(PROGRESS_CHANGED);
 		videoPlayView.setStartLoad(false);
 		coverImage.setVisibility(VISIBLE);
 		progressBar.setVisibility(GONE);
@@ -751,6 +759,21 @@ public class MediaView extends RelativeLayout {
 	}
 
 	private long clickTime;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (videoPlayView.isPlaying()) {
+			myHandler.removeMessages(PROGRESS_CHANGED);
+			myHandler.sendEmptyMessage(PROGRESS_CHANGED);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		myHandler.removeMessages(PROGRESS_CHANGED);
+		super.onDetachedFromWindow();
+	}
 
 	public void setVideoListener(VideoListener videoListener) {
 		this.videoListener = videoListener;
