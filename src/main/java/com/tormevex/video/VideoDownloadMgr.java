@@ -191,8 +191,9 @@ public class VideoDownloadMgr {
 			// get content size
 			mContentSize = httpResponse.getEntity().getContentLength();
 			// Content-Length covers only the remaining bytes, so the offset is added to get the
-			// full size; without range support the body is written from position 0.
-			if (supportBreakPointDownload(httpResponse)){
+			// full size; without a 206 answer the body is written from position 0.
+			if (supportBreakPointDownload(httpResponse)
+					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT){
 				downLength = offset;
 				mContentSize += offset;
 			}
