@@ -111,6 +111,8 @@ public class VideoIndexActivity extends ETActivity implements
 						}
 
 					});
+		} else {
+			mSwipeLayout.setRefreshing(false);
 		}
 
 	}
