@@ -42,6 +42,8 @@ public class VideoVisibleTracker {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (mVisibleListener == null)
+                    return;
                 Iterator<Map.Entry<View,NativeVideoAd>> iterator = mVideoMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<View,NativeVideoAd> en = iterator.next();
@@ -80,11 +82,13 @@ public class VideoVisibleTracker {
     }
 
     /**
-     * After cancel, a message already queued can still run with mVisibleListener null.
+     * After cancel, a message already queued is removed, and one that still runs does nothing
+     * once mVisibleListener is null.
      */
     public void destory() {
         try{
             visibleTimer.cancel();
+            handler.removeCallbacksAndMessages(null);
             mVisibleListener = null;
         }catch(Exception e){
             EToolLog.w("video visible tracker destroy fails!");
