@@ -31,6 +31,7 @@ public class VideoByCategoryActivity extends ETActivity implements
     private int page = 0;
     private boolean isFirst = true;
     private boolean isLoading = false;
+    private int requestSerial = 0;
     String query = "all";
     String showQuery = "全部";
 
@@ -182,6 +183,8 @@ public class VideoByCategoryActivity extends ETActivity implements
         mListView.setPullLoadEnable(true);
         mAdapter.keyword = query;
         mListView.setVisibility(View.VISIBLE);
+        requestSerial++;
+        isLoading = false;
         page = 0;
         loadQueryMore();
     }
@@ -204,18 +207,21 @@ public class VideoByCategoryActivity extends ETActivity implements
 
     private void loadLocalMenus() {
         List<NavigationMenu> nMenus = VideoDataMan.getDataMan().loadMenus();
-        // The list is rebuilt from scratch with a synthetic "all" entry first, selected by
-        // default, so the selection resets to it each time menus reload.
+        // The list is rebuilt from scratch with a synthetic "all" entry first; the entry matching
+        // the current query stays selected each time menus reload.
         menus.clear();
         NavigationMenu nm = new NavigationMenu();
         nm.setCategory("全部");
         nm.setCode("all");
-        nm.isSelected = true;
-        // Resets paging even though the current query is kept, so the next load-more starts again
-        // at page 0.
-        page = 0;
+        // Paging only resets while the list holds no items, so loaded pages are not fetched again.
+        if (mAdapter.getCount() == 0) {
+            page = 0;
+        }
         menus.add(nm);
         menus.addAll(nMenus);
+        for (NavigationMenu n : menus) {
+            n.isSelected = TextUtils.equals(query, n.getCode());
+        }
         navigationAdapter.notifyDataSetChanged();
     }
 
@@ -232,16 +238,23 @@ public class VideoByCategoryActivity extends ETActivity implements
             mListView.stopLoadMore();
         } else {
             isLoading = true;
+            final int serial = requestSerial;
             VideoDataMan.getDataMan().queryVideoBySelect(query, page, new HttpModuleHandleListener() {
 
                 @Override
                 public void onFail(Object input, String msg) {
+                    if (serial != requestSerial) {
+                        return;
+                    }
                     mListView.stopLoadMore();
                     isLoading = false;
                 }
 
                 @Override
                 public void onComplete(Object input, Object datas) {
+                    if (serial != requestSerial) {
+                        return;
+                    }
                     BaikeActiclesList bal = (BaikeActiclesList) datas;
                     List<BaikeActicle> newses = bal.getDatas();
                     // An empty or null page means the end of the results, so pull-to-load is
