@@ -251,6 +251,7 @@ public class VideoDetailActivity extends ETActivity implements
                 // The backing list is replaced in place so the adapter, which holds the same list,
                 // sees the new items.
                 items.addAll(las);
+                adapter.notifyDataSetChanged();
                 mSwipeLayout.setRefreshing(false);
                 refreshDrawable.setVisibility(View.GONE);
             }
