@@ -205,7 +205,7 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
     public void onResume() {
         super.onResume();
         List<BaikeActicle> las=null;
-        // firstFlag makes the cache-then-network load run once per fragment instance, not on every
+        // firstFlag makes the cache-then-network load run once per created view, not on every
         // resume.
         if (firstFlag) {
             firstFlag = false;
@@ -221,6 +221,7 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        firstFlag = true;
     }
 
     @Override
