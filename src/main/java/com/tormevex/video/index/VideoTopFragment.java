@@ -116,8 +116,7 @@ public class VideoTopFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void onLoad() {
-        // Requests that arrive while the fragment is hidden do nothing, and the spinner is not
-        // cleared.
+        // Requests that arrive while the fragment is hidden or offline only clear the spinner.
         if (AndroidUtils.isNetworkConnected(getActivity()) && getUserVisibleHint()) {
             VideoDataMan.getDataMan().listVideoSubscriptions(new HttpModuleHandleListener() {
                 @Override
@@ -132,6 +131,8 @@ public class VideoTopFragment extends Fragment implements SwipeRefreshLayout.OnR
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 
