@@ -119,17 +119,17 @@ public class FileUtil {
 	}
 
 	/**
-	 * Decodes each 100-byte read separately. A multi-byte UTF-8 character that crosses a chunk
-	 * edge is split into malformed characters. A read error keeps what was read so far, and the
-	 * stream is always closed.
+	 * Decodes the stream as UTF-8, reading up to 100 characters at a time. A read error keeps
+	 * what was read so far, and the stream is always closed.
 	 */
 	public static String getStrByFile(InputStream is) {
 		StringBuffer sb = new StringBuffer();
-		byte[] bt = new byte[100];
+		char[] bt = new char[100];
 		try {
+			InputStreamReader reader = new InputStreamReader(is, "utf-8");
 			int len = -1;
-			while ((len = is.read(bt)) > 0) {
-				sb.append(new String(bt, 0, len, "utf-8"));
+			while ((len = reader.read(bt)) > 0) {
+				sb.append(bt, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -147,8 +147,8 @@ public class FileUtil {
 	}
 
 	/**
-	 * Uses the platform default charset and has the same 100-byte chunk splitting. If the file is
-	 * missing, fis stays null and the read loop throws NullPointerException.
+	 * Uses the platform default charset and decodes each 100-byte read separately. Returns null
+	 * if the file is missing.
 	 */
 	public static String getStrByFileNoEncoding(String path) {
 		StringBuffer sb = new StringBuffer();
@@ -157,6 +157,7 @@ public class FileUtil {
 			fis = new FileInputStream(new File(path));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		byte[] bt = new byte[100];
 		try {
