@@ -321,6 +321,7 @@ public class VideoListenSettingDialog {
      */
     private void changeFontSize(int type) {
         SystemDataMan.getSystemDataMan().setBookFontSize(type);
+        refreshChangeSize();
         if (listener != null) {
             listener.setFontSize();
         }
@@ -328,8 +329,12 @@ public class VideoListenSettingDialog {
 
     private void refreshChangeSize() {
         int type = SystemDataMan.getSystemDataMan().getBookFontSize();
-        // Only the stored size is checked; other toggles are not unchecked here. Any value outside
+        // Only the stored size stays checked; the other toggles are unchecked first. Any value outside
         // 0 to 3 falls back to medium.
+        TB_little.setChecked(false);
+        TB_meduim.setChecked(false);
+        TB_big.setChecked(false);
+        TB_bigger.setChecked(false);
         switch (type) {
             case 0:
                 TB_little.setChecked(true);
