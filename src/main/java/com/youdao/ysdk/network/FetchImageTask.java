@@ -88,6 +88,7 @@ public class FetchImageTask extends AsyncTask<Void, Void, String> {
     private boolean saveFile(InputStream inputStream, File dest) throws IOException {
         InputStream is = inputStream;
         OutputStream os = null;
+        boolean saved = false;
         try {
             // Creates the directory when it is missing; createNewFile runs only when it already
             // exists, and FileOutputStream creates the file either way.
@@ -102,10 +103,14 @@ public class FetchImageTask extends AsyncTask<Void, Void, String> {
             while ((len2 = is.read(buffer)) != -1) {
                 os.write(buffer, 0, len2);
             }
+            saved = true;
             return true;
         } finally {
             if (os != null) {
                 os.close();
+            }
+            if (!saved) {
+                dest.delete();
             }
         }
     }
