@@ -201,8 +201,10 @@ public class AppDownload {
 			HttpResponse response = httpClient.execute(httpGet);
 
 			mContentSize = response.getEntity().getContentLength();
+			boolean sizeKnown = mContentSize >= 0;
 
-			boolean supportRanges = supportBreakPointDownload(response);
+			boolean supportRanges = supportBreakPointDownload(response)
+					&& response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT;
 			if (!supportRanges) { // 如果不支持断点续传,从头开始下载.
 				startPos = 0;
 
@@ -251,7 +253,7 @@ public class AppDownload {
 
 							if (System.currentTimeMillis() - currentTime > 500) {
 								currentTime = System.currentTimeMillis();
-								progress = (int) (((float) downloaded / mContentSize) * 100);
+								progress = sizeKnown ? (int) (((float) downloaded / mContentSize) * 100) : 0;
 								// 更新进度
 								downloadHandler.obtainMessage(
 										DOWNLOAD_PROGRESS_MSG, progress, 0)
@@ -272,7 +274,7 @@ public class AppDownload {
 								100, 0).sendToTarget();
 						appDData.changeCompleted();
 
-						if (mContentSize - downloaded != 0) {
+						if (sizeKnown && mContentSize - downloaded != 0) {
 							resFile = null;
 						}
 
