@@ -238,7 +238,8 @@ public class AppDownload {
 			mContentSize = response.getEntity().getContentLength();
 			boolean sizeKnown = mContentSize >= 0;
 
-			if (!supportBreakPointDownload(response)) {
+			if (!supportBreakPointDownload(response)
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 				downLoadFileSize = 0;
 			} else {
 				mContentSize += downLoadFileSize;
