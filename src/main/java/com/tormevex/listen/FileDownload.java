@@ -190,7 +190,8 @@ public class FileDownload {
 			// the total is that length plus the offset. For example, 500,000 remaining at offset
 			// 737,856 gives 1,237,856.
 			mContentSize = response.getEntity().getContentLength();
-			if (!supportBreakPointDownload(response)) {
+			if (!supportBreakPointDownload(response)
+					|| response.getStatusLine().getStatusCode() != 206) {
 				downLength = 0;
 			} else {
 				mContentSize = mContentSize + downLength;
