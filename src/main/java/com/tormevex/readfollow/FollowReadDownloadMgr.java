@@ -243,8 +243,10 @@ public class FollowReadDownloadMgr {
 			HttpResponse response = client.execute(get);
 
 			mContentSize = response.getEntity().getContentLength();
+			boolean sizeKnown = mContentSize >= 0;
 
-			if (!supportBreakPointDownload(response)) {
+			if (!supportBreakPointDownload(response)
+					|| response.getStatusLine().getStatusCode() != 206) {
 				startBytes = 0;
 			} else {
 				// With a ranged reply the entity length covers only the rest, so the offset is
@@ -277,7 +279,7 @@ public class FollowReadDownloadMgr {
 					}
 					// A short read returns null; the temp file is kept so a later attempt can
 					// resume from it.
-					if (mContentSize - downLength != 0) {
+					if (sizeKnown && mContentSize - downLength != 0) {
 						return null;
 					}
 					return file;
