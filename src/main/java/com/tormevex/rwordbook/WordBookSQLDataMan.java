@@ -31,7 +31,7 @@ public class WordBookSQLDataMan extends DbSupport {
             // also leads to the create statement.
             getSystemDbContext().queryList("select id from wordbook limit 1", new String[0]);
         } catch (Exception e) {
-            String wordbook_SQL = "create table wordbook(id bigint auto_increment,word varchar(200),time bigint(20),content text, primary key(id));";
+            String wordbook_SQL = "create table wordbook(id integer,word varchar(200),time bigint(20),content text, primary key(id));";
             getSystemDbContext().execSQL(wordbook_SQL);
         }
     }
