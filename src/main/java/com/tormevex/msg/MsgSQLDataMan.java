@@ -40,7 +40,7 @@ public class MsgSQLDataMan extends DbSupport {
         } catch (Exception e) {
             // status 0 means unread and 1 read, as used by getUnReadedMsgNum and the setMsgReaded
             // methods.
-            String sql = "create table msg(id bigint auto_increment,type int,content text, time bigint,status int,openId varchar(100),primary key(id));";
+            String sql = "create table msg(id integer,type int,content text, time bigint,status int,openId varchar(100),primary key(id));";
             getSystemDbContext().execSQL(sql);
         }
     }
