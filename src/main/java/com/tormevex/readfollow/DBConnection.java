@@ -16,10 +16,10 @@ public class DBConnection extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		
-		String favorite_acticle_sql = "create table favorite_baike_acticle(id bigint auto_increment,acticleId bigint,time bigint ,title varchar(200),channel varchar(50),content text,primary key(id));";
+		String favorite_acticle_sql = "create table favorite_baike_acticle(id integer,acticleId bigint,time bigint ,title varchar(200),channel varchar(50),content text,primary key(id));";
 		db.execSQL(favorite_acticle_sql);
 		
-		String acticle_sql = "create table baike_acticle(id bigint auto_increment,acticleId bigint,time bigint ,title varchar(200),channel varchar(50),content text,primary key(id));";
+		String acticle_sql = "create table baike_acticle(id integer,acticleId bigint,time bigint ,title varchar(200),channel varchar(50),content text,primary key(id));";
 	    db.execSQL(acticle_sql);
 	   
 	}
