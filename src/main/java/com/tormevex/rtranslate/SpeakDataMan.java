@@ -135,7 +135,7 @@ public void query(final String word, final HttpModuleHandleListener httpModuleHa
 
 		        HttpPost httpPost = new HttpPost("http://dict.youdao.com/jsonresult");
 		        httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-		        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		        
 		        AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
 		            @Override
