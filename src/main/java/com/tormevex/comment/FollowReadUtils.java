@@ -90,7 +90,7 @@ public class FollowReadUtils {
 
         while (true) {
             pos = title.indexOf(word, pos);
-            if (pos < 0) {
+            if (pos < 0 || len == 0) {
                 break;
             }
 
@@ -102,15 +102,15 @@ public class FollowReadUtils {
                     continue;
                 }
 
-                // When the match runs to the very end of the title, there is no following
-                // character to check.
-                if (pos + len <= title.length() - 1) {
-                    char c1 = title.charAt(pos + len);
-                    if (isSplit(c1) == false) {
-                        pos += 1;
-                        continue;
-                    }
+            }
 
+            // When the match runs to the very end of the title, there is no following
+            // character to check.
+            if (pos + len <= title.length() - 1) {
+                char c1 = title.charAt(pos + len);
+                if (isSplit(c1) == false) {
+                    pos += 1;
+                    continue;
                 }
 
             }
