@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -222,9 +223,9 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
 
         String spkUrl = news.getSpeakUrl();
         // Any missing or non-http speak URL is replaced by a dictionary voice URL built from the
-        // raw content text, which is appended without encoding.
+        // encoded content text.
         if (TextUtils.isEmpty(spkUrl) || !spkUrl.startsWith("http")) {
-            spkUrl = "http://dict.youdao.com/dictvoice?le=eng&audio=" + news.getContent();
+            spkUrl = "http://dict.youdao.com/dictvoice?le=eng&audio=" + Uri.encode(news.getContent());
         }
 
 
