@@ -3,6 +3,7 @@ package com.galriro.xnodu;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -260,9 +261,8 @@ public class TranslateActivity extends ETActivity {
 			@Override
 			public void onClick(View v) {
 
-				// The word is inserted unencoded, so spaces or symbols reach the URL as typed;
-				// wordBook must be non-null here.
-				String queryUrl = String.format("http://m.youdao.com/dict?le=eng&q=%s", wordBook.getWord());
+				// The word is URL encoded; wordBook must be non-null here.
+				String queryUrl = String.format("http://m.youdao.com/dict?le=eng&q=%s", Uri.encode(wordBook.getWord()));
 
 				ForwardHelper.toWebActivity(TranslateActivity.this, queryUrl, "单词详情");
 			}
@@ -531,11 +531,11 @@ public class TranslateActivity extends ETActivity {
 
 	/**
 	 * Audio URL is built from wordBook's word and type (1 UK, 2 US as the click handlers pair
-	 * them); the word is not URL encoded.
+	 * them); the word is URL encoded.
 	 */
 	public synchronized void playVoice(String speakUrl, int type) {
 		if (wordBook != null) {
-			String s1 = "http://dict.youdao.com/dictvoice?audio=" + wordBook.getWord()
+			String s1 = "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(wordBook.getWord())
 			 + "&type=" + type;
 			ToastUtils.show("正在发音");
 			AudioMgr.startPlayVoice(s1, new AudioMgr.SuccessListener() {
