@@ -115,9 +115,11 @@ public class ListenAdapter<T> extends ArrayAdapter<ListenMenu> {
             if (holder.numText != null) {
                 holder.numText.setText(news.getNum() + " 篇");
             }
-            // With an empty image URL, a recycled row keeps whatever image was bound to it before.
+            // With an empty image URL, a recycled row's image is cleared.
             if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
                 ImageManager.bindCircleImageCenterCrop(holder.mainimage, news.getImgUrl(), DensityUtil.dip2px(getContext(), 4f), 1.43f);
+            } else if (holder.mainimage != null) {
+                holder.mainimage.setImageDrawable(null);
             }
         }
 
