@@ -140,6 +140,8 @@ public class ListenFavorListAdapter extends ArrayAdapter<ListenActicle> {
                 holder.categoryText.setText(news.getTypeName());
             if(holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())){
                 ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), DensityUtil.dip2px(getContext(),4.0F));
+            }else if(holder.mainimage != null){
+                holder.mainimage.setImageDrawable(null);
             }
 
             // A new listener is set on every bind so a recycled view downloads the article it now
