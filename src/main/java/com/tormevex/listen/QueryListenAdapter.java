@@ -111,10 +111,12 @@ public class QueryListenAdapter extends ArrayAdapter<ListenActicle> {
                 holder.category.setText(news.getTypeName());
             }
 
-            // With no image URL, bindCircleImage is skipped, so a recycled row keeps the picture
-            // from the last article it showed.
+            // With no image URL, the picture is cleared, so a recycled row does not keep the
+            // picture from the last article it showed.
             if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
                 ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), DensityUtil.dip2px(getContext(), 4.0F));
+            } else if (holder.mainimage != null) {
+                holder.mainimage.setImageDrawable(null);
             }
         }
         return convertView;
