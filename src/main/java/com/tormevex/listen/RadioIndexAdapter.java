@@ -112,6 +112,8 @@ public class RadioIndexAdapter extends ArrayAdapter<ListenActicle>{
 		
 		if(holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl()))
 			ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), 20);
+		else if(holder.mainimage != null)
+			holder.mainimage.setImageDrawable(null);
 		
 		if(holder.downloadimage != null){
 			// A fresh listener is set on every bind so that a recycled row downloads the item it
