@@ -150,9 +150,13 @@ public class BaikeIndexAdapter extends ArrayAdapter<BaikeActicle> {
             // Empty URLs are skipped so no image load starts for an article without a picture.
             if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
                 ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), 0);
+            } else if (holder.mainimage != null) {
+                holder.mainimage.setImageDrawable(null);
             }
             if (holder.userIcon != null && !TextUtils.isEmpty(news.getPhotoUrl())) {
                 ImageManager.bindCircleImage(holder.userIcon, news.getPhotoUrl(), 100);
+            } else if (holder.userIcon != null) {
+                holder.userIcon.setImageDrawable(null);
             }
 
             if (holder.userName != null) {
