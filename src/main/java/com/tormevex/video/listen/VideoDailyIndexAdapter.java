@@ -210,10 +210,12 @@ public class VideoDailyIndexAdapter extends ArrayAdapter<TataActicle> {
             }
 
             if (holder.mainimage != null) {
-                // When there is no URL the image is not cleared, so a recycled row can keep the
+                // When there is no URL the image is cleared, so a recycled row does not keep the
                 // previous row's picture.
                 if (!TextUtils.isEmpty(news.getImgUrl())) {
                     ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), DensityUtil.dip2px(getContext(), 2.0F));
+                } else {
+                    holder.mainimage.setImageDrawable(null);
                 }
             }
             if (holder.desc != null) {
