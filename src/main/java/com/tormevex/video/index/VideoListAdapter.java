@@ -102,10 +102,12 @@ public class VideoListAdapter extends ArrayAdapter<BaikeActicle> {
                 holder.subtitle.setText(news.getViewNum() + "次播放");
             }
             if (holder.mainimage != null) {
-                // Empty image URLs are skipped, so a recycled row keeps the image it showed
-                // before.
+                // Empty image URLs clear the image, so a recycled row does not keep the image it
+                // showed before.
                 if (!TextUtils.isEmpty(news.getImgUrl()))
                     ImageManager.bindImage(holder.mainimage, news.getImgUrl());
+                else
+                    holder.mainimage.setImageDrawable(null);
             }
 
         }
