@@ -126,10 +126,12 @@ public class ReadFavorListAdapter extends ArrayAdapter<ReadActicle> {
                 holder.category.setText(news.getChannelLabel());
             }
 			if (holder.mainimage != null) {
-				// With an empty URL the image is left untouched, so a recycled row can keep the
+				// With an empty URL the image is cleared, so a recycled row does not keep the
 				// previous article's picture.
 				if(!TextUtils.isEmpty(news.getImgUrl())) {
 					ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), 20);
+				} else {
+					holder.mainimage.setImageDrawable(null);
 				}
 			}
 		}
