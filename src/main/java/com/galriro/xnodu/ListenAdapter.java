@@ -87,6 +87,8 @@ public class ListenAdapter<T> extends ArrayAdapter<ListenMenu> {
 			if (null != mHolder.mainimage) {
 				if (!TextUtils.isEmpty(news.getImgUrl())) {
 					ImageManager.bindCircleImage(mHolder.mainimage, news.getImgUrl(), 20);
+				} else {
+					mHolder.mainimage.setImageDrawable(null);
 				}
 
 			}
