@@ -185,10 +185,11 @@ public class SimpleCategoryActicleAdapter extends ArrayAdapter<TataActicle> {
                 holder.category.setVisibility(View.GONE);
             }
 
-            // With an empty image URL the recycled image view keeps the picture of the row it
-            // showed before.
+            // With an empty image URL the recycled image view is cleared.
             if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
                 ImageManager.bindCircleImageCenterCrop(holder.mainimage, news.getImgUrl(), 4, 1.43f);
+            } else if (holder.mainimage != null) {
+                holder.mainimage.setImageDrawable(null);
             }
             if (holder.desc != null) {
                 holder.desc.setText(news.toViewTimesStr());
