@@ -85,6 +85,8 @@ public class TopicCategoryAdapter extends ArrayAdapter<TopicCategory> {
 			if (holder.mainimage != null ) {
 				if(!TextUtils.isEmpty(topic.getImgUrl())){
 					ImageManager.bindCircleImage(holder.mainimage, topic.getImgUrl(),DensityUtil.dip2px(getContext(), 20));
+				}else{
+					holder.mainimage.setImageDrawable(null);
 				}
 			}
 			if(holder.numText!=null){
