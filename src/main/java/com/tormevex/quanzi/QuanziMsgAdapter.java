@@ -230,6 +230,8 @@ public class QuanziMsgAdapter extends ArrayAdapter<QuanziMsg> {
             }
             if (holder.tTitle != null && !TextUtils.isEmpty(news.getTitle())) {
                 holder.tTitle.setText(news.getTitle());
+            } else if (holder.tTitle != null) {
+                holder.tTitle.setText("");
             }
             if (holder.mainimage != null) {
                 // Image URLs of four characters or fewer count as absent, and the container is
@@ -246,11 +248,13 @@ public class QuanziMsgAdapter extends ArrayAdapter<QuanziMsg> {
                     }
                 }
             }
-            // There is no else branch, so a recycled row keeps the previous user's icon when this
-            // item has no photo URL.
+            // The icon is cleared when this item has no photo URL, so a recycled row does not
+            // keep the previous user's icon.
             if (holder.userIcon != null && !TextUtils.isEmpty(news.getPhotoUrl())) {
                 ImageManager.bindCircleImage(holder.userIcon,
                         news.getPhotoUrl(), 100);
+            } else if (holder.userIcon != null) {
+                holder.userIcon.setImageDrawable(null);
             }
             if (holder.userName != null) {
                 holder.userName.setText(news.getUserName());
