@@ -194,6 +194,7 @@ public class TopicByCategoryActivity extends ETActivity implements
 				// Clears the shared backing list so the server page replaces the cached or older
 				// rows instead of adding to them.
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 					if (las != null && las.size() > 0) {
 						mListView.setPullLoadEnable(true);
 						refreshPullDataAtHead(las);
