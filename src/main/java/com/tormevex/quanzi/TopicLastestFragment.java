@@ -58,8 +58,8 @@ public class TopicLastestFragment extends Fragment implements SwipeRefreshLayout
                     from += las.size();
                     mListView.stopLoadMore();
                 } else {
-                    // An empty page ends paging: load-more stays disabled until the fragment is
-                    // recreated, since refreshLoad never re-enables it.
+                    // An empty page ends paging: load-more stays disabled until a refresh that
+                    // returns articles enables it again.
                     mListView.setPullLoadEnable(false);
                     ToastUtils.show("暂无新内容");
                     mListView.stopLoadMore();
@@ -164,10 +164,12 @@ public class TopicLastestFragment extends Fragment implements SwipeRefreshLayout
                 List<BaikeActicle> las = balt.getDatas();
                 // Cleared only on success; on failure the cached or previous rows stay visible.
                 items.clear();
+                mAdapter.notifyDataSetChanged();
                 if (las != null && las.size() > 0) {
                     refreshPullDataAtHead(las);
                     // from keeps growing across refreshes and is never reset here.
                     from += las.size();
+                    mListView.setPullLoadEnable(true);
                     mListView.stopLoadMore();
                 } else {
                     mListView.setPullLoadEnable(false);
