@@ -126,6 +126,7 @@ public class QuanziMsgTopFragment extends Fragment implements SwipeRefreshLayout
             public void onFail(Object input, String msg) {
                 desc.setText("当前列表没有内容");
                 mSwipeLayout.setRefreshing(false);
+                isLoad = false;
             }
 
             @Override
@@ -154,6 +155,7 @@ public class QuanziMsgTopFragment extends Fragment implements SwipeRefreshLayout
                 // Runs after refreshPullDataAtHead, so the button always ends up hidden.
                 listViewBtn.setVisibility(View.GONE);
                 mSwipeLayout.setRefreshing(false);
+                isLoad = false;
 
                 refreshQuanziMsgUps();
             }
@@ -264,7 +266,7 @@ public class QuanziMsgTopFragment extends Fragment implements SwipeRefreshLayout
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Skipped until the views exist. onResume handles the first load.
-            if (mListView != null && list.size() < 1) {
+            if (mListView != null && list.size() < 1 && !isLoad) {
                 onLoad();
             }
         }
