@@ -91,7 +91,7 @@ public class VideoTopActivity extends ETActivity implements SwipeRefreshLayout.O
     }
 
     private void onLoad() {
-        // With no network nothing is requested and the refresh spinner is not cleared here.
+        // With no network nothing is requested and the refresh spinner is cleared.
         if (AndroidUtils.isNetworkConnected(this)) {
             VideoDataMan.getDataMan().listVideoSubscriptions(new HttpModuleHandleListener() {
                 @Override
@@ -108,6 +108,8 @@ public class VideoTopActivity extends ETActivity implements SwipeRefreshLayout.O
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 
