@@ -60,6 +60,7 @@ public class VideoDailyIndexFragment extends Fragment implements SwipeRefreshLay
     public void onDestroyView() {
 
         super.onDestroyView();
+        firstFlag = true;
     }
 
     /**
@@ -231,8 +232,8 @@ public class VideoDailyIndexFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onResume() {
         super.onResume();
-        // Loads only on the first resume. Later resumes keep the current rows, and refreshing is
-        // left to the swipe gesture.
+        // Loads only on the first resume after the view is created. Later resumes keep the current
+        // rows, and refreshing is left to the swipe gesture.
         if (firstFlag) {
             firstFlag = false;
             // The cache is read on a worker thread, and its result is delivered through handler,
