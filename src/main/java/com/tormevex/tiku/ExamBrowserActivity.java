@@ -170,12 +170,12 @@ public class ExamBrowserActivity extends ETBackFragmentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 			if (position < getCount() && position >= 0) {
 				ExamItem n = ExamBrowserActivity.this.context.getQuestion(position);
 				// Views are keyed by item id in a weak map, so a dropped view may be re-inflated
 				// later.
 				View view = newsView.get(n.getId());
-				container.removeView(view);
 			}
 		}
 
