@@ -371,6 +371,7 @@ public class ListenSettingDialog {
      */
     private void changeFontSize(int type) {
         SystemDataMan.getSystemDataMan().setBookFontSize(type);
+        refreshChangeSize();
         if (listener != null) {
             listener.setFontSize();
         }
@@ -378,8 +379,11 @@ public class ListenSettingDialog {
 
     private void refreshChangeSize() {
         int type = SystemDataMan.getSystemDataMan().getBookFontSize();
-        // Only the stored size's button is checked here. The other buttons keep whatever state
-        // they already had.
+        // Only the stored size's button stays checked; the other buttons are unchecked first.
+        TB_little.setChecked(false);
+        TB_meduim.setChecked(false);
+        TB_big.setChecked(false);
+        TB_bigger.setChecked(false);
         switch (type) {
             case 0:
                 TB_little.setChecked(true);
