@@ -107,8 +107,14 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isFirst = true;
+    }
+
     /**
-     * isFirst makes refreshDatas load only once per fragment instance. parentCallBack is not read
+     * isFirst makes refreshDatas load only once per created view. parentCallBack is not read
      * in the code shown.
      */
     private boolean isFirst = true;
