@@ -224,11 +224,18 @@ public class CetPlanFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("indexfragment");
-        // First resume loads once; later reloads come from visibility changes or pull-to-refresh.
+        // First resume after the view is created loads once; later reloads come from visibility
+        // changes or pull-to-refresh.
         if (firstFlag) {
             firstFlag = false;
             onLoad();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firstFlag = true;
     }
 
 
