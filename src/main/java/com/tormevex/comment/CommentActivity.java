@@ -322,6 +322,7 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 uploadCount = 0;
+                                ToastUtils.show(failTips);
                                 dismissLoadingView();
                             }
                         }
