@@ -526,6 +526,7 @@ public class BaikeDetailActivity extends ETActivity implements IImageSelectorAct
                                 // Clearing the counter on any exception lets the user retry
                                 // instead of being blocked for good.
                                 uploadCount = 0;
+                                ToastUtils.show(failTips);
                             }
 
                         }
