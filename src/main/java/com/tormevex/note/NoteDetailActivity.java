@@ -419,6 +419,7 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 uploadCount = 0;
+                                ToastUtils.show(failTips);
                             }
                         }
                     }).start();
