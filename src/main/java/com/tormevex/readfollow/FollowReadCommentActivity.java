@@ -225,6 +225,7 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements IIm
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 uploadCount = 0;
+                                ToastUtils.show(failTips);
                             }
                         }
                     }).start();
