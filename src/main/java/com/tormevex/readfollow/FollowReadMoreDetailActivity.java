@@ -65,6 +65,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
     private static final int REQUEST_GALLERY = 2;
     private static final int REQUEST_CROP = 3;
     private int position;
+    private String replyTargetId;
     private FollowRead news;
     private boolean isFirst = true;
     private TextView contentText;
@@ -85,6 +86,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
                     position = (Integer) (msg.obj);
                     isReply = position < list.size() && position >= 0;
                     if (isReply) {
+                        replyTargetId = String.valueOf(list.get(position).getId());
                         publishView.showComment();
                     }
                     break;
@@ -378,6 +380,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
                         } catch (Exception e) {
                             e.printStackTrace();
                             uploadCount = 0;
+                            ToastUtils.show(failTips);
                         }
                     }
                 }).start();
@@ -461,13 +464,8 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
         bean.setTargetId(String.valueOf(news.getId()));
         bean.setFromId("1");
         bean.setFromLabel(user.getNickname());
-        // The checks run after the bean is half built, so an invalid position drops the reply
-        // silently.
-        if (position < 0 || list == null || position >= list.size()) {
-            return;
-        }
-        String toTargetId = String.valueOf(list
-                .get(position).getId());
+        // The target id is taken at the last reply tap, so a later refresh does not change it.
+        String toTargetId = replyTargetId;
         bean.setContentType(1);
         bean.addReplyCount();
         bean.setCreateTime(new Date().getTime());
