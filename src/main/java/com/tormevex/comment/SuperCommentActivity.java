@@ -276,9 +276,8 @@ public abstract class SuperCommentActivity extends ETActivity implements IImageS
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // A parse or network error only hides the spinner; no toast is
-                                // shown.
                                 uploadCount = 0;
+                                ToastUtils.show(failTips);
                                 dismissLoadingView();
                             }
                         }
