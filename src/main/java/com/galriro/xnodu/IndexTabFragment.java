@@ -49,7 +49,7 @@ public class IndexTabFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.cet_indextab, container, false);
 		headTab = (LinearLayout) v.findViewById(R.id.headTab);
 		scrollView = (HorizontalScrollView) v.findViewById(R.id.scrollView);
@@ -86,9 +86,8 @@ public class IndexTabFragment extends Fragment {
 
 	private void initView(View parentContent) {
 		contentPager = (ViewPager) parentContent.findViewById(R.id.pager);
-		// Uses the activity's fragment manager, so the page fragments belong to the activity
-		// rather than this fragment.
-		adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+		// Uses the child fragment manager, so the page fragments belong to this fragment.
+		adapter = new mPagerAdapter(getChildFragmentManager());
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
 
