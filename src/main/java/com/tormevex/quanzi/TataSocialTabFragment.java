@@ -28,8 +28,7 @@ public class TataSocialTabFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Calls the super onCreate from inside onCreateView rather than the super onCreateView.
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.quanzi_socailtab, container, false);
 		
 		initView(view);
