@@ -26,9 +26,7 @@ public class TopicTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This calls the fragment's onCreate from inside onCreateView, so onCreate logic runs a
-        // second time.
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.quanzi_topictab, container, false);
         initView(view);
         initTabsValue();
