@@ -58,9 +58,9 @@ public class QueryListenActivity extends ETActivity {
         queryText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. The event is not consumed, and both key down and
-                // key up match, so one press can search twice.
-                if (keyCode == 66) {
+                // 66 is KeyEvent.KEYCODE_ENTER. The event is not consumed, and only key down
+                // starts a search.
+                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     onLoad();
                 }
                 return false;
