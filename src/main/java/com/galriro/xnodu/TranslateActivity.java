@@ -161,12 +161,12 @@ public class TranslateActivity extends ETActivity {
 		});
 
 		queryText = (EditText) findViewById(R.id.queryEdit);
-		// Returning false lets the EditText still handle Enter itself; the check ignores action,
-		// so one Enter key press can call query for both its down and up events.
+		// Returning false lets the EditText still handle Enter itself; only the down event of an
+		// Enter key press calls query.
 		queryText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					query();
 				}
 				return false;
