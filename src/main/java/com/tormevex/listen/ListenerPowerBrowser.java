@@ -743,12 +743,13 @@ public class ListenerPowerBrowser extends ETActivity {
     }
 
     /**
-     * A null body is replaced with "", and nothing is loaded or played in that case. Otherwise the
+     * A null body is replaced with "", and only the audio is played in that case. Otherwise the
      * HTML is loaded with no base URL, and playback starts at once.
      */
     public void putListenData() {
         if (news.getContent() == null) {
             news.setContent("");
+            ListenMgr.startPlay(this, news);
         } else {
             final String content = news.getContent();
             mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
