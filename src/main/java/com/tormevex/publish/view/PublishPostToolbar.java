@@ -130,10 +130,14 @@ public class PublishPostToolbar extends RelativeLayout implements View.OnClickLi
         // path that was never decoded.
         if (mImageFile != null && file.exists()) {
             // The selector is made visible before its size is read; a panel that was GONE and
-            // never laid out reports 0 by 0 here.
+            // never laid out reports 0 by 0 here, so the screen size is used instead.
             showImageSelector();
-            final int MAX_HEIGHT = mImageSelector.getHeight();
-            final int MAX_WIDTH = mImageSelector.getWidth();
+            int MAX_HEIGHT = mImageSelector.getHeight();
+            int MAX_WIDTH = mImageSelector.getWidth();
+            if (MAX_WIDTH <= 0 || MAX_HEIGHT <= 0) {
+                MAX_WIDTH = getResources().getDisplayMetrics().widthPixels;
+                MAX_HEIGHT = getResources().getDisplayMetrics().heightPixels;
+            }
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inJustDecodeBounds = true;
