@@ -234,10 +234,14 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
         // keeps the given value.
         if (file != null && file.exists()) {
             // The selector is shown first so its measured size can bound the sample size; if it
-            // has not been laid out, the size is 0.
+            // has not been laid out, the size is 0 and the screen size is used instead.
             showImageSelector();
-            final int MAX_HEIGHT = mImageSelector.getHeight();
-            final int MAX_WIDTH = mImageSelector.getWidth();
+            int MAX_HEIGHT = mImageSelector.getHeight();
+            int MAX_WIDTH = mImageSelector.getWidth();
+            if (MAX_WIDTH <= 0 || MAX_HEIGHT <= 0) {
+                MAX_WIDTH = getResources().getDisplayMetrics().widthPixels;
+                MAX_HEIGHT = getResources().getDisplayMetrics().heightPixels;
+            }
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inJustDecodeBounds = true;
