@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormevex.ebase.data.BaikeActicle;
 import com.tormevex.note.NoteDetailActivity;
 import com.tormevex.user.UserDataMan;
 import com.tormevex.video.R;
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
+import server.Data;
 import testsupport.ScreenTest;
 import testsupport.Screens;
 import testsupport.Wait;
@@ -111,6 +114,40 @@ public class BaikeTest extends ScreenTest {
         shown = texts(next(host, FavoriteBaikeActivity.class).findViewById(R.id.xListView));
         assertFalse(shown.contains("The Great Wall in Winter"));
         assertTrue(shown.contains("How to Speak So That People Want to Listen"));
+    }
+
+    @Test
+    public void deletingTheLastFavouriteEmptiesTheList() {
+        signIn();
+        for (BaikeActicle kept : BaikeHSQLDataMan.getDbDataManager().listFavoriteActicle("tata-1001", 0, 1000)) {
+            BaikeHSQLDataMan.getDbDataManager().deleteFavoriteActicle(kept.getId());
+        }
+        click(open(3002L, BaikeDetailActivity.class), R.id.favorBtn);
+        Activity host = host();
+        BaikeForwardHelper.toFavoriteBaikeActivity(host);
+        ListView list = next(host, FavoriteBaikeActivity.class).findViewById(R.id.xListView);
+        View row = row(list, "The Great Wall in Winter");
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        confirm();
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void aCommentWrittenAfterTappingTheArticleGoesOnTheArticle() {
+        signIn();
+        BaikeDetailActivity article = open(3001L, BaikeDetailActivity.class);
+        ListView list = article.findViewById(R.id.commentList);
+        list.performItemClick(list.getChildAt(0), 0, 0); // the article itself, above its comments
+        settle();
+        type(article, R.id.tv_comment_fake, "三遍朗读之后真的记住了。");
+        click(article, R.id.tv_publish);
+        waitToast("发布成功");
+        Map<String, Object> posted = null;
+        for (Map<String, Object> c : Data.store("comments")) {
+            if ("三遍朗读之后真的记住了。".equals(c.get("content"))) posted = c;
+        }
+        assertEquals("3001", posted.get("targetId"));
+        assertEquals("0", posted.get("toTargetId"));
     }
 
     @Test

@@ -126,6 +126,18 @@ public class CommentTest extends ScreenTest {
     }
 
     @Test
+    public void aPullWhileMoreAreLoadingShowsTheFirstPageAgain() {
+        CommentActivity screen = open(2001L, "The Power of Habit", "read");
+        ListView list = list(screen);
+        Wait.until(() -> rows(list) == 20);
+        loadMore(list);
+        screen.onRefresh();
+        Screens.settle();
+        assertEquals(20, rows(list));
+        assertEquals(list.getChildAt(list.getHeaderViewsCount()), row(list, "这篇文章的生词不多，适合早读。"));
+    }
+
+    @Test
     public void postsAndRepliesToTheTappedComment() {
         signIn("Amy");
         CommentActivity screen = open(2002L, "BBC Minute", "audio");

@@ -16,10 +16,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -355,6 +357,11 @@ public class ListenTest extends ScreenTest {
         click(quiz, R.id.q2);
         click(quiz, R.id.nextBtn);
         assertEquals("What does the speaker ask people to do?  (2/2)", text(quiz, R.id.descText));
+        // The next question starts with no choice made, and the last one can be chosen again.
+        RadioButton second = quiz.findViewById(R.id.q2);
+        assertFalse(second.isChecked());
+        second.performClick();
+        assertTrue(second.isChecked());
         assertEquals("Stay at home", text(quiz, R.id.q4));
         assertEquals(View.GONE, quiz.findViewById(R.id.nextBtn).getVisibility());
     }
@@ -517,6 +524,9 @@ public class ListenTest extends ScreenTest {
 
         play("Music in the Family");
         Wait.until(() -> RecentDataMan.getDataMan().getLastActicle() != null);
+        // Turning the volume down on the home screen leaves it playing.
+        home.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(ListenMgr.isPlaying());
         click(home, com.galriro.xnodu.R.id.playingBtn);
         assertEquals(502L, shownId(started(home)));
     }

@@ -104,6 +104,28 @@ public class QuanziTest extends ScreenTest {
         return Data.store("baike_acticles");
     }
 
+    /** Picks a picture from the gallery and crops it, as the composer's picture button asks. */
+    private void pickPicture(Activity add) throws Exception {
+        click(add, R.id.addBookImage);
+        click(add, R.id.tv_album_panel);
+        Intent pick = Screens.next(add);
+        File picture = new File(add.getExternalFilesDir(null), "topic.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop(add);
+    }
+
+    /** Taps 发布 until the screen closes: sending waits for the picture and the voice to be uploaded. */
+    private static void send(Activity add) {
+        Wait.until(() -> {
+            click(add, R.id.submitBtn);
+            Screens.settle();
+            return add.isFinishing();
+        });
+    }
+
     private static void chooseCategory(Activity screen, String title) {
         // The first open fetches the categories; they are listed when the dialog opens again.
         click(screen, R.id.categoryText);
@@ -249,27 +271,14 @@ public class QuanziTest extends ScreenTest {
         AddTopicActicleActivity add = next(host, AddTopicActicleActivity.class);
         type(add, R.id.content, "Looking for a speaking partner.");
 
-        click(add, R.id.addBookImage);
-        click(add, R.id.tv_album_panel);
-        Intent pick = Screens.next(add);
-        File picture = new File(add.getExternalFilesDir(null), "topic.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        crop(add);
+        pickPicture(add);
         assertEquals(View.VISIBLE, add.findViewById(R.id.bookImage).getVisibility());
         recordVoice(add);
         chooseCategory(add, "每日打卡");
         assertEquals("每日打卡", text(add, R.id.categoryText));
 
         try {
-            // Sending waits for the picture and the voice to be uploaded.
-            Wait.until(() -> {
-                click(add, R.id.submitBtn);
-                Screens.settle();
-                return add.isFinishing();
-            });
+            send(add);
             assertTrue(ShadowToast.showedToast("发布成功"));
 
             QuanziForwardHelper.toTopicActivity(host);
@@ -283,6 +292,37 @@ public class QuanziTest extends ScreenTest {
         } finally {
             articles().removeIf(a -> "Looking for a speaking partner.".equals(a.get("content")));
         }
+    }
+
+    @Test
+    public void aPictureTakenOffIsNotPublished() throws Exception {
+        signIn(1001, "Lily");
+        Activity host = host();
+        QuanziForwardHelper.toAddTopicActicleActivity(host);
+        AddTopicActicleActivity add = next(host, AddTopicActicleActivity.class);
+        type(add, R.id.content, "Second thoughts on the picture.");
+        pickPicture(add);
+        Screens.settle();
+        click(add, R.id.addBookImage); // takes the picture off again
+        chooseCategory(add, "学习心得");
+        try {
+            send(add);
+            assertTrue(articles().stream().anyMatch(a -> "Second thoughts on the picture.".equals(a.get("content")) && a.get("imgUrl") == null));
+        } finally {
+            articles().removeIf(a -> "Second thoughts on the picture.".equals(a.get("content")));
+        }
+    }
+
+    @Test
+    public void theComposerComesBackAfterTheScreenIsRebuilt() {
+        signIn(1001, "Lily");
+        Activity host = host();
+        QuanziForwardHelper.toAddTopicActicleActivity(host);
+        ActivityController<AddTopicActicleActivity> add = Robolectric.buildActivity(AddTopicActicleActivity.class, Screens.next(host)).setup();
+        type(add.get(), R.id.content, "Half a thought");
+        add.recreate();
+        assertEquals("Half a thought", text(add.get(), R.id.content));
+        add.pause().stop().destroy();
     }
 
     @Test
@@ -341,5 +381,17 @@ public class QuanziTest extends ScreenTest {
         Wait.until(() -> rows(mine) == 1);
         Screens.find(mine, "今天的跟读打卡完成");
         assertFalse(articles().contains(topic));
+
+        // Deleting the last one empties the list.
+        Map<String, Object> last = articles().stream().filter(a -> "今天的跟读打卡完成".equals(a.get("content"))).findFirst().get();
+        int at = articles().indexOf(last);
+        try {
+            View lastRow = row(mine, "今天的跟读打卡完成");
+            mine.getOnItemLongClickListener().onItemLongClick(mine, lastRow, mine.getPositionForView(lastRow), 0);
+            confirm();
+            Wait.until(() -> rows(mine) == 0);
+        } finally {
+            if (!articles().contains(last)) articles().add(at, last);
+        }
     }
 }

@@ -160,13 +160,18 @@ public class ReadTest extends ScreenTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    @Test
-    public void managesReadingFavourites() {
+    /** The favourites list, once two articles have been favourited (the newer, 2003, first). */
+    private ReadFavorListActivity twoFavourites() {
         click(article(2001), R.id.favorBtn);
         click(article(2003), R.id.favorBtn);
         Activity host = host();
         ReadForwardHelper.toReadFavorListActivity(host);
-        ReadFavorListActivity favourites = next(host, ReadFavorListActivity.class);
+        return next(host, ReadFavorListActivity.class);
+    }
+
+    @Test
+    public void managesReadingFavourites() {
+        ReadFavorListActivity favourites = twoFavourites();
         ListView list = favourites.findViewById(R.id.xListView);
         assertEquals(2, rows(list));
         assertEquals(View.GONE, favourites.findViewById(R.id.noListViewBtn).getVisibility());
@@ -182,6 +187,30 @@ public class ReadTest extends ScreenTest {
         assertEquals(1, rows(list));
         row(list, "The Power of Habit");
         assertNull(Views.withText(list, "The Tea Trade"));
+    }
+
+    @Test
+    public void aFavouriteRemovedInTheReaderLeavesTheTappedOneToDelete() {
+        ReadFavorListActivity favourites = twoFavourites();
+        ListView list = favourites.findViewById(R.id.xListView);
+        Screens.tapRow(list, "The Tea Trade");
+        click(reader(favourites), R.id.favorBtn);
+
+        // Back on the list, which still shows both, the second row is deleted.
+        View habit = row(list, "The Power of Habit");
+        list.getOnItemLongClickListener().onItemLongClick(list, habit, list.getPositionForView(habit), 0);
+        confirm();
+        assertTrue(ReadDataMan.getReadDataMan().listFavors().isEmpty());
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void refreshingTheHistoryShowsEachDayOnce() {
+        Activity host = host();
+        ReadForwardHelper.toReadIndexHistoryActivity(host);
+        HistoryReadIndexActivity history = next(host, HistoryReadIndexActivity.class);
+        history.onRefresh();
+        assertEquals(30, rows((ListView) history.findViewById(R.id.xListView)));
     }
 
     @Test

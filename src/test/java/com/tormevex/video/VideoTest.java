@@ -123,6 +123,15 @@ public class VideoTest extends ScreenTest {
     }
 
     @Test
+    public void aVideoWithoutAPictureTrackStillPlays() {
+        VideoDetailActivity detail = open(3202L, VideoDetailActivity.class);
+        MediaView mediaView = detail.findViewById(R.id.mediaView);
+        mediaView.getChildAt(mediaView.getChildCount() - 1).performClick();
+        video(mediaView).getOnPreparedListener().onPrepared(new MediaPlayer()); // width and height 0
+        assertTrue(mediaView.isPlaying());
+    }
+
+    @Test
     public void listensToAVideoListenArticleWithItsSettings() {
         // A listening article heard before is kept under its id, as the video-listen ones are.
         ListenDataMan.getListenDataMan().deleteCache();
