@@ -58,9 +58,8 @@ public class QueryListenActivity extends ETActivity {
         queryText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. The event is not consumed, and only key down
-                // starts a search.
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // The event is not consumed, and only key down starts a search.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     onLoad();
                 }
                 return false;

@@ -62,9 +62,9 @@ public class QueryListenRadioActivity extends ETActivity{
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Key code 66 is KEYCODE_ENTER. Returning false lets the EditText handle the key
-				// too, and a search starts only on the down event.
-				if(keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN){
+				// Returning false lets the EditText handle the key too, and a search starts only
+				// on the down event.
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					onLoad();
 				}
 				return false;
