@@ -134,9 +134,8 @@ public class BaikeCategoryActivity extends ETActivity  implements SwipeRefreshLa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 is Activity.RESULT_OK, set before anything else so the caller sees it however this
-        // screen is closed.
-        setResult(-1);
+        // Set before anything else so the caller sees it however this screen is closed.
+        setResult(RESULT_OK);
         setContentView(R.layout.baike_category);
 
         // Extras written by BaikeForwardHelper.toBaikeCategoryActivity; "type" is the channel used

@@ -135,8 +135,8 @@ public class CommentDetailActivity extends ETActivity implements IImageSelectorA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Result -1 equals Activity.RESULT_OK, so the caller sees OK however this screen closes.
-        setResult(-1);
+        // The caller sees OK however this screen closes.
+        setResult(RESULT_OK);
         try {
             // requestFeature must run before setContentView. The catch keeps a rejected window
             // feature from stopping the screen.

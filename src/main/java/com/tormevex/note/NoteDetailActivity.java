@@ -84,7 +84,7 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(-1);
+        setResult(RESULT_OK);
         try {
             this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
             this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
