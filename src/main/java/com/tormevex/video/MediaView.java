@@ -116,9 +116,8 @@ public class MediaView extends RelativeLayout {
 		controller = new RelativeLayout(getContext());
 		LayoutParams buttomP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, controllerHeight);
 		buttomP.addRule(ALIGN_PARENT_LEFT);
-		// ALIGN_BOTTOM points at id 1, which is VIDEO_ID. This pins the controller bar to the
-		// bottom edge of the video view, so that id must not change.
-		buttomP.addRule(ALIGN_BOTTOM, 1);
+		// Pins the controller bar to the bottom edge of the video view.
+		buttomP.addRule(ALIGN_BOTTOM, VIDEO_ID);
 		controller.setLayoutParams(buttomP);
 		controller.setBackgroundDrawable(Drawables.VIDEO_BOTTOM_BG.decodeImage(getContext()));
 		addView(controller);
@@ -151,9 +150,8 @@ public class MediaView extends RelativeLayout {
 		RelativeLayout.LayoutParams endTextTimeP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		endTextTimeP.addRule(CENTER_VERTICAL);
-		// Id 3 is FULLSCREEN_BTN_ID, so the remaining-time text sits just left of the full-screen
-		// button.
-		endTextTimeP.addRule(LEFT_OF, 3);
+		// The remaining-time text sits just left of the full-screen button.
+		endTextTimeP.addRule(LEFT_OF, FULLSCREEN_BTN_ID);
 		endTextTimeP.setMargins(8, 0, 22, 0);
 		endTime.setText("00:00");
 		endTime.setTextColor(Color.WHITE);
@@ -166,8 +164,7 @@ public class MediaView extends RelativeLayout {
 		RelativeLayout.LayoutParams startTextTimeP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		startTextTimeP.addRule(CENTER_VERTICAL);
-		// Id 2 is START_BTN_ID. These numeric anchors must stay in step with the constants above.
-		startTextTimeP.addRule(RIGHT_OF, 2);
+		startTextTimeP.addRule(RIGHT_OF, START_BTN_ID);
 		startTextTimeP.setMargins(15, 0, 8, 0);
 		startTime.setText("00:00");
 		startTime.setTextColor(Color.WHITE);
@@ -176,10 +173,9 @@ public class MediaView extends RelativeLayout {
 
 		skbProgress = new SeekBar(getContext());
 		LayoutParams seekbarparams = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getContext(), 30));
-		seekbarparams.addRule(RelativeLayout.RIGHT_OF, 2);
-		// The seek bar stretches between the start button (id 2) and the end-time text (id 4).
-		// Renumbering those ids would break this layout.
-		seekbarparams.addRule(RelativeLayout.LEFT_OF, 4);
+		seekbarparams.addRule(RelativeLayout.RIGHT_OF, START_BTN_ID);
+		// The seek bar stretches between the start button and the end-time text.
+		seekbarparams.addRule(RelativeLayout.LEFT_OF, ENDTIME_TEXT_ID);
 		seekbarparams.addRule(CENTER_VERTICAL);
 		skbProgress.setIndeterminate(false);
 		// Offsets the thumb so it is not clipped at either end of the bar.
