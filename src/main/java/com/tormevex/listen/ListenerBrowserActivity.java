@@ -106,7 +106,7 @@ public class ListenerBrowserActivity extends ETActivity {
 
 		@JavascriptInterface
 		public void hideTranslate() {
-			EventBus.getDefault().post(8);
+			EventBus.getDefault().post(View.GONE);
 		}
 	}
 

@@ -863,7 +863,7 @@ public class ListenerBrowserFragment extends Fragment {
 
         @JavascriptInterface
         public void hideTranslate() {
-            EventBus.getDefault().post(8);
+            EventBus.getDefault().post(View.GONE);
 
         }
     }

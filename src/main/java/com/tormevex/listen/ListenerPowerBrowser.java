@@ -634,7 +634,7 @@ public class ListenerPowerBrowser extends ETActivity {
         public void hideTranslate() {
             // Posts an Integer. No handler here takes Integer, so this screen does not react to
             // it.
-            EventBus.getDefault().post(8);
+            EventBus.getDefault().post(View.GONE);
         }
     }
 

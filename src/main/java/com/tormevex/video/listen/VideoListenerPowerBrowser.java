@@ -823,7 +823,7 @@ public class VideoListenerPowerBrowser extends ETActivity {
         @JavascriptInterface
         public void hideTranslate() {
             // This posts the Integer 8. No onEventMainThread in this class takes an Integer.
-            EventBus.getDefault().post(8);
+            EventBus.getDefault().post(View.GONE);
         }
     }
 
