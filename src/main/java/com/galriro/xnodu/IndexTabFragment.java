@@ -2,6 +2,7 @@ package com.galriro.xnodu;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -254,7 +255,7 @@ public class IndexTabFragment extends Fragment {
 	@SuppressLint("ResourceAsColor")
 	private void initTabsValue() {
 		tabs.setIndicatorColor(0xffffffff);
-		tabs.setDividerColor(0);
+		tabs.setDividerColor(Color.TRANSPARENT);
 		tabs.setBackgroundColor(0xffffffff);
 		tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
 				getResources().getDisplayMetrics()));

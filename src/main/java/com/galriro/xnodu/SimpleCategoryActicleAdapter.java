@@ -142,12 +142,12 @@ public class SimpleCategoryActicleAdapter extends ArrayAdapter<TataActicle> {
                 holder.title = convertView.findViewById(R.id.title);
                 holder.category = convertView.findViewById(R.id.category);
 
-                // Style 0 is Typeface.NORMAL; the app font is applied only when one is loaded.
+                // The app font is applied only when one is loaded.
                 Typeface typeFace = ETApplication.getTypeFace();
                 if (typeFace != null) {
                     if (holder.subtitle != null)
-                        holder.subtitle.setTypeface(typeFace, 0);
-                    holder.title.setTypeface(typeFace, 0);
+                        holder.subtitle.setTypeface(typeFace, Typeface.NORMAL);
+                    holder.title.setTypeface(typeFace, Typeface.NORMAL);
                 }
 
                 holder.mainimage = convertView.findViewById(R.id.mainimage);

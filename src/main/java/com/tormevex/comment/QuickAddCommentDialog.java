@@ -1,10 +1,13 @@
 package com.tormevex.comment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,10 +104,10 @@ public class QuickAddCommentDialog {
 	}
 
 	/**
-	 * postion is unused; 0 as gravity means x and y are taken from the window's top-left.
+	 * postion is unused.
 	 */
 	public void showShare(View parent, int x, int y, int postion) {
-		this.popupWindow.showAtLocation(parent, 0, x, y);
+		this.popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
 		this.popupWindow.setFocusable(true);
 		this.popupWindow.setOutsideTouchable(true);
 		this.popupWindow.update();
@@ -113,10 +116,9 @@ public class QuickAddCommentDialog {
 	private void initPopWindow() {
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		View popView = inflater.inflate(R.layout.rcomment_quick_add_comment_dialog, null);
-		// -1 is MATCH_PARENT for width and height, so the popup covers the screen and a tap
-		// outside the card lands on popView.
-		this.popupWindow = new NewsPopupWindow(popView, -1, -1, true);
-		this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		// The popup covers the screen, so a tap outside the card lands on popView.
+		this.popupWindow = new NewsPopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+		this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.popupWindow.setAnimationStyle(R.style.default_dialog_show);
 		popView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

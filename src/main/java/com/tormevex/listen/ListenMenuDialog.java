@@ -1,6 +1,7 @@
 package com.tormevex.listen;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public class ListenMenuDialog {
 		View popView = inflater.inflate(R.layout.listen_menu_dialog, null);
 	
 		popupWindow = new NewsPopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.default_dialog_show);
 		
 		// The popup covers the whole screen, so a tap on the background outside any inner control

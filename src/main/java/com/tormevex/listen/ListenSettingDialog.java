@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,9 +84,8 @@ public class ListenSettingDialog {
 
     public void showShare(View parent, final int x, final int y, int postion) {
         showPointView = parent;
-        // Gravity 0 places the popup at the raw x/y given by the caller. The anchor is kept so the
-        // font-size popup can open on the same view later.
-        popupWindow.showAtLocation(parent, 0, x, y);
+        // The anchor is kept so the font-size popup can open on the same view later.
+        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
@@ -101,7 +101,7 @@ public class ListenSettingDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.default_dialog_show);
 
         // A tap on the full-screen backdrop closes the popup.
@@ -305,7 +305,7 @@ public class ListenSettingDialog {
     }
 
     public void showWordSizeWindow(View parent, final int x, final int y, int postion) {
-        wordSizePopupWindow.showAtLocation(parent, 0, x, y);
+        wordSizePopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
         wordSizePopupWindow.setFocusable(true);
         wordSizePopupWindow.setOutsideTouchable(true);
         wordSizePopupWindow.update();
@@ -325,7 +325,7 @@ public class ListenSettingDialog {
 
         wordSizePopupWindow.setAnimationStyle(R.style.default_dialog_show);
 
-        wordSizePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        wordSizePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

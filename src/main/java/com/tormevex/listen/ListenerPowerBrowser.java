@@ -249,7 +249,7 @@ public class ListenerPowerBrowser extends ETActivity {
         // feature. The failure is swallowed so layout still loads.
         try{
             getWindow().requestFeature(Window.FEATURE_PROGRESS);
-            getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
+            getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         }catch (Exception e){
 
         }

@@ -85,10 +85,10 @@ public class QueryListenAdapter extends ArrayAdapter<ListenActicle> {
                 Typeface typeFace = ETApplication.getTypeFace();
                 if (typeFace != null) {
                     if (holder.subtitle != null)
-                        holder.subtitle.setTypeface(typeFace, 0);
+                        holder.subtitle.setTypeface(typeFace, Typeface.NORMAL);
                     // Unlike subtitle, title is not null-checked here, so the row layout must have
                     // R.id.title.
-                    holder.title.setTypeface(typeFace, 0);
+                    holder.title.setTypeface(typeFace, Typeface.NORMAL);
                 }
                 holder.mainimage = (ImageView) convertView.findViewById(R.id.mainimage);
 

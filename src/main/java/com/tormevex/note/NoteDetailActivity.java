@@ -87,7 +87,7 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
         setResult(RESULT_OK);
         try {
             this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
-            this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
+            this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         } catch (Exception e) {
         }
         news = (BaikeActicle) this.getIntent().getSerializableExtra("news");

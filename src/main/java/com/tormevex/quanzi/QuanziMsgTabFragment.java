@@ -155,8 +155,8 @@ public class QuanziMsgTabFragment extends Fragment {
 
     private void initTabsValue() {
         tabs.setIndicatorColor(Color.WHITE);
-        // A colour of 0 is fully transparent, which hides the dividers.
-        tabs.setDividerColor(0);
+        // Hides the dividers.
+        tabs.setDividerColor(Color.TRANSPARENT);
         tabs.setBackgroundColor(Color.WHITE);
 
         // set the height of the underline in the tabs

@@ -1,6 +1,7 @@
 package com.tormevex.rtranslate;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class WordLookupDialog {
         popupWindow = new NewsPopupWindow(popView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         // A transparent background drawable; together with outside-touchable below, it lets a tap
         // outside the content dismiss the popup.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.rt_share_dialog_show);
 
         // Tapping anywhere on the root view closes the popup, as the close button does.

@@ -165,7 +165,7 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
         indicator.setStrokeColor(Color.WHITE);
         indicator.setStrokeWidth(2);
         indicator.setFillColor(Color.WHITE);
-        indicator.setPageColor(0);
+        indicator.setPageColor(Color.TRANSPARENT);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -1,5 +1,6 @@
 package com.tormevex.rwordbook;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -136,7 +137,7 @@ public class WordBookTabActivity extends ETBackFragmentActivity {
     private void initTabsValue() {
         // Applied after initView, so these colours replace the resource colours set there.
         tabs.setIndicatorColor(0xffffffff);
-        tabs.setDividerColor(0);
+        tabs.setDividerColor(Color.TRANSPARENT);
         tabs.setBackgroundColor(0xffffffff);
         // One dip converted to pixels for the current screen density, truncated to int.
         tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));

@@ -3,6 +3,7 @@ package com.tormevex.share;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class ShareDialog {
 		View popView = inflater.inflate(R.layout.ruser_share_news_pop, null);
 		popupWindow = new NewsPopupWindow(popView, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.default_dialog_show);
 		// Tapping anywhere on the popup background outside a target dismisses it.
 		popView.setOnClickListener(new OnClickListener() {

@@ -60,7 +60,7 @@ class StatisticsManager
             SQLiteDatabase database = null;
             try
             {
-                   database = con.getApplicationContext().openOrCreateDatabase(dbName, 0, null);
+                   database = con.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
             } catch (SQLiteException e)
             {
             }

@@ -37,13 +37,13 @@ public class DbSupport {
     }
 
     /**
-     * Opens an existing file at dbPath. Flag 0 opens it read-write without creating it.
+     * Opens an existing file at dbPath. OPEN_READWRITE opens it without creating it.
      */
     public SQLiteDatabase getDefaultDB(){
         return this.getDB(dbPath);
     }
     public SQLiteDatabase getDB(String path){
-         return SQLiteDatabase.openDatabase(path, null, 0 );
+         return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE );
     }
 
 	public String getDbPath() {

@@ -100,7 +100,7 @@ public class VideoListenSettingDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View popView = inflater.inflate(R.layout.video_listen_setting_dialog, null);
         popupWindow = new NewsPopupWindow(popView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.default_dialog_show);
         popView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +276,7 @@ public class VideoListenSettingDialog {
         View popView = inflater.inflate(R.layout.video_word_size_pop, null);
         wordSizePopupWindow = new NewsPopupWindow(popView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
         wordSizePopupWindow.setAnimationStyle(R.style.default_dialog_show);
-        wordSizePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        wordSizePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
