@@ -134,7 +134,7 @@ public class CetReadIndexListActivity extends ETActivity implements
 
         View title_dividerline = findViewById(R.id.title_dividerline);
         // Below API 21 the divider line is shown; from 21 on it is hidden.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             title_dividerline.setVisibility(View.VISIBLE);
         } else {
             title_dividerline.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity  {
 		// 至少大于或等于4.4
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			// 5.0需要
-			if (Build.VERSION.SDK_INT > 20) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 				getWindow().setStatusBarColor(getResources().getColor(R.color.main_statusbar_color));
 			}
 			// 大于等于4.4 低于5.0

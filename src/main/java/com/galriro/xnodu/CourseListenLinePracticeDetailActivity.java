@@ -87,7 +87,7 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
 	@SuppressLint("NewApi")
 	public void setStatusColor() {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			if(Build.VERSION.SDK_INT>20){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH){
 				getWindow().setStatusBarColor(this.getResources().getColor(R.color.main_statusbar_color));
 			}else{
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -250,10 +250,10 @@ public class TabhomeOld extends ETNoBackFragmentActivity {
 
     @SuppressLint("NewApi")
     private void setStatus() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 21 and up colour the status bar directly; API 19 and 20 fall back to translucent
             // bars with a tint view; below 19 nothing changes.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.main_color));
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -88,7 +88,7 @@ public class WordBookMenuActivity extends ETActivity{
 
         View title_dividerline = findViewById(R.id.title_dividerline);
         // Below API 21 the divider is shown, from API 21 on it is hidden.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             title_dividerline.setVisibility(View.VISIBLE);
         } else {
             title_dividerline.setVisibility(View.GONE);

@@ -51,8 +51,8 @@ public class ETBackActivity extends SwipeBackActivity{
 	public void setStatusColor() {
 	    // API 21 and up set the colour directly. API 19 and 20 make the bars translucent and draw
 	    // a tint view under the status bar.
-	    if (Build.VERSION.SDK_INT >= 19){
-			if (Build.VERSION.SDK_INT > 20) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 				getWindow().setStatusBarColor(
 						getResources().getColor(R.color.main_statusbar_color));
 			} else {

@@ -32,8 +32,8 @@ public abstract class ETBackFragmentActivity extends SwipeBackActivity {
     public void setStatusColor() {
         // Below API 19 nothing is changed; 19 and 20 get translucent bars plus a tint view, and 21
         // and up set the status bar color directly.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.main_statusbar_color));
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -100,7 +100,7 @@ public class ListenCategoryActivity extends ETActivity {
 			checkDownloadApp(downloadAppBtn);
 		}
 		View title_dividerline = findViewById(R.id.title_separator);
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			//21之前才显示title下方的线
 			title_dividerline.setVisibility(View.VISIBLE);
 		}else{

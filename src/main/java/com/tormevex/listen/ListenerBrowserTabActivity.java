@@ -395,7 +395,7 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
         }
 
         // The separator line is shown only below API 21; on 21 and above it stays hidden.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             title_dividerline.setVisibility(View.VISIBLE);
         } else {
             title_dividerline.setVisibility(View.GONE);

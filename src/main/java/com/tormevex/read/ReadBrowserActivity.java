@@ -226,7 +226,7 @@ public class ReadBrowserActivity extends SuperCommentActivity {
         setContentView(R.layout.read_browser);
         
         View title_dividerline = findViewById(R.id.title_separator);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         	title_dividerline.setVisibility(View.VISIBLE);
         } else {
         	title_dividerline.setVisibility(View.GONE);

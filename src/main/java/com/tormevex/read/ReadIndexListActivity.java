@@ -169,7 +169,7 @@ public class ReadIndexListActivity extends ETActivity implements SwipeRefreshLay
 
         View title_dividerline = (View)findViewById(R.id.title_dividerline);
         // The divider line is shown only below API 21.
-        if( android.os.Build.VERSION.SDK_INT < 21 ){
+        if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP ){
             title_dividerline.setVisibility(View.VISIBLE);
         }else{
             title_dividerline.setVisibility(View.GONE);

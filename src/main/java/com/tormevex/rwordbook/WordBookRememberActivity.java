@@ -76,7 +76,7 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
         // On API 21 and above the status bar is coloured directly; on 19 and 20 translucent bars
         // are set and SystemBarTintManager paints the colour behind them.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            if (android.os.Build.VERSION.SDK_INT > 20) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 Window window = getWindow();
                 window.setStatusBarColor(getResources().getColor(R.color.main_statusbar_color));
             } else {

@@ -76,7 +76,7 @@ public class ExamDetailActivity extends ETActivity {
 
         //兼容5.0以下版本
         View title_dividerline = findViewById(R.id.title_dividerline);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             title_dividerline.setVisibility(View.VISIBLE);
         } else {
             title_dividerline.setVisibility(View.GONE);

@@ -176,7 +176,7 @@ public class TTCropperActivity extends ETActivity {
             ExifInterface exif;
             if ("file".equals(uri.getScheme())) {
                 exif = new ExifInterface(uri.getPath());
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 InputStream in = getContentResolver().openInputStream(uri);
                 try {
                     exif = new ExifInterface(in);

@@ -143,7 +143,7 @@ public class VideoDiscoveryFragment extends Fragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_discovery_index, container, false);
         View sep = view.findViewById(R.id.separator);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sep.setVisibility(View.GONE);
         } else{
             sep.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_index, container, false);
         View sep = view.findViewById(R.id.separator);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sep.setVisibility(View.GONE);
         } else{
             sep.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class VideoTopFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View sepView = view.findViewById(R.id.separator);
         // Whatever this branch sets, the line after it always makes the separator visible.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sepView.setVisibility(View.GONE);
         } else {
             sepView.setVisibility(View.VISIBLE);

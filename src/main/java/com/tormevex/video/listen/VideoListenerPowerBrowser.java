@@ -410,7 +410,7 @@ public class VideoListenerPowerBrowser extends ETActivity {
         progressDialog = new ProgressDialog(this);
         try {
             View title_dividerline2 = findViewById(R.id.title_separator2);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 title_dividerline2.setVisibility(View.VISIBLE);
             } else {
                 title_dividerline2.setVisibility(View.GONE);
