@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -191,13 +192,13 @@ public class FileDownload {
 			// 737,856 gives 1,237,856.
 			mContentSize = response.getEntity().getContentLength();
 			if (!supportBreakPointDownload(response)
-					|| response.getStatusLine().getStatusCode() != 206) {
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 				downLength = 0;
 			} else {
 				mContentSize = mContentSize + downLength;
 			}
 			int resultCode = response.getStatusLine().getStatusCode();
-			if (resultCode == 200 || resultCode == 206) {
+			if (resultCode == HttpStatus.SC_OK || resultCode == HttpStatus.SC_PARTIAL_CONTENT) {
 				appDData.setContentLength((int) mContentSize);
 				// 检查文件是否存在
 				File apkFile = new File(finaFilePath);
@@ -290,7 +291,7 @@ public class FileDownload {
 					.getValue().equalsIgnoreCase("bytes"))
 					|| (contentRanges != null && contentRanges.getValue() != null && !contentRanges
 							.getValue().startsWith("bytes"))
-					|| response.getStatusLine().getStatusCode() == 206) {
+					|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				return true;
 			}
 			return false;

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -246,7 +247,7 @@ public class FollowReadDownloadMgr {
 			boolean sizeKnown = mContentSize >= 0;
 
 			if (!supportBreakPointDownload(response)
-					|| response.getStatusLine().getStatusCode() != 206) {
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 				startBytes = 0;
 			} else {
 				// With a ranged reply the entity length covers only the rest, so the offset is
@@ -255,7 +256,7 @@ public class FollowReadDownloadMgr {
 			}
 			int statusCode = response.getStatusLine().getStatusCode();
 
-			if (statusCode == 200 || statusCode == 206) {
+			if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 				File file = new File(finaFilePath);
 				if (file.exists()) {
 					return file;
@@ -302,7 +303,7 @@ public class FollowReadDownloadMgr {
 				return true;
 			}
 
-			if (response.getStatusLine().getStatusCode() == 206) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				return true;
 			}
 
