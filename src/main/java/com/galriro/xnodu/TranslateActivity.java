@@ -130,8 +130,8 @@ public class TranslateActivity extends ETActivity {
 		historyQueryList.addHeaderView(getHeaderView(historyQueryList));
 		historyQueryList.setAdapter(wordAdapter);
 
-		deleteBtn = (View) findViewById(R.id.deleteBtn);
-		contentContainer = (View) findViewById(R.id.contentContainer);
+		deleteBtn = findViewById(R.id.deleteBtn);
+		contentContainer = findViewById(R.id.contentContainer);
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		wordText = (TextView) findViewById(R.id.word);
@@ -141,7 +141,7 @@ public class TranslateActivity extends ETActivity {
 
 		// demo内容
 		demoText = (TextView) findViewById(R.id.demoText);
-		demoPanel = (View) findViewById(R.id.demoPanel);
+		demoPanel = findViewById(R.id.demoPanel);
 
 		favorBtn = (ImageView) findViewById(R.id.favorBtn);
 		favorBtn.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class TranslateActivity extends ETActivity {
 			}
 		});
 
-		queryBtn = (View) findViewById(R.id.queryBtn);
+		queryBtn = findViewById(R.id.queryBtn);
 		queryBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -256,7 +256,7 @@ public class TranslateActivity extends ETActivity {
 			}
 		});
 
-		View moreBtn = (View) findViewById(R.id.moreBtn);
+		View moreBtn = findViewById(R.id.moreBtn);
 		moreBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -42,7 +42,7 @@ public class WordBookMenuActivity extends ETActivity{
 
         setContentView(R.layout.cetbest_rtranslate_word_menu_index);
 
-        View setttingBtn = (View)findViewById(R.id.setttingBtn);
+        View setttingBtn = findViewById(R.id.setttingBtn);
         setttingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

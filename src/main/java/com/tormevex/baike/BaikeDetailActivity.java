@@ -204,7 +204,7 @@ public class BaikeDetailActivity extends ETActivity implements IImageSelectorAct
         RelativeLayout commentBanner = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.video_comment_head, null);
         commentText = (TextView) commentBanner.findViewById(R.id.title);
 
-        msgContainer = (View) headview.findViewById(R.id.msgContainer);
+        msgContainer = headview.findViewById(R.id.msgContainer);
         tTitle = (TextView) headview.findViewById(R.id.tTitle);
         sourceImage = (ImageView) headview.findViewById(R.id.sourceImage);
 

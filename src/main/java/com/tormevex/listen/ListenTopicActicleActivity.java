@@ -62,7 +62,7 @@ public class ListenTopicActicleActivity extends ETActivity implements EListView.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listen_radio_topic_acticle_list);
 
-		listViewBtn = (View) findViewById(R.id.noListViewBtn);
+		listViewBtn = findViewById(R.id.noListViewBtn);
 		desc = (TextView) findViewById(R.id.desc);
 		mListView = (EListView) findViewById(R.id.xListView);
 

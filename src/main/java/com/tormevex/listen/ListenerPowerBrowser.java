@@ -455,8 +455,8 @@ public class ListenerPowerBrowser extends ETActivity {
             titleText.setText(news.getTitle());
         }
         try {
-            View title_dividerline = (View) findViewById(R.id.title_separator);
-            View title_dividerline2 = (View) findViewById(R.id.title_separator2);
+            View title_dividerline = findViewById(R.id.title_separator);
+            View title_dividerline2 = findViewById(R.id.title_separator2);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 title_dividerline.setVisibility(View.VISIBLE);
                 title_dividerline2.setVisibility(View.VISIBLE);

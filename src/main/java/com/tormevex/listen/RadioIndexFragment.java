@@ -98,7 +98,7 @@ public class RadioIndexFragment extends Fragment  implements SwipeRefreshLayout.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.listen_radioindex, container, false);
+		View view = inflater.inflate(R.layout.listen_radioindex, container, false);
 		
 		
 		listViewBtn = view.findViewById(R.id.noListViewBtn);

@@ -42,7 +42,7 @@ public class RadioNewTopicFragment extends Fragment  implements SwipeRefreshLayo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = (View)inflater.inflate( R.layout.listen_radio_new_topic_index, container, false);
+		View view = inflater.inflate( R.layout.listen_radio_new_topic_index, container, false);
 		
 		ListView gridView = (ListView)view.findViewById(R.id.topicList);
 		mAdapter = new TopicNewAdapter<Topic>(getActivity(), items);

@@ -87,9 +87,9 @@ public class QuanziMsgTabFragment extends Fragment {
         });
 
 
-        selectedLine = (View) view.findViewById(R.id.selectedLine);
-        selectedLine2 = (View) view.findViewById(R.id.selectedLine2);
-        selectedLine3 = (View) view.findViewById(R.id.selectedLine3);
+        selectedLine = view.findViewById(R.id.selectedLine);
+        selectedLine2 = view.findViewById(R.id.selectedLine2);
+        selectedLine3 = view.findViewById(R.id.selectedLine3);
 
         localBookText = (TextView) view.findViewById(R.id.localBookText);
         webHeadText = (TextView) view.findViewById(R.id.webHeadText);

@@ -167,7 +167,7 @@ public class ReadIndexListActivity extends ETActivity implements SwipeRefreshLay
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_dark);
 
-        View title_dividerline = (View)findViewById(R.id.title_dividerline);
+        View title_dividerline = findViewById(R.id.title_dividerline);
         // The divider line is shown only below API 21.
         if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP ){
             title_dividerline.setVisibility(View.VISIBLE);

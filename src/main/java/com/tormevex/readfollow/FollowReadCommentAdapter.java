@@ -89,7 +89,7 @@ public class FollowReadCommentAdapter extends BaseAdapter {
 			holder.player = (PublishAudioPlayer) convertView.findViewById(R.id.fayin);
 			holder.zanImage = (ImageView) convertView.findViewById(R.id.zanimage);
 			holder.zanText = (TextView) convertView.findViewById(R.id.zanText);
-			holder.playContainer = (View) convertView.findViewById(R.id.playContainer);
+			holder.playContainer = convertView.findViewById(R.id.playContainer);
 			holder.translateBtn = (ImageView) convertView.findViewById(R.id.fanyiBtn);
 			holder.translateText = (TextView) convertView.findViewById(R.id.translateText);
 			holder.translateSource = (TextView) convertView.findViewById(R.id.translateSource);

@@ -101,7 +101,7 @@ public class WordBookAdapter extends ArrayAdapter<WordBook> {
             if (convertView != null) {
                 holder.title = (TextView) convertView.findViewById(R.id.title);
                 holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-                holder.blackSeprator = (View) convertView.findViewById(R.id.blackSeprator);
+                holder.blackSeprator = convertView.findViewById(R.id.blackSeprator);
                 convertView.setTag(holder);
             }
         }

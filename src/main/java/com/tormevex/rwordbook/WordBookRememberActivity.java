@@ -462,7 +462,7 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
             ImageView readBtn = (ImageView)view.findViewById(R.id.readBtn);
             final TextView spellText = (TextView)view.findViewById(R.id.spellText);
 
-            final View moreBtn = (View)view.findViewById(R.id.moreBtn);
+            final View moreBtn = view.findViewById(R.id.moreBtn);
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -66,7 +66,7 @@ public class RegisterActivity extends ETActivity {
 			}
 		});
 		
-		View sendBtn = (View) findViewById(R.id.sendBtn);
+		View sendBtn = findViewById(R.id.sendBtn);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -829,7 +829,7 @@ public class MediaView extends RelativeLayout {
 			// User drags seek only when playback is not online. The drag position is also stored
 			// for gesture seeking.
 			if (fromUser && !isOnline) {// 在线播放不做拖动进度的支持
-				videoPlayView.seekTo((int) progress);
+				videoPlayView.seekTo(progress);
 				palyerCurrentPosition = progress;
 			}
 		}

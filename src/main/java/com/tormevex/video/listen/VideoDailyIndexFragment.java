@@ -137,7 +137,7 @@ public class VideoDailyIndexFragment extends Fragment implements SwipeRefreshLay
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.video_jingxuan_list_fragment, container, false);
+        View view = inflater.inflate(R.layout.video_jingxuan_list_fragment, container, false);
         listViewBtn = view.findViewById(R.id.noListViewBtn);
         desc = (TextView) view.findViewById(R.id.desc);
         mListView = (ListView) view.findViewById(R.id.xListView);
