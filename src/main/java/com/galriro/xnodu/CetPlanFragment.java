@@ -118,8 +118,8 @@ public class CetPlanFragment extends Fragment implements
             SpanUtils.changeTextSize(readNumText, readCount, 0, readCount.length() - 2, 24, R.color.main_color);
             SpanUtils.changeTextSize(lookUpText, lookUp, 0, lookUp.length() - 2, 24, R.color.main_color);
 
-            initChat();
-            initChat2();
+            initListenChart();
+            initWordChart();
         } catch (Exception ex) {
 
         }
@@ -279,7 +279,7 @@ public class CetPlanFragment extends Fragment implements
     /**
      * Chart of recent listening days; selection callbacks do nothing.
      */
-    private void initChat() {
+    private void initListenChart() {
         Map<String, Object> recentStat = ListenDataMan.getListenDataMan().listRecentListenDay();
         ChatUtils.initChart(recentStat, lineChart, getActivity(), new OnChartValueSelectedListener() {
             @Override
@@ -297,7 +297,7 @@ public class CetPlanFragment extends Fragment implements
     /**
      * Chart of recent word stats, built the same way as the listening chart.
      */
-    private void initChat2() {
+    private void initWordChart() {
         Map<String, Object> recentStat = CetDataMan.getDataMan().listRecentWordStats();
         ChatUtils.initChart(recentStat, lineChart2, getActivity(), new OnChartValueSelectedListener() {
             @Override

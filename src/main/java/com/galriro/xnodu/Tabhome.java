@@ -115,10 +115,10 @@ public class Tabhome extends ETNoBackFragmentActivity
         fragments.add(new IndexTabFragment());
         fragments.add(new TataCourseListFragment());
 
-        MainPagerAdapter mPagerAdapter = new MainPagerAdapter(
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(
                 getSupportFragmentManager(), fragments);
 
-        mTabPager.setAdapter(mPagerAdapter);
+        mTabPager.setAdapter(pagerAdapter);
         // A limit of 2 covers more than the two pages, so both fragments stay created while
         // switching tabs.
         mTabPager.setOffscreenPageLimit(2);

@@ -121,16 +121,16 @@ public class FileDownload {
 		 * 检查下载目录
 		 */
 		private void checkDownloadDir() {
-			String apkDir = BASE_PATH;
-			File dir = new File(apkDir);
+			String path = BASE_PATH;
+			File dir = new File(path);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			String apkName = Md5Util.MD5(appDData.getFileName());
+			String nameHash = Md5Util.MD5(appDData.getFileName());
 			// Data is written to a ".temp" file and only renamed to the bare hash after the
 			// download, so isExistFile never sees a partial file.
-			filePathTemp = BASE_PATH + "/" + apkName + ".temp";
-			finaFilePath = BASE_PATH + "/" + apkName;
+			filePathTemp = BASE_PATH + "/" + nameHash + ".temp";
+			finaFilePath = BASE_PATH + "/" + nameHash;
 		}
 
 		private void defineFileName() {
@@ -354,14 +354,14 @@ public class FileDownload {
 	 * True only for the renamed, finished file, because the temp file carries a ".temp" suffix.
 	 */
 	public static boolean isExistFile(String fileName) {
-		String apkDir = BASE_PATH + "/" + Md5Util.MD5(fileName);
-		File dir = new File(apkDir);
+		String path = BASE_PATH + "/" + Md5Util.MD5(fileName);
+		File dir = new File(path);
 		return dir.exists();
 	}
 
 	public static String getFile(String fileName) {
-		String apkDir = BASE_PATH + "/" + Md5Util.MD5(fileName);
-		return apkDir;
+		String path = BASE_PATH + "/" + Md5Util.MD5(fileName);
+		return path;
 	}
 
 	public static void removeLisstenFiles() {

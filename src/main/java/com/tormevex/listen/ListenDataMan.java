@@ -303,14 +303,14 @@ public class ListenDataMan extends SuperDataMan {
     }
 
     public static boolean isExistFile(String fileName) {
-        String apkDir = "/sdcard/tatatimes/duoting/listen/" + fileName;
-        File dir = new File(apkDir);
+        String path = "/sdcard/tatatimes/duoting/listen/" + fileName;
+        File dir = new File(path);
         return dir.exists();
     }
 
     public static String getFile(String fileName) {
-        String apkDir = "/sdcard/tatatimes/duoting/listen/" + fileName;
-        return apkDir;
+        String path = "/sdcard/tatatimes/duoting/listen/" + fileName;
+        return path;
     }
 
     /**

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -237,7 +236,7 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
             }
         });
         sd.setCommentText(count);
-        sd.showShare(moreBtn, Gravity.NO_GRAVITY, 0, 0);
+        sd.showShare(moreBtn, 0, 0, 0);
     }
 
     private void refreshScreenLight() {

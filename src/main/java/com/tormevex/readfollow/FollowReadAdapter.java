@@ -256,7 +256,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 	 * Playback starts only after the audio has been loaded; a load failure shows a network toast.
 	 */
 	private void play(final FollowRead followRead) {
-		FollowReadDownloadMgr.loadVideo(followRead.getSpeakUrl(), new FollowReadDownloadMgr.AudioLoadListener() {
+		FollowReadDownloadMgr.loadAudio(followRead.getSpeakUrl(), new FollowReadDownloadMgr.AudioLoadListener() {
 			@Override
 			public void fail(String err, String url) {
 				ToastUtils.show("读取数据失败，请检查网络");

@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class FollowReadDownloadMgr {
 
-	private static Map<String, Integer> videoDownloadMap = new HashMap<String, Integer>();
+	private static Map<String, Integer> audioDownloadMap = new HashMap<String, Integer>();
 
 	public static final String AUDIO_PATH = "/sdcard/tatatimes/etata/audio";
 
@@ -64,23 +64,23 @@ public class FollowReadDownloadMgr {
 	 * listener. An existing file, or an entry already in the map, returns the cached path without
 	 * downloading.
 	 */
-	public static void loadVideo(String url, AudioLoadListener vLoadListener) {
+	public static void loadAudio(String url, AudioLoadListener audioLoadListener) {
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
 
 		if (!url.toLowerCase().startsWith("http")) {
-			if (vLoadListener != null) {
-				vLoadListener.load(url, url);
+			if (audioLoadListener != null) {
+				audioLoadListener.load(url, url);
 			}
 			return;
 		}
 
 		if (canDownload(url)) {
-			startDownloadVideo(url, vLoadListener);
+			startDownloadAudio(url, audioLoadListener);
 		} else {
-			if (vLoadListener != null) {
-				vLoadListener.load(getAudioPath(url), url);
+			if (audioLoadListener != null) {
+				audioLoadListener.load(getAudioPath(url), url);
 			}
 		}
 	}
@@ -90,7 +90,7 @@ public class FollowReadDownloadMgr {
 		boolean isDownloadRight = false;
 
 		if (!isExist) {
-			Integer status = videoDownloadMap.get(url);
+			Integer status = audioDownloadMap.get(url);
 
 			if (status == null || status == 1) {
 				isDownloadRight = true;
@@ -104,15 +104,15 @@ public class FollowReadDownloadMgr {
 
 
 
-	private static void startDownloadVideo(String url, AudioLoadListener videoLoadListener) {
-		videoDownloadMap.put(url, DOWNLOAD_STATUS_START);
+	private static void startDownloadAudio(String url, AudioLoadListener audioLoadListener) {
+		audioDownloadMap.put(url, DOWNLOAD_STATUS_START);
 
 		try {
-			DownloadTask task = new DownloadTask(url, videoLoadListener);
+			DownloadTask task = new DownloadTask(url, audioLoadListener);
 			AsyncTasks.safeExecuteOnExecutor(task);
 		} catch (Exception e) {
 			EToolLog.d("fail to fetch data: ", e);
-			videoDownloadMap.put(url, DOWNLOAD_STATUS_STOP);
+			audioDownloadMap.put(url, DOWNLOAD_STATUS_STOP);
 		}
 	}
 
@@ -124,9 +124,9 @@ public class FollowReadDownloadMgr {
 		 */
 		private final WeakReference<AudioLoadListener> refer;
 
-		public DownloadTask(String url, AudioLoadListener videoLoadListener) {
+		public DownloadTask(String url, AudioLoadListener audioLoadListener) {
 			mUrl = url;
-			refer = new WeakReference<AudioLoadListener>(videoLoadListener);
+			refer = new WeakReference<AudioLoadListener>(audioLoadListener);
 		}
 
 		@Override
@@ -135,12 +135,12 @@ public class FollowReadDownloadMgr {
 			if (isCancelled()) {
 				onCancelled();
 			} else {
-				AudioLoadListener videoLoadListener = refer.get();
-				if (videoLoadListener != null) {
+				AudioLoadListener audioLoadListener = refer.get();
+				if (audioLoadListener != null) {
 					if (result == null) {
-						videoLoadListener.fail("video download fail", mUrl);
+						audioLoadListener.fail("video download fail", mUrl);
 					} else {
-						videoLoadListener.load(result.getAbsolutePath(), mUrl);
+						audioLoadListener.load(result.getAbsolutePath(), mUrl);
 					}
 				}
 			}
@@ -152,7 +152,7 @@ public class FollowReadDownloadMgr {
 
 		@Override
 		protected File doInBackground(Void... params) {
-			VideoCacheHandler handler = new VideoCacheHandler(mUrl);
+			AudioCacheHandler handler = new AudioCacheHandler(mUrl);
 			File downloadFile = handler.startCache();
 			return downloadFile;
 		}
@@ -161,7 +161,7 @@ public class FollowReadDownloadMgr {
 	/**
 	 * Writes to "<md5>" and then renames it to "<md5>.mp3", the name getAudioPath looks for.
 	 */
-	static class VideoCacheHandler {
+	static class AudioCacheHandler {
 
 		public final static String ACCEPT_RANGES = "Accept-Ranges";
 
@@ -173,7 +173,7 @@ public class FollowReadDownloadMgr {
 
 		private long mContentSize;
 
-		private String videoUrl;
+		private String audioUrl;
 
 		private String filePathTemp = null;
 
@@ -181,8 +181,8 @@ public class FollowReadDownloadMgr {
 
 		private InputStream in = null;
 
-		public VideoCacheHandler(String url) {
-			this.videoUrl = url;
+		public AudioCacheHandler(String url) {
+			this.audioUrl = url;
 		}
 
 		public File startCache() {
@@ -190,7 +190,7 @@ public class FollowReadDownloadMgr {
 				checkDownloadDir();
 				File file = downloadFile();
 				if (file == null) {
-					videoDownloadMap.put(videoUrl, DOWNLOAD_STATUS_STOP);
+					audioDownloadMap.put(audioUrl, DOWNLOAD_STATUS_STOP);
 				} else {
 					defineFileName();
 					return file;
@@ -198,22 +198,22 @@ public class FollowReadDownloadMgr {
 
 			} catch (Exception e) {
 				EToolLog.d("video download", e);
-				videoDownloadMap.put(videoUrl, DOWNLOAD_STATUS_STOP);
+				audioDownloadMap.put(audioUrl, DOWNLOAD_STATUS_STOP);
 			}
 
 			return null;
 		}
 
 		private void checkDownloadDir() {
-			String apkDir = getFilePath("");
+			String dir = getFilePath("");
 
-			File file = new File(apkDir);
+			File file = new File(dir);
 
 			if (!file.exists()) {
 				file.mkdirs();
 			}
 
-			String url = videoUrl;
+			String url = audioUrl;
 
 			String id = Md5Util.MD5(url);
 			filePathTemp = getFilePath(id);
@@ -228,7 +228,7 @@ public class FollowReadDownloadMgr {
 		}
 
 		private File downloadFile() throws Exception {
-			HttpGet get = new HttpGet(videoUrl);
+			HttpGet get = new HttpGet(audioUrl);
 			HttpClient client = new DefaultHttpClient();
 			HttpClientUtils.setTimeout(client, TIME_OUT);
 

@@ -45,7 +45,7 @@ class StatisticsManager
     
 //log-upload
     private static final int UPLOAD_INTERVAL = 15 * 1000;
-    private volatile updateLogHandlerThread mHandlerThread;
+    private volatile UpdateLogHandlerThread mHandlerThread;
     private static final int MAX_LOG_QUEUE_NUM = 256;
     private volatile ConcurrentLinkedQueue<String> uploadQueue = null;
     
@@ -95,24 +95,24 @@ class StatisticsManager
         if(mHandlerThread == null){
             synchronized (StatisticsManager.class) {
                 if(mHandlerThread == null){
-                    mHandlerThread = new updateLogHandlerThread("updateLogHandlerThread");
+                    mHandlerThread = new UpdateLogHandlerThread("updateLogHandlerThread");
                 }
             }
         }
         mHandlerThread.sendMessage();
     }
     
-    private class updateLogHandlerThread extends HandlerThread {
+    private class UpdateLogHandlerThread extends HandlerThread {
         private volatile Handler mHandler;
         
-        updateLogHandlerThread(String name) {
+        UpdateLogHandlerThread(String name) {
             super(name);
             start();
         }
 
         void sendMessage(){
             if(mHandler == null){
-                synchronized (updateLogHandlerThread.class) {
+                synchronized (UpdateLogHandlerThread.class) {
                     if(mHandler == null){
                         // The looper is read lazily because HandlerThread.getLooper blocks until
                         // the thread started in the constructor has prepared it.

@@ -41,13 +41,13 @@ public class TiKuDataMan extends SuperDataMan {
      * The path is built the same way as in getFile, so the two always refer to the same file name.
      */
     public static  boolean isExistFile(String fileName){
-        String apk=TiKU_PATH + "/" + fileName;
-        File file = new File(apk);
+        String path=TiKU_PATH + "/" + fileName;
+        File file = new File(path);
         return file.exists();
     }
     public static String getFile(String fileName){
-        String apk=TiKU_PATH + "/" + fileName;
-        return apk;
+        String path=TiKU_PATH + "/" + fileName;
+        return path;
     }
 
     public void putCacheExam(Exam exam) {

@@ -136,8 +136,8 @@ public class VideoDataMan extends SuperDataMan {
     }
 
     public static String getFile(String fileName) {
-        String apkDir = LISTEN_PATH + "/" + fileName;
-        return apkDir;
+        String path = LISTEN_PATH + "/" + fileName;
+        return path;
     }
 
     /**

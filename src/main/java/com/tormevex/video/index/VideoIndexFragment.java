@@ -125,11 +125,11 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
         mAdAdapter=new TataAdAdapter(getActivity(),mAdapter,ttNativeAdPositioning);
 
 
-        TTRender2 ett = new TTRender2(
+        TTRender2 adRenderer = new TTRender2(
                 new ViewBinder.Builder(R.layout.video_index_video_ad_row)
                         .titleId(R.id.title)
                         .build());
-        mAdAdapter.registerAdRenderer( ett);
+        mAdAdapter.registerAdRenderer( adRenderer);
         mAdAdapter.setNativeEventListener(new TataNative.TataNativeEventListener() {
             @Override
             public void onNativeImpression(View view, NativeResponse nativeResponse) {
