@@ -45,7 +45,7 @@ public class CourseDetailActivity extends ETFragmentActivity {
     private String code ;
     private String title ;
     private TataActicle collection;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private boolean isFirst = true;
 
     private SystemBarTintManager tintManager;
@@ -85,7 +85,7 @@ public class CourseDetailActivity extends ETFragmentActivity {
 
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.pager);
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         contentPager.setAdapter(adapter);
         contentPager.setOffscreenPageLimit(1);
@@ -242,8 +242,8 @@ public class CourseDetailActivity extends ETFragmentActivity {
         return String.valueOf(collection.getId());
     }
     
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
-        public mPagerAdapter(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

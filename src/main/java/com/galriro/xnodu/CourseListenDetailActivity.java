@@ -36,7 +36,7 @@ public class CourseListenDetailActivity extends ETFragmentActivity {
     
     private String code ;
     private String title ;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private boolean isFirst = true;
 
     private SystemBarTintManager tintManager;
@@ -73,7 +73,7 @@ public class CourseListenDetailActivity extends ETFragmentActivity {
         });
 
         contentPager = (ViewPager) findViewById(R.id.pager);
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         contentPager.setAdapter(adapter);
         contentPager.setOffscreenPageLimit(1);
@@ -186,8 +186,8 @@ public class CourseListenDetailActivity extends ETFragmentActivity {
         return String.valueOf(code);
     }
     
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
-        public mPagerAdapter(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -38,7 +38,7 @@ public class IndexTabFragment extends Fragment {
 	 */
 	private volatile List<NavigationMenu> menus = new ArrayList<NavigationMenu>();
 	private LinearLayout headTab;
-	private mPagerAdapter adapter;
+	private TabPagerAdapter adapter;
 	private HorizontalScrollView scrollView;
 	private TextView dayText;
 	private TextView cetLevelLabel;
@@ -88,7 +88,7 @@ public class IndexTabFragment extends Fragment {
 	private void initView(View parentContent) {
 		contentPager = (ViewPager) parentContent.findViewById(R.id.pager);
 		// Uses the child fragment manager, so the page fragments belong to this fragment.
-		adapter = new mPagerAdapter(getChildFragmentManager());
+		adapter = new TabPagerAdapter(getChildFragmentManager());
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
 
@@ -265,9 +265,9 @@ public class IndexTabFragment extends Fragment {
 		tabs.setTextColor(0xffa0a0a0);
 	}
 
-	private class mPagerAdapter extends FragmentStatePagerAdapter {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-		public mPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -26,7 +26,7 @@ import java.util.Map;
 public class ListenTabFragment extends Fragment {
 
 	private ViewPager contentPager;
-	private mPagerAdapter adapter;
+	private TabPagerAdapter adapter;
 	private Fragment currentTab;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -53,7 +53,7 @@ public class ListenTabFragment extends Fragment {
 
 		// The adapter is built on the child fragment manager, so its pages belong to this
 		// fragment.
-		adapter = new mPagerAdapter(getChildFragmentManager());
+		adapter = new TabPagerAdapter(getChildFragmentManager());
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
@@ -165,7 +165,7 @@ public class ListenTabFragment extends Fragment {
 
 	}
 
-	private class mPagerAdapter extends FragmentStatePagerAdapter {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		/**
 		 * Keeps one instance per position, so getItem, and with it currentTab, gives the same
@@ -173,7 +173,7 @@ public class ListenTabFragment extends Fragment {
 		 */
 		Map<Integer, Fragment> cacheFragment = new HashMap<>();
 
-		public mPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -52,7 +52,7 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
 
     private PagerSlidingTabStrip tabs;
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
     private static ListenFinishListener finishListener;
     private ListenActicle news;
@@ -63,9 +63,9 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
         public void finish(Context context);
     }
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -250,7 +250,7 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
 
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.categorypager);
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         contentPager.setAdapter(adapter);
         // A limit of 4 keeps every page alive in all three layouts, since at most four pages
         // exist.

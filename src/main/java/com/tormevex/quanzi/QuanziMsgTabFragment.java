@@ -20,7 +20,7 @@ import com.tormevex.base.view.PagerSlidingTabStrip;
 public class QuanziMsgTabFragment extends Fragment {
 
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private PagerSlidingTabStrip tabs;
     private View selectedLine;
     private View selectedLine2;
@@ -57,7 +57,7 @@ public class QuanziMsgTabFragment extends Fragment {
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.pager);
         // Uses the child fragment manager, so the page fragments live and die with this fragment.
-        adapter = new mPagerAdapter(getChildFragmentManager());
+        adapter = new TabPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
 
         //设置预加载tab
@@ -176,9 +176,9 @@ public class QuanziMsgTabFragment extends Fragment {
      * FragmentStatePagerAdapter may destroy page fragments and create new ones through getItem, so
      * pages must not rely on state kept in their fields.
      */
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

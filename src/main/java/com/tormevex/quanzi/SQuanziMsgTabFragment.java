@@ -20,7 +20,7 @@ import com.tormevex.base.view.PagerSlidingTabStrip;
  */
 public class SQuanziMsgTabFragment extends Fragment {
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
     private PagerSlidingTabStrip tabs;
 
@@ -68,7 +68,7 @@ public class SQuanziMsgTabFragment extends Fragment {
         contentPager = (ViewPager) view.findViewById(R.id.pager);
         // Uses the child fragment manager, so the page fragments are owned by this fragment and
         // not by the host activity.
-        adapter = new mPagerAdapter(getChildFragmentManager());
+        adapter = new TabPagerAdapter(getChildFragmentManager());
 
         contentPager.setAdapter(adapter);
 
@@ -205,9 +205,9 @@ public class SQuanziMsgTabFragment extends Fragment {
      * Position 0 is the latest messages, 1 is the hottest and anything else is the highest-scores
      * page. getCount fixes the number of pages at 3.
      */
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

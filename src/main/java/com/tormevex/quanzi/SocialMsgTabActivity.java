@@ -24,7 +24,7 @@ public class SocialMsgTabActivity extends ETBackFragmentActivity {
     public static boolean isSupportRadio = true;
 
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
     private PagerSlidingTabStrip tabs;
 
@@ -69,7 +69,7 @@ public class SocialMsgTabActivity extends ETBackFragmentActivity {
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.socialpager);
         // The activity's support fragment manager owns the two page fragments.
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         contentPager.setAdapter(adapter);
 
@@ -193,9 +193,9 @@ public class SocialMsgTabActivity extends ETBackFragmentActivity {
     }
 
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -24,7 +24,7 @@ import com.tormevex.user.UserForwardHelper;
  */
 public class SocialMsgTabFragment extends Fragment {
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
     private PagerSlidingTabStrip tabs;
 
@@ -66,7 +66,7 @@ public class SocialMsgTabFragment extends Fragment {
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.socialpager);
         // The pages go into this fragment's own child fragment manager.
-        adapter = new mPagerAdapter(getChildFragmentManager());
+        adapter = new TabPagerAdapter(getChildFragmentManager());
 
         contentPager.setAdapter(adapter);
 
@@ -190,9 +190,9 @@ public class SocialMsgTabFragment extends Fragment {
     }
 
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -48,7 +48,7 @@ public class TataSocialTabActivity extends ETBackFragmentActivity{
 	}
 	private ViewPager contentPager;
 	private PagerSlidingTabStrip tabs;
-	private mPagerAdapter adapter;
+	private TabPagerAdapter adapter;
 
 	private View selectedLine;
 	private View selectedLine2;
@@ -61,7 +61,7 @@ public class TataSocialTabActivity extends ETBackFragmentActivity{
 
 		contentPager = (ViewPager) findViewById(R.id.socialpager);
 
-		adapter = new mPagerAdapter(getSupportFragmentManager());
+		adapter = new TabPagerAdapter(getSupportFragmentManager());
 
 		contentPager.setAdapter(adapter);
 		// With two pages and a limit of one, the neighbouring page stays alive, so both fragments
@@ -157,9 +157,9 @@ public class TataSocialTabActivity extends ETBackFragmentActivity{
 	/**
 	 * getItem returns null for any position outside 0..1, so getCount must stay in step with it.
 	 */
-	private class mPagerAdapter extends FragmentStatePagerAdapter {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-		public mPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -48,7 +48,7 @@ public class TataSocialTabFragment extends Fragment{
 	}
 	private ViewPager contentPager;
 	private PagerSlidingTabStrip tabs;
-	private mPagerAdapter adapter;
+	private TabPagerAdapter adapter;
 
 	private View selectedLine;
 	private View selectedLine2;
@@ -62,7 +62,7 @@ public class TataSocialTabFragment extends Fragment{
 		contentPager = (ViewPager) view.findViewById(R.id.socialpager);
 
 		// The child pages are registered with this fragment's child fragment manager.
-		adapter = new mPagerAdapter(getChildFragmentManager());
+		adapter = new TabPagerAdapter(getChildFragmentManager());
 
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
@@ -151,9 +151,9 @@ public class TataSocialTabFragment extends Fragment{
 		}
 	}
 
-	private class mPagerAdapter extends FragmentStatePagerAdapter {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-		public mPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -22,7 +22,7 @@ public class TopicTabActivity extends ETBackFragmentActivity {
     private ViewPager contentPager;
     private PagerSlidingTabStrip tabs;
     private TextView localBookText, webHeadText;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private View localTab, webTab;
     private View selectedLine, selectedLine2;
 
@@ -51,7 +51,7 @@ public class TopicTabActivity extends ETBackFragmentActivity {
 
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.tpager);
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         contentPager.setAdapter(adapter);
         // A limit of 1 with two pages keeps both fragments alive, so switching tabs does not rerun
         // the first-resume load in TopicLastestFragment.
@@ -170,8 +170,8 @@ public class TopicTabActivity extends ETBackFragmentActivity {
         tabs.setTextColor(0xffa0a0a0);
     }
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
-        public mPagerAdapter(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -20,7 +20,7 @@ public class TopicTabFragment extends Fragment {
             contentPager;
     private PagerSlidingTabStrip tabs;
     private TextView localBookText, webHeadText;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private View localTab, webTab;
     private View selectedLine, selectedLine2;
 
@@ -47,7 +47,7 @@ public class TopicTabFragment extends Fragment {
         contentPager = (ViewPager) view.findViewById(R.id.topicpager);
         // Child fragment manager is needed because these pages are nested inside this fragment;
         // using the activity's manager would misplace them on recreation.
-        adapter = new mPagerAdapter(getChildFragmentManager());
+        adapter = new TabPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
         // With two pages, a limit of 1 keeps both page fragments alive while this fragment is
         // shown.
@@ -145,8 +145,8 @@ public class TopicTabFragment extends Fragment {
         tabs.setTextColor(0xffa0a0a0);
     }
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
-        public mPagerAdapter(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

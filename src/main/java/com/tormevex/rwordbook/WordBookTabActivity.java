@@ -19,7 +19,7 @@ public class WordBookTabActivity extends ETBackFragmentActivity {
     /**
      * Supplies two pages: index 0 groups words by character, index 1 by day.
      */
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private ViewPager contentPager;
     private PagerSlidingTabStrip tabs;
     private View selectedLine;
@@ -48,7 +48,7 @@ public class WordBookTabActivity extends ETBackFragmentActivity {
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.socialpager);
 
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         contentPager.setAdapter(adapter);
         // Keeps the one neighbouring page alive; with two pages both fragments stay created.
         contentPager.setOffscreenPageLimit(1);
@@ -146,8 +146,8 @@ public class WordBookTabActivity extends ETBackFragmentActivity {
         tabs.setTextColor(0xffa0a0a0);
     }
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
-        public mPagerAdapter(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
