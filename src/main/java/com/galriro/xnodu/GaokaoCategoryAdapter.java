@@ -93,28 +93,28 @@ public class GaokaoCategoryAdapter<T> extends ArrayAdapter<GaokaoCategoryItem> {
 			final ViewGroup parent) {
 		final GaokaoCategoryItem news = getItem(position);
 
-		View localView = convertView;
-		if (localView == null) {
-			localView = this.createView(position, parent);
+		View view = convertView;
+		if (view == null) {
+			view = this.createView(position, parent);
 			ViewHolder holder = new ViewHolder();
 			// A layout may lack the title or image view. The holder fields are then null and are
 			// checked before use below.
-			if (localView != null) {
-				holder.title = (TextView) localView.findViewById(R.id.title);
-				holder.mainimage = (ImageView) localView
+			if (view != null) {
+				holder.title = (TextView) view.findViewById(R.id.title);
+				holder.mainimage = (ImageView) view
 						.findViewById(R.id.mainimage);
-				localView.setTag(holder);
+				view.setTag(holder);
 			}
 		}
 
-		if (localView != null) {
-			ViewHolder holder = (ViewHolder) localView.getTag();
+		if (view != null) {
+			ViewHolder holder = (ViewHolder) view.getTag();
 
 			if (holder.title != null) {
 
 				holder.title.setText(news.getTitle());
 				holder.title.setVisibility(View.VISIBLE);
-				localView.setOnClickListener(new View.OnClickListener() {
+				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
@@ -138,7 +138,7 @@ public class GaokaoCategoryAdapter<T> extends ArrayAdapter<GaokaoCategoryItem> {
 			}
 
 		}
-		return localView;
+		return view;
 	}
 
 	class ViewHolder {

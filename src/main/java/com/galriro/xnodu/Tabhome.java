@@ -143,7 +143,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 ForwardHelper.toTranslateActivity(Tabhome.this);
             }
@@ -153,7 +153,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 RecentDataMan.getDataMan().openLastActicle(Tabhome.this);
 
@@ -179,12 +179,12 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onDrawerStateChanged(int arg0)
+            public void onDrawerStateChanged(int newState)
             {
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1)
+            public void onDrawerSlide(View drawerView, float slideOffset)
             {
                 // Any drag marks the drawer open so Back closes it; the flag is cleared only when
                 // the drawer fully closes or headBtn is tapped.
@@ -192,12 +192,12 @@ public class Tabhome extends ETNoBackFragmentActivity
             }
 
             @Override
-            public void onDrawerOpened(View arg0)
+            public void onDrawerOpened(View drawerView)
             {
             }
 
             @Override
-            public void onDrawerClosed(View arg0)
+            public void onDrawerClosed(View drawerView)
             {
                 isDrawLayout = false;
             }
@@ -207,7 +207,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 isDrawLayout = true;
                 drawer_layout.openDrawer(Gravity.START);
@@ -222,7 +222,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 WordBookForwardHelper.toWordBookTabActivity(Tabhome.this);
             }
@@ -232,7 +232,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 ReadForwardHelper.toReadFavorListActivity(Tabhome.this);
             }
@@ -242,7 +242,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 ListenForwardHelper.toListenFavorListActivity(Tabhome.this);
             }
@@ -252,7 +252,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 SettingsForwardHelper.toFeedActivity(Tabhome.this);
             }
@@ -262,7 +262,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 checkUpdate();
             }
@@ -273,7 +273,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 MarketUtils.launchAppDetail(Tabhome.this);
             }
@@ -284,7 +284,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 SettingsForwardHelper.toFeedToMeActivity(Tabhome.this);
             }
@@ -295,7 +295,7 @@ public class Tabhome extends ETNoBackFragmentActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 isDrawLayout = false;
                 drawer_layout.closeDrawers();
@@ -431,13 +431,13 @@ public class Tabhome extends ETNoBackFragmentActivity
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
         }
 
@@ -599,7 +599,7 @@ public class Tabhome extends ETNoBackFragmentActivity
                 {
 
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         downloadApp(appUpdate.getTitle() + " "
                                 + appUpdate.getVerCode());

@@ -76,13 +76,13 @@ public class TabhomeOld extends ETNoBackFragmentActivity {
 
         drawer_layout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void onDrawerStateChanged(int arg0) {}
+			public void onDrawerStateChanged(int newState) {}
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {isDrawLayout = true;}
+			public void onDrawerSlide(View drawerView, float slideOffset) {isDrawLayout = true;}
 			@Override
-			public void onDrawerOpened(View arg0) {}
+			public void onDrawerOpened(View drawerView) {}
 			@Override
-			public void onDrawerClosed(View arg0) {isDrawLayout = false;}
+			public void onDrawerClosed(View drawerView) {isDrawLayout = false;}
 		});
         
         View woBtn = findViewById(R.id.woBtn);

@@ -112,8 +112,8 @@ public class FavoriteBaikeActivity extends ETActivity implements
         // Long press deletes a favorite; position is offset by the list header
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 final BaikeActicle ba = items.get(position - 1);
                 if (ba != null) {
                     SwDialog exitDialog = new SwDialog(FavoriteBaikeActivity.this, "删除操作",

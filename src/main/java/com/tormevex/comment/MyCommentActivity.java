@@ -54,7 +54,7 @@ public class MyCommentActivity extends ETActivity implements SwipeRefreshLayout.
 		
 		commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Comment comment = list.get(position);
 			}
@@ -62,7 +62,7 @@ public class MyCommentActivity extends ETActivity implements SwipeRefreshLayout.
 		});
 		commentList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 final Comment comment = list.get(position);
                 // Deletion is offered only when no userId extra was given, that is, when viewing

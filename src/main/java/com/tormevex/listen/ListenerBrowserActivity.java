@@ -618,7 +618,7 @@ public class ListenerBrowserActivity extends ETActivity {
 						String content = "使用2G/3G/4G网络下载会消耗流量，请慎重设置";
 						DialogUtils.showConfirmNormalDia(title, content, "打开下载开关", "取消下载", ListenerBrowserActivity.this, new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
 								DownloadMgr.getAdAppMgr().startListenDownload(ListenerBrowserActivity.this, news);
 							}

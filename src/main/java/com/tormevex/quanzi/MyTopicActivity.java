@@ -111,8 +111,8 @@ public class MyTopicActivity extends ETActivity implements
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
 
                 // A null item means there is nothing to delete, so returning false lets the long
                 // press fall through unhandled.

@@ -174,11 +174,11 @@ public class QuanziMsgHotestIndexFragment extends Fragment implements SwipeRefre
     }
 
     @Override
-    public View onCreateView(LayoutInflater localLayoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = null;
 
-        view = localLayoutInflater.inflate(R.layout.quanzimsg_index, container, false);
+        view = inflater.inflate(R.layout.quanzimsg_index, container, false);
         listViewBtn = view.findViewById(R.id.noListViewBtn);
 
         desc = (TextView) view.findViewById(R.id.desc);

@@ -74,8 +74,8 @@ public class ReadFavorListActivity extends ETActivity implements
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int i,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int i,
+					long id) {
 				ReadActicle news = mAdapter.getItem(i);
 				if (news != null) {
 					ReadBrowserActivity.open(news, ReadFavorListActivity.this);

@@ -112,8 +112,8 @@ public class ReadIndexActivity extends ETActivity implements
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int i,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int i,
+                                    long id) {
                 // Maps the clicked list position back to the data position; ad rows are handled by
                 // the ad listener, and an out-of-range lookup returns null, so it is skipped.
                 ReadActicle news = mAdapter.getItem(mAdAdapter.getOriginalPosition(i));

@@ -120,7 +120,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!isPlaying(position)){
 						selectPlay(position);
 					}else {
@@ -131,7 +131,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 			
 			holder.playBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!isPlaying(position)){
 						selectPlay(position);
 					}else {
@@ -142,7 +142,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 			
 			holder.recordBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					FollowReadDataMan.getDataMan().stop();
 					FollowReadDetailActivity.open(msg, getContext());
 				}
@@ -150,7 +150,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 			
 			holder.followReadNumText.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					FollowReadDataMan.getDataMan().stop();
 					FollowReadDetailActivity.open(msg, getContext());
 				}

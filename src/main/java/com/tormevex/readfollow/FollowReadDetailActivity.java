@@ -125,7 +125,7 @@ public class FollowReadDetailActivity extends ETActivity {
 
 		totargetBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
@@ -133,14 +133,14 @@ public class FollowReadDetailActivity extends ETActivity {
 		View commentPanel = findViewById(R.id.commentPanel);
 		commentPanel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FollowReadMoreDetailActivity.open(news, FollowReadDetailActivity.this);
 			}
 		});
 
 		nextBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (canNext()) {
 					FollowRead fr = next();
 					if (fr != null) {
@@ -153,7 +153,7 @@ public class FollowReadDetailActivity extends ETActivity {
 
 		prevBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (canPrev()) {
 					FollowRead fr = prev();
 					if (fr != null) {

@@ -122,7 +122,7 @@ public class TranslateActivity extends ETActivity implements IImageSelectorActio
 
         commentList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     final Translate bean = list.get(position);
                     if (bean == null) {

@@ -136,7 +136,7 @@ public class ShareDialog {
 		popView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
@@ -151,7 +151,7 @@ public class ShareDialog {
 		weixin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				popupWindow.dismiss();
 
@@ -175,7 +175,7 @@ public class ShareDialog {
 		pengyouquan.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				if (shareBitMap == null) {
 					shareBitMap = BitmapFactory.decodeResource(
@@ -194,7 +194,7 @@ public class ShareDialog {
 		qqkongjian.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Bundle params = new Bundle();
 
 				// The cflag bundle value is what separates this QQ zone share from the plain QQ
@@ -229,7 +229,7 @@ public class ShareDialog {
 		qq.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				// Recreates the Tencent instance with the application context, replacing the one
 				// made with the activity in initPopWindow.
@@ -267,7 +267,7 @@ public class ShareDialog {
 		sina.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				// The bitmap is prepared but not passed to sendMultiMessage; only the title text
 				// goes out.
@@ -302,7 +302,7 @@ public class ShareDialog {
 		tata.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});

@@ -357,7 +357,7 @@ public class LoginActivity extends ETActivity {
                 mUsersAPI.show(uid, new RequestListener() {
 
                     @Override
-                    public void onWeiboException(WeiboException arg0) {
+                    public void onWeiboException(WeiboException e) {
                     }
 
                     @Override

@@ -217,7 +217,7 @@ public class MediaView extends RelativeLayout {
 		coverImage.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				play();
 			}
 		});
@@ -256,7 +256,7 @@ public class MediaView extends RelativeLayout {
 		fullScreenBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				fullScreen();
 			}
 		});
@@ -264,7 +264,7 @@ public class MediaView extends RelativeLayout {
 		closeBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The view is stopped first, so the stop is reported while the player may still be
 				// playing.
 				stop();

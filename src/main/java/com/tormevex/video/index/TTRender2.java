@@ -21,8 +21,8 @@ public class TTRender2 extends TataNativeAdRenderer {
     }
 
     @Override
-    public View createAdView(Context arg0, ViewGroup arg1) {
-        return super.createAdView(arg0, arg1);
+    public View createAdView(Context context, ViewGroup parent) {
+        return super.createAdView(context, parent);
     }
 
     @Override
