@@ -236,12 +236,10 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
         if (speakTime == null || speakTime == 0)
             speakTime = 12;
 
-        String speakUrl = spkUrl;
-
         // speakTime is divided by 1000 with integer division, so the fallback of 12 becomes 0
         // seconds; a stored value of 4500 shows as 4.
         player.setAudioLength(speakTime / 1000);
-        player.setAudio(speakUrl, true);
+        player.setAudio(spkUrl, true);
 
 
         source.setOnClickListener(new View.OnClickListener() {

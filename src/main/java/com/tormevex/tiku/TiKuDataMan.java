@@ -30,8 +30,7 @@ public class TiKuDataMan extends SuperDataMan {
     public static final String TiKU_PATH = "/sdcard/tatatimes/tiku/cache";
 
     private void checkCacheBase() {
-        String path=TiKU_PATH;
-        File fileBase = new File(path);
+        File fileBase = new File(TiKU_PATH);
         if (!fileBase.exists()) {
             fileBase.mkdirs();
         }

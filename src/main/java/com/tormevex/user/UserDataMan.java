@@ -61,7 +61,6 @@ public class UserDataMan extends SuperDataMan {
             }else
                 clientId = "imei:" + clientId;
 
-            String openId = clientId;
             String nickName = "匿名";
             int sex = 0;
             String city = "";
@@ -71,7 +70,7 @@ public class UserDataMan extends SuperDataMan {
             String unionId = "";
 
             User user = new User();
-            user.setOpenId(openId);
+            user.setOpenId(clientId);
             user.setNickname(nickName);
             user.setSex(sex);
             user.setCity(city);

@@ -60,18 +60,16 @@ public class QuestionDetailActivity extends ETActivity implements SwipeRefreshLa
             public void onClick(View v) {
                 // Stepping below zero is not guarded here; selectQuestion checks only the upper
                 // bound.
-                int ind = index;
-                selectQuestion(ind - 1);
+                selectQuestion(index - 1);
             }
         });
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int ind = index;
                 // A wrong or missing choice keeps the user on the current question and shows a
                 // toast.
                 if (checkAnswer()){
-                    selectQuestion(ind + 1);
+                    selectQuestion(index + 1);
                 } else {
                     ToastUtils.show("答案不正确");
                 }

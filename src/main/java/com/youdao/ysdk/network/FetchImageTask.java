@@ -86,7 +86,6 @@ public class FetchImageTask extends AsyncTask<Void, Void, String> {
     }
 
     private boolean saveFile(InputStream inputStream, File dest) throws IOException {
-        InputStream is = inputStream;
         OutputStream os = null;
         boolean saved = false;
         try {
@@ -100,7 +99,7 @@ public class FetchImageTask extends AsyncTask<Void, Void, String> {
             os = new FileOutputStream(dest);
             byte[] buffer = new byte[1024];
             int len2;
-            while ((len2 = is.read(buffer)) != -1) {
+            while ((len2 = inputStream.read(buffer)) != -1) {
                 os.write(buffer, 0, len2);
             }
             saved = true;
