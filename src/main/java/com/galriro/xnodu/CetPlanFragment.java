@@ -118,8 +118,8 @@ public class CetPlanFragment extends Fragment implements
             SpanUtils.changeTextSize(readNumText, readCount, 0, readCount.length() - 2, 24, R.color.main_color);
             SpanUtils.changeTextSize(lookUpText, lookUp, 0, lookUp.length() - 2, 24, R.color.main_color);
 
-            initChat();
-            initChat2();
+            initListenChart();
+            initWordChart();
         } catch (Exception ex) {
 
         }
@@ -224,11 +224,18 @@ public class CetPlanFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("indexfragment");
-        // First resume loads once; later reloads come from visibility changes or pull-to-refresh.
+        // First resume after the view is created loads once; later reloads come from visibility
+        // changes or pull-to-refresh.
         if (firstFlag) {
             firstFlag = false;
             onLoad();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firstFlag = true;
     }
 
 
@@ -272,7 +279,7 @@ public class CetPlanFragment extends Fragment implements
     /**
      * Chart of recent listening days; selection callbacks do nothing.
      */
-    private void initChat() {
+    private void initListenChart() {
         Map<String, Object> recentStat = ListenDataMan.getListenDataMan().listRecentListenDay();
         ChatUtils.initChart(recentStat, lineChart, getActivity(), new OnChartValueSelectedListener() {
             @Override
@@ -290,7 +297,7 @@ public class CetPlanFragment extends Fragment implements
     /**
      * Chart of recent word stats, built the same way as the listening chart.
      */
-    private void initChat2() {
+    private void initWordChart() {
         Map<String, Object> recentStat = CetDataMan.getDataMan().listRecentWordStats();
         ChatUtils.initChart(recentStat, lineChart2, getActivity(), new OnChartValueSelectedListener() {
             @Override

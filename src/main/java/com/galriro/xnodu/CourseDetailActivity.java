@@ -45,7 +45,7 @@ public class CourseDetailActivity extends ETFragmentActivity {
     private String code ;
     private String title ;
     private TataActicle collection;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private boolean isFirst = true;
 
     private SystemBarTintManager tintManager;
@@ -85,7 +85,7 @@ public class CourseDetailActivity extends ETFragmentActivity {
 
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.pager);
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         contentPager.setAdapter(adapter);
         contentPager.setOffscreenPageLimit(1);
@@ -101,17 +101,17 @@ public class CourseDetailActivity extends ETFragmentActivity {
 
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                selectTab(arg0);
+            public void onPageSelected(int position) {
+                selectTab(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
 
@@ -242,8 +242,8 @@ public class CourseDetailActivity extends ETFragmentActivity {
         return String.valueOf(collection.getId());
     }
     
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
-        public mPagerAdapter(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -36,7 +36,7 @@ public class CourseListenDetailActivity extends ETFragmentActivity {
     
     private String code ;
     private String title ;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private boolean isFirst = true;
 
     private SystemBarTintManager tintManager;
@@ -73,7 +73,7 @@ public class CourseListenDetailActivity extends ETFragmentActivity {
         });
 
         contentPager = (ViewPager) findViewById(R.id.pager);
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         contentPager.setAdapter(adapter);
         contentPager.setOffscreenPageLimit(1);
@@ -89,17 +89,17 @@ public class CourseListenDetailActivity extends ETFragmentActivity {
 
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                selectTab(arg0);
+            public void onPageSelected(int position) {
+                selectTab(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
 
@@ -186,8 +186,8 @@ public class CourseListenDetailActivity extends ETFragmentActivity {
         return String.valueOf(code);
     }
     
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
-        public mPagerAdapter(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -87,7 +87,7 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
 	@SuppressLint("NewApi")
 	public void setStatusColor() {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-			if(Build.VERSION.SDK_INT>20){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH){
 				getWindow().setStatusBarColor(this.getResources().getColor(R.color.main_statusbar_color));
 			}else{
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -305,9 +305,9 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
 	private void initMenuFollowRead(){
 		followReads = FollowReadDataMan.getDataMan().loadFollowReads(news.getFromId(),news.getSource());
 
-		// size()>=0 is always true, so a non-null local list is used as is, even when empty, and
-		// the network load runs only when the local load returns null.
-		if(followReads!=null && followReads.size()>=0){
+		// A non-empty local list is used as is; the network load runs when the local load
+		// returns null or an empty list.
+		if(followReads!=null && followReads.size()>0){
 			viewPageDatas.clear();
 			viewPageDatas.addAll(followReads);
 			viewPagerAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.galriro.xnodu;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -37,7 +38,7 @@ public class IndexTabFragment extends Fragment {
 	 */
 	private volatile List<NavigationMenu> menus = new ArrayList<NavigationMenu>();
 	private LinearLayout headTab;
-	private mPagerAdapter adapter;
+	private TabPagerAdapter adapter;
 	private HorizontalScrollView scrollView;
 	private TextView dayText;
 	private TextView cetLevelLabel;
@@ -49,7 +50,7 @@ public class IndexTabFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.cet_indextab, container, false);
 		headTab = (LinearLayout) v.findViewById(R.id.headTab);
 		scrollView = (HorizontalScrollView) v.findViewById(R.id.scrollView);
@@ -86,9 +87,8 @@ public class IndexTabFragment extends Fragment {
 
 	private void initView(View parentContent) {
 		contentPager = (ViewPager) parentContent.findViewById(R.id.pager);
-		// Uses the activity's fragment manager, so the page fragments belong to the activity
-		// rather than this fragment.
-		adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+		// Uses the child fragment manager, so the page fragments belong to this fragment.
+		adapter = new TabPagerAdapter(getChildFragmentManager());
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
 
@@ -109,17 +109,17 @@ public class IndexTabFragment extends Fragment {
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectTab(arg0);
+			public void onPageSelected(int position) {
+				selectTab(position);
 			}
 		});
 		
@@ -173,6 +173,8 @@ public class IndexTabFragment extends Fragment {
 	public void refreshCetLevel() {
 		// Example: 30 days left shows "30天".
 		dayText.setText(new StringBuilder(String.valueOf(GaokaoUtils.getDayIntervalToGaokao())).append("天").toString());
+		menus.clear();
+		menus.addAll(getSelectedNavigationMenus());
 		initAndRefreshHeadBar();
 		adapter.notifyDataSetChanged();
 		// The head bar must be rebuilt first, because selectTab ignores any index at or beyond the
@@ -253,7 +255,7 @@ public class IndexTabFragment extends Fragment {
 	@SuppressLint("ResourceAsColor")
 	private void initTabsValue() {
 		tabs.setIndicatorColor(0xffffffff);
-		tabs.setDividerColor(0);
+		tabs.setDividerColor(Color.TRANSPARENT);
 		tabs.setBackgroundColor(0xffffffff);
 		tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
 				getResources().getDisplayMetrics()));
@@ -263,9 +265,9 @@ public class IndexTabFragment extends Fragment {
 		tabs.setTextColor(0xffa0a0a0);
 	}
 
-	private class mPagerAdapter extends FragmentStatePagerAdapter {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-		public mPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -76,13 +76,13 @@ public class TabhomeOld extends ETNoBackFragmentActivity {
 
         drawer_layout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void onDrawerStateChanged(int arg0) {}
+			public void onDrawerStateChanged(int newState) {}
 			@Override
-			public void onDrawerSlide(View arg0, float arg1) {isDrawLayout = true;}
+			public void onDrawerSlide(View drawerView, float slideOffset) {isDrawLayout = true;}
 			@Override
-			public void onDrawerOpened(View arg0) {}
+			public void onDrawerOpened(View drawerView) {}
 			@Override
-			public void onDrawerClosed(View arg0) {isDrawLayout = false;}
+			public void onDrawerClosed(View drawerView) {isDrawLayout = false;}
 		});
         
         View woBtn = findViewById(R.id.woBtn);
@@ -250,10 +250,10 @@ public class TabhomeOld extends ETNoBackFragmentActivity {
 
     @SuppressLint("NewApi")
     private void setStatus() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 21 and up colour the status bar directly; API 19 and 20 fall back to translucent
             // bars with a tint view; below 19 nothing changes.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.main_color));
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

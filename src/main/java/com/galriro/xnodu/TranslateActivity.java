@@ -3,6 +3,7 @@ package com.galriro.xnodu;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -129,8 +130,8 @@ public class TranslateActivity extends ETActivity {
 		historyQueryList.addHeaderView(getHeaderView(historyQueryList));
 		historyQueryList.setAdapter(wordAdapter);
 
-		deleteBtn = (View) findViewById(R.id.deleteBtn);
-		contentContainer = (View) findViewById(R.id.contentContainer);
+		deleteBtn = findViewById(R.id.deleteBtn);
+		contentContainer = findViewById(R.id.contentContainer);
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		wordText = (TextView) findViewById(R.id.word);
@@ -140,7 +141,7 @@ public class TranslateActivity extends ETActivity {
 
 		// demo内容
 		demoText = (TextView) findViewById(R.id.demoText);
-		demoPanel = (View) findViewById(R.id.demoPanel);
+		demoPanel = findViewById(R.id.demoPanel);
 
 		favorBtn = (ImageView) findViewById(R.id.favorBtn);
 		favorBtn.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +151,7 @@ public class TranslateActivity extends ETActivity {
 			}
 		});
 
-		queryBtn = (View) findViewById(R.id.queryBtn);
+		queryBtn = findViewById(R.id.queryBtn);
 		queryBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -160,12 +161,12 @@ public class TranslateActivity extends ETActivity {
 		});
 
 		queryText = (EditText) findViewById(R.id.queryEdit);
-		// Returning false lets the EditText still handle Enter itself; the check ignores action,
-		// so one Enter key press can call query for both its down and up events.
+		// Returning false lets the EditText still handle Enter itself; only the down event of an
+		// Enter key press calls query.
 		queryText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					query();
 				}
 				return false;
@@ -255,14 +256,13 @@ public class TranslateActivity extends ETActivity {
 			}
 		});
 
-		View moreBtn = (View) findViewById(R.id.moreBtn);
+		View moreBtn = findViewById(R.id.moreBtn);
 		moreBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				// The word is inserted unencoded, so spaces or symbols reach the URL as typed;
-				// wordBook must be non-null here.
-				String queryUrl = String.format("http://m.youdao.com/dict?le=eng&q=%s", wordBook.getWord());
+				// The word is URL encoded; wordBook must be non-null here.
+				String queryUrl = String.format("http://m.youdao.com/dict?le=eng&q=%s", Uri.encode(wordBook.getWord()));
 
 				ForwardHelper.toWebActivity(TranslateActivity.this, queryUrl, "单词详情");
 			}
@@ -531,11 +531,11 @@ public class TranslateActivity extends ETActivity {
 
 	/**
 	 * Audio URL is built from wordBook's word and type (1 UK, 2 US as the click handlers pair
-	 * them); the word is not URL encoded.
+	 * them); the word is URL encoded.
 	 */
 	public synchronized void playVoice(String speakUrl, int type) {
 		if (wordBook != null) {
-			String s1 = "http://dict.youdao.com/dictvoice?audio=" + wordBook.getWord()
+			String s1 = "http://dict.youdao.com/dictvoice?audio=" + Uri.encode(wordBook.getWord())
 			 + "&type=" + type;
 			ToastUtils.show("正在发音");
 			AudioMgr.startPlayVoice(s1, new AudioMgr.SuccessListener() {

@@ -42,7 +42,7 @@ public class WordBookMenuActivity extends ETActivity{
 
         setContentView(R.layout.cetbest_rtranslate_word_menu_index);
 
-        View setttingBtn = (View)findViewById(R.id.setttingBtn);
+        View setttingBtn = findViewById(R.id.setttingBtn);
         setttingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class WordBookMenuActivity extends ETActivity{
 
         View title_dividerline = findViewById(R.id.title_dividerline);
         // Below API 21 the divider is shown, from API 21 on it is hidden.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             title_dividerline.setVisibility(View.VISIBLE);
         } else {
             title_dividerline.setVisibility(View.GONE);

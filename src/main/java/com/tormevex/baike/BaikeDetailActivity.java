@@ -204,7 +204,7 @@ public class BaikeDetailActivity extends ETActivity implements IImageSelectorAct
         RelativeLayout commentBanner = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.video_comment_head, null);
         commentText = (TextView) commentBanner.findViewById(R.id.title);
 
-        msgContainer = (View) headview.findViewById(R.id.msgContainer);
+        msgContainer = headview.findViewById(R.id.msgContainer);
         tTitle = (TextView) headview.findViewById(R.id.tTitle);
         sourceImage = (ImageView) headview.findViewById(R.id.sourceImage);
 
@@ -526,6 +526,7 @@ public class BaikeDetailActivity extends ETActivity implements IImageSelectorAct
                                 // Clearing the counter on any exception lets the user retry
                                 // instead of being blocked for good.
                                 uploadCount = 0;
+                                ToastUtils.show(failTips);
                             }
 
                         }
@@ -572,8 +573,8 @@ public class BaikeDetailActivity extends ETActivity implements IImageSelectorAct
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 10) {
-                isReply = true;
                 position = (Integer) msg.obj;
+                isReply = position < list.size() && position >= 0;
                 // Guards against header taps and stale indexes. Only an index within the current
                 // list turns the panel into a reply to that comment's author.
                 if (position < list.size() && position >= 0) {

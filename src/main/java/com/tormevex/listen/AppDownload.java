@@ -236,8 +236,10 @@ public class AppDownload {
 			HttpResponse response = client.execute(method);
 
 			mContentSize = response.getEntity().getContentLength();
+			boolean sizeKnown = mContentSize >= 0;
 
-			if (!supportBreakPointDownload(response)) {
+			if (!supportBreakPointDownload(response)
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 				downLoadFileSize = 0;
 			} else {
 				mContentSize += downLoadFileSize;
@@ -288,7 +290,7 @@ public class AppDownload {
 								downloadHandler
 										.obtainMessage(
 												DOWNLOAD_PROGRESS_MSG,
-												(int) ((downLoadFileSize / (float) mContentSize) * 100),
+												sizeKnown ? (int) ((downLoadFileSize / (float) mContentSize) * 100) : 0,
 												0).sendToTarget();
 							}
 
@@ -305,7 +307,7 @@ public class AppDownload {
 					downloadHandler.obtainMessage(DOWNLOAD_SUCCESS_MSG, 100, 0)
 							.sendToTarget();
 					appDData.changeCompleted();
-					if (mContentSize - downLoadFileSize != 0) {
+					if (sizeKnown && mContentSize - downLoadFileSize != 0) {
 
 						finalFile = null;
 					}

@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -120,16 +121,16 @@ public class FileDownload {
 		 * 检查下载目录
 		 */
 		private void checkDownloadDir() {
-			String apkDir = BASE_PATH;
-			File dir = new File(apkDir);
+			String path = BASE_PATH;
+			File dir = new File(path);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			String apkName = Md5Util.MD5(appDData.getFileName());
+			String nameHash = Md5Util.MD5(appDData.getFileName());
 			// Data is written to a ".temp" file and only renamed to the bare hash after the
 			// download, so isExistFile never sees a partial file.
-			filePathTemp = BASE_PATH + "/" + apkName + ".temp";
-			finaFilePath = BASE_PATH + "/" + apkName;
+			filePathTemp = BASE_PATH + "/" + nameHash + ".temp";
+			finaFilePath = BASE_PATH + "/" + nameHash;
 		}
 
 		private void defineFileName() {
@@ -190,13 +191,14 @@ public class FileDownload {
 			// the total is that length plus the offset. For example, 500,000 remaining at offset
 			// 737,856 gives 1,237,856.
 			mContentSize = response.getEntity().getContentLength();
-			if (!supportBreakPointDownload(response)) {
+			if (!supportBreakPointDownload(response)
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 				downLength = 0;
 			} else {
 				mContentSize = mContentSize + downLength;
 			}
 			int resultCode = response.getStatusLine().getStatusCode();
-			if (resultCode == 200 || resultCode == 206) {
+			if (resultCode == HttpStatus.SC_OK || resultCode == HttpStatus.SC_PARTIAL_CONTENT) {
 				appDData.setContentLength((int) mContentSize);
 				// 检查文件是否存在
 				File apkFile = new File(finaFilePath);
@@ -289,7 +291,7 @@ public class FileDownload {
 					.getValue().equalsIgnoreCase("bytes"))
 					|| (contentRanges != null && contentRanges.getValue() != null && !contentRanges
 							.getValue().startsWith("bytes"))
-					|| response.getStatusLine().getStatusCode() == 206) {
+					|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				return true;
 			}
 			return false;
@@ -352,14 +354,14 @@ public class FileDownload {
 	 * True only for the renamed, finished file, because the temp file carries a ".temp" suffix.
 	 */
 	public static boolean isExistFile(String fileName) {
-		String apkDir = BASE_PATH + "/" + Md5Util.MD5(fileName);
-		File dir = new File(apkDir);
+		String path = BASE_PATH + "/" + Md5Util.MD5(fileName);
+		File dir = new File(path);
 		return dir.exists();
 	}
 
 	public static String getFile(String fileName) {
-		String apkDir = BASE_PATH + "/" + Md5Util.MD5(fileName);
-		return apkDir;
+		String path = BASE_PATH + "/" + Md5Util.MD5(fileName);
+		return path;
 	}
 
 	public static void removeLisstenFiles() {

@@ -92,6 +92,9 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
                 ListenForwardHelper.toListenQuery(getActivity());
             }
         });
+        if (getUserVisibleHint()) {
+            refreshDatas();
+        }
         return view;
     }
 
@@ -104,8 +107,14 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isFirst = true;
+    }
+
     /**
-     * isFirst makes refreshDatas load only once per fragment instance. parentCallBack is not read
+     * isFirst makes refreshDatas load only once per created view. parentCallBack is not read
      * in the code shown.
      */
     private boolean isFirst = true;
@@ -114,8 +123,8 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The hint can come before onCreateView, and then onLoad would reach a null mSwipeLayout.
-        if (isVisibleToUser) {
+        // The hint can come before onCreateView; loading then waits until onCreateView has run.
+        if (isVisibleToUser && mSwipeLayout != null) {
             refreshDatas();
         }
     }
@@ -166,8 +175,7 @@ public class ListenFragment extends Fragment implements EListView.IXListViewList
 
                 String json = ETMan.getMananger().getGson().toJson(datas);
                 ListenDataMan.getListenDataMan().savePref("listen_index_menus", json);
-                // The adapter is appended to, never cleared, so the network result is added after
-                // the cached menus already shown.
+                // The network result replaces the cached menus already shown.
                 refreshPullData(newses);
                 mListView.stopRefresh();
                 mSwipeLayout.setRefreshing(false);

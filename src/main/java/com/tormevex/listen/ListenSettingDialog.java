@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,9 +84,8 @@ public class ListenSettingDialog {
 
     public void showShare(View parent, final int x, final int y, int postion) {
         showPointView = parent;
-        // Gravity 0 places the popup at the raw x/y given by the caller. The anchor is kept so the
-        // font-size popup can open on the same view later.
-        popupWindow.showAtLocation(parent, 0, x, y);
+        // The anchor is kept so the font-size popup can open on the same view later.
+        popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
@@ -101,7 +101,7 @@ public class ListenSettingDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.default_dialog_show);
 
         // A tap on the full-screen backdrop closes the popup.
@@ -305,7 +305,7 @@ public class ListenSettingDialog {
     }
 
     public void showWordSizeWindow(View parent, final int x, final int y, int postion) {
-        wordSizePopupWindow.showAtLocation(parent, 0, x, y);
+        wordSizePopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
         wordSizePopupWindow.setFocusable(true);
         wordSizePopupWindow.setOutsideTouchable(true);
         wordSizePopupWindow.update();
@@ -325,7 +325,7 @@ public class ListenSettingDialog {
 
         wordSizePopupWindow.setAnimationStyle(R.style.default_dialog_show);
 
-        wordSizePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        wordSizePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -371,6 +371,7 @@ public class ListenSettingDialog {
      */
     private void changeFontSize(int type) {
         SystemDataMan.getSystemDataMan().setBookFontSize(type);
+        refreshChangeSize();
         if (listener != null) {
             listener.setFontSize();
         }
@@ -378,8 +379,11 @@ public class ListenSettingDialog {
 
     private void refreshChangeSize() {
         int type = SystemDataMan.getSystemDataMan().getBookFontSize();
-        // Only the stored size's button is checked here. The other buttons keep whatever state
-        // they already had.
+        // Only the stored size's button stays checked; the other buttons are unchecked first.
+        TB_little.setChecked(false);
+        TB_meduim.setChecked(false);
+        TB_big.setChecked(false);
+        TB_bigger.setChecked(false);
         switch (type) {
             case 0:
                 TB_little.setChecked(true);
@@ -513,7 +517,11 @@ public class ListenSettingDialog {
     public void hideTataShare() {
 
 
-        tata.setVisibility(View.GONE);
-        tataText.setVisibility(View.GONE);
+        if (tata != null) {
+            tata.setVisibility(View.GONE);
+        }
+        if (tataText != null) {
+            tataText.setVisibility(View.GONE);
+        }
     }
 }

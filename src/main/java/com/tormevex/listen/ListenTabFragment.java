@@ -26,12 +26,12 @@ import java.util.Map;
 public class ListenTabFragment extends Fragment {
 
 	private ViewPager contentPager;
-	private mPagerAdapter adapter;
+	private TabPagerAdapter adapter;
 	private Fragment currentTab;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(R.layout.listentab, container, false);
 		initView(view);
@@ -40,14 +40,20 @@ public class ListenTabFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
 	private TextView lastestTabText, allTabText;
 
 	private void initView(View view) {
 		contentPager = (ViewPager) view.findViewById(R.id.pager);
 
-		// The adapter is built on the activity's fragment manager, not the child fragment manager,
-		// so its pages belong to the activity.
-		adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+		// The adapter is built on the child fragment manager, so its pages belong to this
+		// fragment.
+		adapter = new TabPagerAdapter(getChildFragmentManager());
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
@@ -66,11 +72,11 @@ public class ListenTabFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		EventBus.getDefault().register(this);
@@ -159,7 +165,7 @@ public class ListenTabFragment extends Fragment {
 
 	}
 
-	private class mPagerAdapter extends FragmentStatePagerAdapter {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		/**
 		 * Keeps one instance per position, so getItem, and with it currentTab, gives the same
@@ -167,7 +173,7 @@ public class ListenTabFragment extends Fragment {
 		 */
 		Map<Integer, Fragment> cacheFragment = new HashMap<>();
 
-		public mPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -106,7 +106,7 @@ public class ListenerBrowserActivity extends ETActivity {
 
 		@JavascriptInterface
 		public void hideTranslate() {
-			EventBus.getDefault().post(8);
+			EventBus.getDefault().post(View.GONE);
 		}
 	}
 
@@ -618,7 +618,7 @@ public class ListenerBrowserActivity extends ETActivity {
 						String content = "使用2G/3G/4G网络下载会消耗流量，请慎重设置";
 						DialogUtils.showConfirmNormalDia(title, content, "打开下载开关", "取消下载", ListenerBrowserActivity.this, new OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
 								DownloadMgr.getAdAppMgr().startListenDownload(ListenerBrowserActivity.this, news);
 							}
@@ -882,6 +882,8 @@ public class ListenerBrowserActivity extends ETActivity {
 		if (!TextUtils.isEmpty(news.getContent())) {
 			// The article HTML is loaded as data; when the page finishes, loadInitial injects the
 			// scripts that report lines and taps back through readBrowserApi.
+			lineStartTimes.clear();
+			lineStartTimesIds.clear();
 			mWebView.loadData(news.getContent(),"text/html;charset=UTF-8", "UTF-8");
 			mWebView.reload();
 			ListenMgr.startPlay(ListenerBrowserActivity.this, news);

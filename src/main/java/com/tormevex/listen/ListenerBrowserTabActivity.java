@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -53,7 +52,7 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
 
     private PagerSlidingTabStrip tabs;
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
     private static ListenFinishListener finishListener;
     private ListenActicle news;
@@ -64,9 +63,9 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
         public void finish(Context context);
     }
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -237,7 +236,7 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
             }
         });
         sd.setCommentText(count);
-        sd.showShare(moreBtn, Gravity.NO_GRAVITY, 0, 0);
+        sd.showShare(moreBtn, 0, 0, 0);
     }
 
     private void refreshScreenLight() {
@@ -251,7 +250,7 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
 
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.categorypager);
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         contentPager.setAdapter(adapter);
         // A limit of 4 keeps every page alive in all three layouts, since at most four pages
         // exist.
@@ -395,7 +394,7 @@ public class ListenerBrowserTabActivity extends ETBackFragmentActivity {
         }
 
         // The separator line is shown only below API 21; on 21 and above it stays hidden.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             title_dividerline.setVisibility(View.VISIBLE);
         } else {
             title_dividerline.setVisibility(View.GONE);

@@ -249,7 +249,7 @@ public class ListenerPowerBrowser extends ETActivity {
         // feature. The failure is swallowed so layout still loads.
         try{
             getWindow().requestFeature(Window.FEATURE_PROGRESS);
-            getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
+            getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         }catch (Exception e){
 
         }
@@ -455,9 +455,9 @@ public class ListenerPowerBrowser extends ETActivity {
             titleText.setText(news.getTitle());
         }
         try {
-            View title_dividerline = (View) findViewById(R.id.title_separator);
-            View title_dividerline2 = (View) findViewById(R.id.title_separator2);
-            if (Build.VERSION.SDK_INT < 21) {
+            View title_dividerline = findViewById(R.id.title_separator);
+            View title_dividerline2 = findViewById(R.id.title_separator2);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 title_dividerline.setVisibility(View.VISIBLE);
                 title_dividerline2.setVisibility(View.VISIBLE);
             } else {
@@ -634,7 +634,7 @@ public class ListenerPowerBrowser extends ETActivity {
         public void hideTranslate() {
             // Posts an Integer. No handler here takes Integer, so this screen does not react to
             // it.
-            EventBus.getDefault().post(8);
+            EventBus.getDefault().post(View.GONE);
         }
     }
 
@@ -743,12 +743,13 @@ public class ListenerPowerBrowser extends ETActivity {
     }
 
     /**
-     * A null body is replaced with "", and nothing is loaded or played in that case. Otherwise the
+     * A null body is replaced with "", and only the audio is played in that case. Otherwise the
      * HTML is loaded with no base URL, and playback starts at once.
      */
     public void putListenData() {
         if (news.getContent() == null) {
             news.setContent("");
+            ListenMgr.startPlay(this, news);
         } else {
             final String content = news.getContent();
             mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

@@ -85,10 +85,10 @@ public class QueryListenAdapter extends ArrayAdapter<ListenActicle> {
                 Typeface typeFace = ETApplication.getTypeFace();
                 if (typeFace != null) {
                     if (holder.subtitle != null)
-                        holder.subtitle.setTypeface(typeFace, 0);
+                        holder.subtitle.setTypeface(typeFace, Typeface.NORMAL);
                     // Unlike subtitle, title is not null-checked here, so the row layout must have
                     // R.id.title.
-                    holder.title.setTypeface(typeFace, 0);
+                    holder.title.setTypeface(typeFace, Typeface.NORMAL);
                 }
                 holder.mainimage = (ImageView) convertView.findViewById(R.id.mainimage);
 
@@ -111,10 +111,12 @@ public class QueryListenAdapter extends ArrayAdapter<ListenActicle> {
                 holder.category.setText(news.getTypeName());
             }
 
-            // With no image URL, bindCircleImage is skipped, so a recycled row keeps the picture
-            // from the last article it showed.
+            // With no image URL, the picture is cleared, so a recycled row does not keep the
+            // picture from the last article it showed.
             if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
                 ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), DensityUtil.dip2px(getContext(), 4.0F));
+            } else if (holder.mainimage != null) {
+                holder.mainimage.setImageDrawable(null);
             }
         }
         return convertView;

@@ -42,7 +42,7 @@ public class RadioNewTopicFragment extends Fragment  implements SwipeRefreshLayo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = (View)inflater.inflate( R.layout.listen_radio_new_topic_index, container, false);
+		View view = inflater.inflate( R.layout.listen_radio_new_topic_index, container, false);
 		
 		ListView gridView = (ListView)view.findViewById(R.id.topicList);
 		mAdapter = new TopicNewAdapter<Topic>(getActivity(), items);
@@ -53,7 +53,10 @@ public class RadioNewTopicFragment extends Fragment  implements SwipeRefreshLayo
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position - 1 undoes the header offset. Tapping the header gives -1.
+				// position - 1 undoes the header offset. Taps on the header row are ignored.
+				if (position < 1) {
+					return;
+				}
 				Topic news = (Topic) mAdapter.getItem(position - 1);
 			}
 		});

@@ -84,10 +84,10 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(-1);
+        setResult(RESULT_OK);
         try {
             this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
-            this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, -1);
+            this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         } catch (Exception e) {
         }
         news = (BaikeActicle) this.getIntent().getSerializableExtra("news");
@@ -419,6 +419,7 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 uploadCount = 0;
+                                ToastUtils.show(failTips);
                             }
                         }
                     }).start();
@@ -467,7 +468,11 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
             bean.setSource("baike");
             bean.setContent(comment);
             bean.setTranslateText(publishView.getTranslateText());
-            // news.getId() may still be null here, which String.valueOf turns into "null".
+            // news.getId() is null until refreshNote returns the article, so posting waits for it.
+            if (news.getId() == null) {
+                ToastUtils.show("正在加载，请稍等");
+                return;
+            }
             bean.setTargetId(String.valueOf(news.getId()));
 
             bean.setFromId("1");
@@ -534,10 +539,10 @@ public class NoteDetailActivity extends ETActivity implements IImageSelectorActi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 10) {
-                isReply = true;
                 position = (Integer) msg.obj;
                 // Guards against a stale index after the list was reloaded or cleared.
-                if (position < list.size() && position >= 0) {
+                isReply = position < list.size() && position >= 0;
+                if (isReply) {
                     String nickName = list.get(position).getFromLabel();
                     publishView.setText("回复" + nickName + " : ");
                     publishView.showComment();

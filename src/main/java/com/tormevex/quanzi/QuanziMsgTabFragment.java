@@ -20,7 +20,7 @@ import com.tormevex.base.view.PagerSlidingTabStrip;
 public class QuanziMsgTabFragment extends Fragment {
 
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private PagerSlidingTabStrip tabs;
     private View selectedLine;
     private View selectedLine2;
@@ -35,8 +35,8 @@ public class QuanziMsgTabFragment extends Fragment {
     private View strongTab;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This calls onCreate, not onCreateView, from inside onCreateView.
-        super.onCreate(savedInstanceState);
+        // This calls the superclass onCreateView; its result is not used.
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.quanzimsgtab, container, false);
         initView(view);
         initTabsValue();
@@ -57,7 +57,7 @@ public class QuanziMsgTabFragment extends Fragment {
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.pager);
         // Uses the child fragment manager, so the page fragments live and die with this fragment.
-        adapter = new mPagerAdapter(getChildFragmentManager());
+        adapter = new TabPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
 
         //设置预加载tab
@@ -87,9 +87,9 @@ public class QuanziMsgTabFragment extends Fragment {
         });
 
 
-        selectedLine = (View) view.findViewById(R.id.selectedLine);
-        selectedLine2 = (View) view.findViewById(R.id.selectedLine2);
-        selectedLine3 = (View) view.findViewById(R.id.selectedLine3);
+        selectedLine = view.findViewById(R.id.selectedLine);
+        selectedLine2 = view.findViewById(R.id.selectedLine2);
+        selectedLine3 = view.findViewById(R.id.selectedLine3);
 
         localBookText = (TextView) view.findViewById(R.id.localBookText);
         webHeadText = (TextView) view.findViewById(R.id.webHeadText);
@@ -155,8 +155,8 @@ public class QuanziMsgTabFragment extends Fragment {
 
     private void initTabsValue() {
         tabs.setIndicatorColor(Color.WHITE);
-        // A colour of 0 is fully transparent, which hides the dividers.
-        tabs.setDividerColor(0);
+        // Hides the dividers.
+        tabs.setDividerColor(Color.TRANSPARENT);
         tabs.setBackgroundColor(Color.WHITE);
 
         // set the height of the underline in the tabs
@@ -176,9 +176,9 @@ public class QuanziMsgTabFragment extends Fragment {
      * FragmentStatePagerAdapter may destroy page fragments and create new ones through getItem, so
      * pages must not rely on state kept in their fields.
      */
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -24,7 +24,7 @@ import com.tormevex.user.UserForwardHelper;
  */
 public class SocialMsgTabFragment extends Fragment {
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
 
     private PagerSlidingTabStrip tabs;
 
@@ -42,7 +42,7 @@ public class SocialMsgTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.quanzi_socailtab, container, false);
 
         initView(view);
@@ -65,9 +65,8 @@ public class SocialMsgTabFragment extends Fragment {
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.socialpager);
-        // The pages go into the activity's fragment manager rather than this fragment's own child
-        // fragment manager.
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages go into this fragment's own child fragment manager.
+        adapter = new TabPagerAdapter(getChildFragmentManager());
 
         contentPager.setAdapter(adapter);
 
@@ -191,9 +190,9 @@ public class SocialMsgTabFragment extends Fragment {
     }
 
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

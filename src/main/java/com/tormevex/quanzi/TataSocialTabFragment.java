@@ -28,8 +28,7 @@ public class TataSocialTabFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Calls the super onCreate from inside onCreateView rather than the super onCreateView.
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.quanzi_socailtab, container, false);
 		
 		initView(view);
@@ -49,7 +48,7 @@ public class TataSocialTabFragment extends Fragment{
 	}
 	private ViewPager contentPager;
 	private PagerSlidingTabStrip tabs;
-	private mPagerAdapter adapter;
+	private TabPagerAdapter adapter;
 
 	private View selectedLine;
 	private View selectedLine2;
@@ -62,9 +61,8 @@ public class TataSocialTabFragment extends Fragment{
 
 		contentPager = (ViewPager) view.findViewById(R.id.socialpager);
 
-		// The child pages are registered with the activity's fragment manager, not this fragment's
-		// child manager.
-		adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+		// The child pages are registered with this fragment's child fragment manager.
+		adapter = new TabPagerAdapter(getChildFragmentManager());
 
 		contentPager.setAdapter(adapter);
 		contentPager.setOffscreenPageLimit(1);
@@ -80,16 +78,16 @@ public class TataSocialTabFragment extends Fragment{
 		tabs.setOnPageChangeListener(new OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectTab(arg0);
+			public void onPageSelected(int position) {
+				selectTab(position);
 			}});
 		  
 		selectedLine = view.findViewById(R.id.selectedLine);
@@ -153,9 +151,9 @@ public class TataSocialTabFragment extends Fragment{
 		}
 	}
 
-	private class mPagerAdapter extends FragmentStatePagerAdapter {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-		public mPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -126,7 +126,7 @@ public class TopicByCategoryActivity extends ETActivity implements
 						mListView.stopLoadMore();
 					} else {
 						// An empty page is taken as the end of data and disables further load-more
-						// until the activity is recreated.
+						// until a refresh returns data.
 						mListView.setPullLoadEnable(false);
 						ToastUtils.show("暂无新内容");
 						mListView.stopLoadMore();
@@ -194,7 +194,9 @@ public class TopicByCategoryActivity extends ETActivity implements
 				// Clears the shared backing list so the server page replaces the cached or older
 				// rows instead of adding to them.
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 					if (las != null && las.size() > 0) {
+						mListView.setPullLoadEnable(true);
 						refreshPullDataAtHead(las);
 						from += las.size();
 						mListView.stopLoadMore();

@@ -120,7 +120,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!isPlaying(position)){
 						selectPlay(position);
 					}else {
@@ -131,7 +131,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 			
 			holder.playBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!isPlaying(position)){
 						selectPlay(position);
 					}else {
@@ -142,7 +142,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 			
 			holder.recordBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					FollowReadDataMan.getDataMan().stop();
 					FollowReadDetailActivity.open(msg, getContext());
 				}
@@ -150,7 +150,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 			
 			holder.followReadNumText.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					FollowReadDataMan.getDataMan().stop();
 					FollowReadDetailActivity.open(msg, getContext());
 				}
@@ -256,7 +256,7 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 	 * Playback starts only after the audio has been loaded; a load failure shows a network toast.
 	 */
 	private void play(final FollowRead followRead) {
-		FollowReadDownloadMgr.loadVideo(followRead.getSpeakUrl(), new FollowReadDownloadMgr.AudioLoadListener() {
+		FollowReadDownloadMgr.loadAudio(followRead.getSpeakUrl(), new FollowReadDownloadMgr.AudioLoadListener() {
 			@Override
 			public void fail(String err, String url) {
 				ToastUtils.show("读取数据失败，请检查网络");
@@ -264,7 +264,9 @@ public class FollowReadAdapter extends ArrayAdapter<FollowRead> {
 
 			@Override
 			public void load(String path, String url) {
-				FollowReadDataMan.getDataMan().startMediaPlayer(path);
+				if (isPlaying(playIndex) && getItem(playIndex) == followRead) {
+					FollowReadDataMan.getDataMan().startMediaPlayer(path);
+				}
 			}
 		});
 	}

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -27,15 +28,15 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class FollowReadDownloadMgr {
 
-	private static Map<String, Integer> videoDownloadMap = new HashMap<String, Integer>();
+	private static Map<String, Integer> audioDownloadMap = new HashMap<String, Integer>();
 
 	public static final String AUDIO_PATH = "/sdcard/tatatimes/etata/audio";
 
 	/**
-	 * Both status constants are 0, so after any start or failure the URL is marked 0. canDownload
-	 * then treats it as in progress, because only null or 1 allow a new download.
+	 * A URL is marked START while it downloads and STOP after a failure. canDownload treats START
+	 * as in progress, because only null or 1 (STOP) allow a new download.
 	 */
-	public static final int DOWNLOAD_STATUS_STOP = 0;
+	public static final int DOWNLOAD_STATUS_STOP = 1;
 	public static final int DOWNLOAD_STATUS_START = 0;
 
 
@@ -51,13 +52,7 @@ public class FollowReadDownloadMgr {
 
 	public static String getAudioPath(String url) {
 		String id = Md5Util.MD5(url);
-		int index = url.lastIndexOf(".");
-		String diffix = ".mp3";
-		if (index > 0) {
-			diffix = url.substring(index);
-		}
-
-		return getFilePath(id) + diffix;
+		return getFilePath(id) + ".mp3";
 	}
 
 	private static String getFilePath(String file) {
@@ -69,23 +64,23 @@ public class FollowReadDownloadMgr {
 	 * listener. An existing file, or an entry already in the map, returns the cached path without
 	 * downloading.
 	 */
-	public static void loadVideo(String url, AudioLoadListener vLoadListener) {
+	public static void loadAudio(String url, AudioLoadListener audioLoadListener) {
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
 
 		if (!url.toLowerCase().startsWith("http")) {
-			if (vLoadListener != null) {
-				vLoadListener.load(url, url);
+			if (audioLoadListener != null) {
+				audioLoadListener.load(url, url);
 			}
 			return;
 		}
 
 		if (canDownload(url)) {
-			startDownloadVideo(url, vLoadListener);
+			startDownloadAudio(url, audioLoadListener);
 		} else {
-			if (vLoadListener != null) {
-				vLoadListener.load(getAudioPath(url), url);
+			if (audioLoadListener != null) {
+				audioLoadListener.load(getAudioPath(url), url);
 			}
 		}
 	}
@@ -95,7 +90,7 @@ public class FollowReadDownloadMgr {
 		boolean isDownloadRight = false;
 
 		if (!isExist) {
-			Integer status = videoDownloadMap.get(url);
+			Integer status = audioDownloadMap.get(url);
 
 			if (status == null || status == 1) {
 				isDownloadRight = true;
@@ -109,15 +104,15 @@ public class FollowReadDownloadMgr {
 
 
 
-	private static void startDownloadVideo(String url, AudioLoadListener videoLoadListener) {
-		videoDownloadMap.put(url, DOWNLOAD_STATUS_START);
+	private static void startDownloadAudio(String url, AudioLoadListener audioLoadListener) {
+		audioDownloadMap.put(url, DOWNLOAD_STATUS_START);
 
 		try {
-			DownloadTask task = new DownloadTask(url, videoLoadListener);
+			DownloadTask task = new DownloadTask(url, audioLoadListener);
 			AsyncTasks.safeExecuteOnExecutor(task);
 		} catch (Exception e) {
 			EToolLog.d("fail to fetch data: ", e);
-			videoDownloadMap.put(url, DOWNLOAD_STATUS_START);
+			audioDownloadMap.put(url, DOWNLOAD_STATUS_STOP);
 		}
 	}
 
@@ -129,9 +124,9 @@ public class FollowReadDownloadMgr {
 		 */
 		private final WeakReference<AudioLoadListener> refer;
 
-		public DownloadTask(String url, AudioLoadListener videoLoadListener) {
+		public DownloadTask(String url, AudioLoadListener audioLoadListener) {
 			mUrl = url;
-			refer = new WeakReference<AudioLoadListener>(videoLoadListener);
+			refer = new WeakReference<AudioLoadListener>(audioLoadListener);
 		}
 
 		@Override
@@ -140,12 +135,12 @@ public class FollowReadDownloadMgr {
 			if (isCancelled()) {
 				onCancelled();
 			} else {
-				AudioLoadListener videoLoadListener = refer.get();
-				if (videoLoadListener != null) {
+				AudioLoadListener audioLoadListener = refer.get();
+				if (audioLoadListener != null) {
 					if (result == null) {
-						videoLoadListener.fail("video download fail", mUrl);
+						audioLoadListener.fail("video download fail", mUrl);
 					} else {
-						videoLoadListener.load(result.getAbsolutePath(), mUrl);
+						audioLoadListener.load(result.getAbsolutePath(), mUrl);
 					}
 				}
 			}
@@ -157,17 +152,16 @@ public class FollowReadDownloadMgr {
 
 		@Override
 		protected File doInBackground(Void... params) {
-			VideoCacheHandler handler = new VideoCacheHandler(mUrl);
+			AudioCacheHandler handler = new AudioCacheHandler(mUrl);
 			File downloadFile = handler.startCache();
 			return downloadFile;
 		}
 	}
 
 	/**
-	 * Writes to "<md5>" and then renames it to "<md5>.mp3". The finished-file name is always
-	 * ".mp3", while getAudioPath keeps the URL's own extension.
+	 * Writes to "<md5>" and then renames it to "<md5>.mp3", the name getAudioPath looks for.
 	 */
-	static class VideoCacheHandler {
+	static class AudioCacheHandler {
 
 		public final static String ACCEPT_RANGES = "Accept-Ranges";
 
@@ -179,7 +173,7 @@ public class FollowReadDownloadMgr {
 
 		private long mContentSize;
 
-		private String videoUrl;
+		private String audioUrl;
 
 		private String filePathTemp = null;
 
@@ -187,8 +181,8 @@ public class FollowReadDownloadMgr {
 
 		private InputStream in = null;
 
-		public VideoCacheHandler(String url) {
-			this.videoUrl = url;
+		public AudioCacheHandler(String url) {
+			this.audioUrl = url;
 		}
 
 		public File startCache() {
@@ -196,7 +190,7 @@ public class FollowReadDownloadMgr {
 				checkDownloadDir();
 				File file = downloadFile();
 				if (file == null) {
-					videoDownloadMap.put(videoUrl, DOWNLOAD_STATUS_START);
+					audioDownloadMap.put(audioUrl, DOWNLOAD_STATUS_STOP);
 				} else {
 					defineFileName();
 					return file;
@@ -204,22 +198,22 @@ public class FollowReadDownloadMgr {
 
 			} catch (Exception e) {
 				EToolLog.d("video download", e);
-				videoDownloadMap.put(videoUrl, DOWNLOAD_STATUS_START);
+				audioDownloadMap.put(audioUrl, DOWNLOAD_STATUS_STOP);
 			}
 
 			return null;
 		}
 
 		private void checkDownloadDir() {
-			String apkDir = getFilePath("");
+			String dir = getFilePath("");
 
-			File file = new File(apkDir);
+			File file = new File(dir);
 
 			if (!file.exists()) {
 				file.mkdirs();
 			}
 
-			String url = videoUrl;
+			String url = audioUrl;
 
 			String id = Md5Util.MD5(url);
 			filePathTemp = getFilePath(id);
@@ -234,7 +228,7 @@ public class FollowReadDownloadMgr {
 		}
 
 		private File downloadFile() throws Exception {
-			HttpGet get = new HttpGet(videoUrl);
+			HttpGet get = new HttpGet(audioUrl);
 			HttpClient client = new DefaultHttpClient();
 			HttpClientUtils.setTimeout(client, TIME_OUT);
 
@@ -250,8 +244,10 @@ public class FollowReadDownloadMgr {
 			HttpResponse response = client.execute(get);
 
 			mContentSize = response.getEntity().getContentLength();
+			boolean sizeKnown = mContentSize >= 0;
 
-			if (!supportBreakPointDownload(response)) {
+			if (!supportBreakPointDownload(response)
+					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 				startBytes = 0;
 			} else {
 				// With a ranged reply the entity length covers only the rest, so the offset is
@@ -260,7 +256,7 @@ public class FollowReadDownloadMgr {
 			}
 			int statusCode = response.getStatusLine().getStatusCode();
 
-			if (statusCode == 200 || statusCode == 206) {
+			if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 				File file = new File(finaFilePath);
 				if (file.exists()) {
 					return file;
@@ -284,7 +280,7 @@ public class FollowReadDownloadMgr {
 					}
 					// A short read returns null; the temp file is kept so a later attempt can
 					// resume from it.
-					if (mContentSize - downLength != 0) {
+					if (sizeKnown && mContentSize - downLength != 0) {
 						return null;
 					}
 					return file;
@@ -307,7 +303,7 @@ public class FollowReadDownloadMgr {
 				return true;
 			}
 
-			if (response.getStatusLine().getStatusCode() == 206) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				return true;
 			}
 

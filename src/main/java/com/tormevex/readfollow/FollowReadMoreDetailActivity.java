@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,6 +65,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
     private static final int REQUEST_GALLERY = 2;
     private static final int REQUEST_CROP = 3;
     private int position;
+    private String replyTargetId;
     private FollowRead news;
     private boolean isFirst = true;
     private TextView contentText;
@@ -79,11 +81,12 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10: {
-                    isReply = true;
                     // msg.obj is the tapped comment's index in the list; out-of-range values leave
                     // position set but open no reply panel.
                     position = (Integer) (msg.obj);
-                    if (position < list.size() && position >= 0) {
+                    isReply = position < list.size() && position >= 0;
+                    if (isReply) {
+                        replyTargetId = String.valueOf(list.get(position).getId());
                         publishView.showComment();
                     }
                     break;
@@ -222,9 +225,9 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
 
         String spkUrl = news.getSpeakUrl();
         // Any missing or non-http speak URL is replaced by a dictionary voice URL built from the
-        // raw content text, which is appended without encoding.
+        // encoded content text.
         if (TextUtils.isEmpty(spkUrl) || !spkUrl.startsWith("http")) {
-            spkUrl = "http://dict.youdao.com/dictvoice?le=eng&audio=" + news.getContent();
+            spkUrl = "http://dict.youdao.com/dictvoice?le=eng&audio=" + Uri.encode(news.getContent());
         }
 
 
@@ -233,12 +236,10 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
         if (speakTime == null || speakTime == 0)
             speakTime = 12;
 
-        String speakUrl = spkUrl;
-
         // speakTime is divided by 1000 with integer division, so the fallback of 12 becomes 0
         // seconds; a stored value of 4500 shows as 4.
         player.setAudioLength(speakTime / 1000);
-        player.setAudio(speakUrl, true);
+        player.setAudio(spkUrl, true);
 
 
         source.setOnClickListener(new View.OnClickListener() {
@@ -377,6 +378,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
                         } catch (Exception e) {
                             e.printStackTrace();
                             uploadCount = 0;
+                            ToastUtils.show(failTips);
                         }
                     }
                 }).start();
@@ -460,13 +462,8 @@ public class FollowReadMoreDetailActivity extends ETActivity implements IReplyLi
         bean.setTargetId(String.valueOf(news.getId()));
         bean.setFromId("1");
         bean.setFromLabel(user.getNickname());
-        // The checks run after the bean is half built, so an invalid position drops the reply
-        // silently.
-        if (position < 0 || list == null || position >= list.size()) {
-            return;
-        }
-        String toTargetId = String.valueOf(list
-                .get(position).getId());
+        // The target id is taken at the last reply tap, so a later refresh does not change it.
+        String toTargetId = replyTargetId;
         bean.setContentType(1);
         bean.addReplyCount();
         bean.setCreateTime(new Date().getTime());

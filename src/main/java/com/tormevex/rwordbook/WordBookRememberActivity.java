@@ -76,7 +76,7 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
         // On API 21 and above the status bar is coloured directly; on 19 and 20 translucent bars
         // are set and SystemBarTintManager paints the colour behind them.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            if (android.os.Build.VERSION.SDK_INT > 20) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                 Window window = getWindow();
                 window.setStatusBarColor(getResources().getColor(R.color.main_statusbar_color));
             } else {
@@ -165,7 +165,7 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
         indicator.setStrokeColor(Color.WHITE);
         indicator.setStrokeWidth(2);
         indicator.setFillColor(Color.WHITE);
-        indicator.setPageColor(0);
+        indicator.setPageColor(Color.TRANSPARENT);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -394,8 +394,8 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -462,7 +462,7 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
             ImageView readBtn = (ImageView)view.findViewById(R.id.readBtn);
             final TextView spellText = (TextView)view.findViewById(R.id.spellText);
 
-            final View moreBtn = (View)view.findViewById(R.id.moreBtn);
+            final View moreBtn = view.findViewById(R.id.moreBtn);
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

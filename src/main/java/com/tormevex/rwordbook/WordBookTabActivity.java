@@ -1,5 +1,6 @@
 package com.tormevex.rwordbook;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,7 +19,7 @@ public class WordBookTabActivity extends ETBackFragmentActivity {
     /**
      * Supplies two pages: index 0 groups words by character, index 1 by day.
      */
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private ViewPager contentPager;
     private PagerSlidingTabStrip tabs;
     private View selectedLine;
@@ -47,7 +48,7 @@ public class WordBookTabActivity extends ETBackFragmentActivity {
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.socialpager);
 
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         contentPager.setAdapter(adapter);
         // Keeps the one neighbouring page alive; with two pages both fragments stay created.
         contentPager.setOffscreenPageLimit(1);
@@ -136,7 +137,7 @@ public class WordBookTabActivity extends ETBackFragmentActivity {
     private void initTabsValue() {
         // Applied after initView, so these colours replace the resource colours set there.
         tabs.setIndicatorColor(0xffffffff);
-        tabs.setDividerColor(0);
+        tabs.setDividerColor(Color.TRANSPARENT);
         tabs.setBackgroundColor(0xffffffff);
         // One dip converted to pixels for the current screen density, truncated to int.
         tabs.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
@@ -145,8 +146,8 @@ public class WordBookTabActivity extends ETBackFragmentActivity {
         tabs.setTextColor(0xffa0a0a0);
     }
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
-        public mPagerAdapter(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -3,6 +3,7 @@ package com.tormevex.share;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,13 +130,13 @@ public class ShareDialog {
 		View popView = inflater.inflate(R.layout.ruser_share_news_pop, null);
 		popupWindow = new NewsPopupWindow(popView, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.default_dialog_show);
 		// Tapping anywhere on the popup background outside a target dismisses it.
 		popView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
@@ -150,7 +151,7 @@ public class ShareDialog {
 		weixin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				popupWindow.dismiss();
 
@@ -174,7 +175,7 @@ public class ShareDialog {
 		pengyouquan.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				if (shareBitMap == null) {
 					shareBitMap = BitmapFactory.decodeResource(
@@ -193,7 +194,7 @@ public class ShareDialog {
 		qqkongjian.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Bundle params = new Bundle();
 
 				// The cflag bundle value is what separates this QQ zone share from the plain QQ
@@ -228,7 +229,7 @@ public class ShareDialog {
 		qq.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				// Recreates the Tencent instance with the application context, replacing the one
 				// made with the activity in initPopWindow.
@@ -266,7 +267,7 @@ public class ShareDialog {
 		sina.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				// The bitmap is prepared but not passed to sendMultiMessage; only the title text
 				// goes out.
@@ -301,7 +302,7 @@ public class ShareDialog {
 		tata.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});

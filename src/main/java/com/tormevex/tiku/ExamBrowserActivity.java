@@ -131,12 +131,12 @@ public class ExamBrowserActivity extends ETBackFragmentActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -164,18 +164,18 @@ public class ExamBrowserActivity extends ETBackFragmentActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 			if (position < getCount() && position >= 0) {
 				ExamItem n = ExamBrowserActivity.this.context.getQuestion(position);
 				// Views are keyed by item id in a weak map, so a dropped view may be re-inflated
 				// later.
 				View view = newsView.get(n.getId());
-				container.removeView(view);
 			}
 		}
 

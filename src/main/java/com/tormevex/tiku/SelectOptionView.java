@@ -133,9 +133,9 @@ public class SelectOptionView extends RelativeLayout {
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {}
+        public void onPageScrollStateChanged(int state) {}
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         @Override
         public void onPageSelected(int page) {
             // The bounds and null checks guard against a page event that arrives before setActicle
@@ -160,19 +160,19 @@ public class SelectOptionView extends RelativeLayout {
             return questions.size();
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // destroyItem can be called after the question list has shrunk, so an out-of-range
-            // position is ignored.
+            // destroyItem can be called after the question list has shrunk, so the page view passed
+            // in is removed first and an out-of-range position is then ignored.
+            container.removeView((View) object);
             if (position>=getCount() || position<0){
                 return;
             }
             Question q =questions.get(position);
             View view = newsView.get(q.getId());
-            container.removeView(view);
         }
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {

@@ -30,8 +30,7 @@ public class TiKuDataMan extends SuperDataMan {
     public static final String TiKU_PATH = "/sdcard/tatatimes/tiku/cache";
 
     private void checkCacheBase() {
-        String path=TiKU_PATH;
-        File fileBase = new File(path);
+        File fileBase = new File(TiKU_PATH);
         if (!fileBase.exists()) {
             fileBase.mkdirs();
         }
@@ -41,13 +40,13 @@ public class TiKuDataMan extends SuperDataMan {
      * The path is built the same way as in getFile, so the two always refer to the same file name.
      */
     public static  boolean isExistFile(String fileName){
-        String apk=TiKU_PATH + "/" + fileName;
-        File file = new File(apk);
+        String path=TiKU_PATH + "/" + fileName;
+        File file = new File(path);
         return file.exists();
     }
     public static String getFile(String fileName){
-        String apk=TiKU_PATH + "/" + fileName;
-        return apk;
+        String path=TiKU_PATH + "/" + fileName;
+        return path;
     }
 
     public void putCacheExam(Exam exam) {

@@ -116,9 +116,8 @@ public class MediaView extends RelativeLayout {
 		controller = new RelativeLayout(getContext());
 		LayoutParams buttomP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, controllerHeight);
 		buttomP.addRule(ALIGN_PARENT_LEFT);
-		// ALIGN_BOTTOM points at id 1, which is VIDEO_ID. This pins the controller bar to the
-		// bottom edge of the video view, so that id must not change.
-		buttomP.addRule(ALIGN_BOTTOM, 1);
+		// Pins the controller bar to the bottom edge of the video view.
+		buttomP.addRule(ALIGN_BOTTOM, VIDEO_ID);
 		controller.setLayoutParams(buttomP);
 		controller.setBackgroundDrawable(Drawables.VIDEO_BOTTOM_BG.decodeImage(getContext()));
 		addView(controller);
@@ -151,9 +150,8 @@ public class MediaView extends RelativeLayout {
 		RelativeLayout.LayoutParams endTextTimeP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		endTextTimeP.addRule(CENTER_VERTICAL);
-		// Id 3 is FULLSCREEN_BTN_ID, so the remaining-time text sits just left of the full-screen
-		// button.
-		endTextTimeP.addRule(LEFT_OF, 3);
+		// The remaining-time text sits just left of the full-screen button.
+		endTextTimeP.addRule(LEFT_OF, FULLSCREEN_BTN_ID);
 		endTextTimeP.setMargins(8, 0, 22, 0);
 		endTime.setText("00:00");
 		endTime.setTextColor(Color.WHITE);
@@ -166,8 +164,7 @@ public class MediaView extends RelativeLayout {
 		RelativeLayout.LayoutParams startTextTimeP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		startTextTimeP.addRule(CENTER_VERTICAL);
-		// Id 2 is START_BTN_ID. These numeric anchors must stay in step with the constants above.
-		startTextTimeP.addRule(RIGHT_OF, 2);
+		startTextTimeP.addRule(RIGHT_OF, START_BTN_ID);
 		startTextTimeP.setMargins(15, 0, 8, 0);
 		startTime.setText("00:00");
 		startTime.setTextColor(Color.WHITE);
@@ -176,10 +173,9 @@ public class MediaView extends RelativeLayout {
 
 		skbProgress = new SeekBar(getContext());
 		LayoutParams seekbarparams = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getContext(), 30));
-		seekbarparams.addRule(RelativeLayout.RIGHT_OF, 2);
-		// The seek bar stretches between the start button (id 2) and the end-time text (id 4).
-		// Renumbering those ids would break this layout.
-		seekbarparams.addRule(RelativeLayout.LEFT_OF, 4);
+		seekbarparams.addRule(RelativeLayout.RIGHT_OF, START_BTN_ID);
+		// The seek bar stretches between the start button and the end-time text.
+		seekbarparams.addRule(RelativeLayout.LEFT_OF, ENDTIME_TEXT_ID);
 		seekbarparams.addRule(CENTER_VERTICAL);
 		skbProgress.setIndeterminate(false);
 		// Offsets the thumb so it is not clipped at either end of the bar.
@@ -221,7 +217,7 @@ public class MediaView extends RelativeLayout {
 		coverImage.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				play();
 			}
 		});
@@ -260,7 +256,7 @@ public class MediaView extends RelativeLayout {
 		fullScreenBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				fullScreen();
 			}
 		});
@@ -268,7 +264,7 @@ public class MediaView extends RelativeLayout {
 		closeBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The view is stopped first, so the stop is reported while the player may still be
 				// playing.
 				stop();
@@ -344,6 +340,7 @@ public class MediaView extends RelativeLayout {
 				// The duration becomes the seek bar's max, so progress values across this class
 				// are in milliseconds.
 				int dura = videoPlayView.getDuration();
+				playerDuration = dura;
 				mVideoAd.setDura(dura);
 				skbProgress.setMax(dura);
 				int i = dura / 1000;
@@ -358,6 +355,7 @@ public class MediaView extends RelativeLayout {
 				videoPlayView.seekTo(progress);
 				videoPlayView.start();
 				startBtn.setBackgroundResource(R.drawable.video_btn_pause);
+				myHandler.removeMessages(PROGRESS_CHANGED);
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				progressBar.setVisibility(View.GONE);
 				videoPlayView.setVisibility(View.VISIBLE);
@@ -387,8 +385,10 @@ public class MediaView extends RelativeLayout {
 				height = heightPixels - 25;
 				// Scales the video to the screen width, keeping its aspect ratio. For example, a
 				// 1080 px wide screen with a 640x360 video gives 1080*360/640 = 607 px of height.
-				mHeight = mWidth * vh / vw;
-				videoPlayView.setVideoScale(mWidth, mHeight);
+				if (vw > 0) {
+					mHeight = mWidth * vh / vw;
+					videoPlayView.setVideoScale(mWidth, mHeight);
+				}
 
 				// The start delay is measured from clickTime, which directPlay() sets just before
 				// loading.
@@ -518,6 +518,7 @@ public class MediaView extends RelativeLayout {
 				if (firstScroll) {
 					if (Math.abs(distanceX) >= Math.abs(distanceY)) {
 						GESTURE_FLAG = GESTURE_MODIFY_PROGRESS;
+						palyerCurrentPosition = videoPlayView.getCurrentPosition();
 					} else {
 						GESTURE_FLAG = GESTURE_MODIFY_VOLUME;
 					}
@@ -540,12 +541,12 @@ public class MediaView extends RelativeLayout {
 							if (palyerCurrentPosition < (playerDuration - 16000)) {
 								palyerCurrentPosition += 3000;
 							} else {
-								palyerCurrentPosition = playerDuration - 10000;
+								palyerCurrentPosition = Math.max(0L, playerDuration - 10000);
 							}
 						}
 					}
 					// palyerCurrentPosition is the gesture's own copy of the position. It is
-					// updated by seek bar drags, not by playback.
+					// taken from playback when the gesture starts and updated by seek bar drags.
 					videoPlayView.seekTo((int) palyerCurrentPosition);
 				} else if (GESTURE_FLAG == GESTURE_MODIFY_VOLUME) {
 					currentVolume = audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -664,7 +665,9 @@ public class MediaView extends RelativeLayout {
 
 			// A click is recorded on every play attempt, before any Wi-Fi prompt, so the click
 			// counts even if the user cancels.
-			mVideoAd.getNativeResponse().recordClick(this);
+			if (mVideoAd.getNativeResponse() != null) {
+				mVideoAd.getNativeResponse().recordClick(this);
+			}
 			// Asks for confirmation only when a network is present and it is not Wi-Fi. With no
 			// network at all, playback is attempted directly.
 			if (mVideoAd.getStrategy().isWifiRemind() && DeviceUtils.isNetworkAvailable(getContext()) && !AndroidUtils.isWifiAccess(getContext())) {
@@ -709,6 +712,7 @@ public class MediaView extends RelativeLayout {
 	}
 
 	public void stop() {
+		myHandler.removeMessages(PROGRESS_CHANGED);
 		videoPlayView.setStartLoad(false);
 		coverImage.setVisibility(VISIBLE);
 		progressBar.setVisibility(GONE);
@@ -751,6 +755,21 @@ public class MediaView extends RelativeLayout {
 	}
 
 	private long clickTime;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (videoPlayView.isPlaying()) {
+			myHandler.removeMessages(PROGRESS_CHANGED);
+			myHandler.sendEmptyMessage(PROGRESS_CHANGED);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		myHandler.removeMessages(PROGRESS_CHANGED);
+		super.onDetachedFromWindow();
+	}
 
 	public void setVideoListener(VideoListener videoListener) {
 		this.videoListener = videoListener;
@@ -810,7 +829,7 @@ public class MediaView extends RelativeLayout {
 			// User drags seek only when playback is not online. The drag position is also stored
 			// for gesture seeking.
 			if (fromUser && !isOnline) {// 在线播放不做拖动进度的支持
-				videoPlayView.seekTo((int) progress);
+				videoPlayView.seekTo(progress);
 				palyerCurrentPosition = progress;
 			}
 		}

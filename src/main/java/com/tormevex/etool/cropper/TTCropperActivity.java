@@ -95,7 +95,7 @@ public class TTCropperActivity extends ETActivity {
         Bitmap cropped = Bitmap.createBitmap(mBitmap, rect.left, rect.top, rect.width(), rect.height());
         if (mOutputX > 0 && mOutputY > 0) {
             Bitmap scaled = Bitmap.createScaledBitmap(cropped, mOutputX, mOutputY, true);
-            if (scaled != cropped) {
+            if (scaled != cropped && cropped != mBitmap) {
                 cropped.recycle();
             }
             cropped = scaled;
@@ -176,7 +176,7 @@ public class TTCropperActivity extends ETActivity {
             ExifInterface exif;
             if ("file".equals(uri.getScheme())) {
                 exif = new ExifInterface(uri.getPath());
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 InputStream in = getContentResolver().openInputStream(uri);
                 try {
                     exif = new ExifInterface(in);

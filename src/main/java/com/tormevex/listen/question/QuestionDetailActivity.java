@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tormevex.base.ETActivity;
@@ -59,18 +60,16 @@ public class QuestionDetailActivity extends ETActivity implements SwipeRefreshLa
             public void onClick(View v) {
                 // Stepping below zero is not guarded here; selectQuestion checks only the upper
                 // bound.
-                int ind = index;
-                selectQuestion(ind - 1);
+                selectQuestion(index - 1);
             }
         });
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int ind = index;
                 // A wrong or missing choice keeps the user on the current question and shows a
                 // toast.
                 if (checkAnswer()){
-                    selectQuestion(ind + 1);
+                    selectQuestion(index + 1);
                 } else {
                     ToastUtils.show("答案不正确");
                 }
@@ -122,6 +121,7 @@ public class QuestionDetailActivity extends ETActivity implements SwipeRefreshLa
         q3Text.setVisibility(View.GONE);
         q4Text.setVisibility(View.GONE);
         q5Text.setVisibility(View.GONE);
+        ((RadioGroup) q1Text.getParent()).clearCheck();
 
         if (!TextUtils.isEmpty(question.getQ1())) {
             q1Text.setText(question.getQ1());

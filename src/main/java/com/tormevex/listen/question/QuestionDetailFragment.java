@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -57,18 +58,16 @@ public class QuestionDetailFragment extends Fragment implements SwipeRefreshLayo
             public void onClick(View v) {
                 // Stepping below zero is not guarded here; selectQuestion checks only the upper
                 // bound.
-                int ind = index;
-                selectQuestion(ind - 1);
+                selectQuestion(index - 1);
             }
         });
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int ind = index;
                 // A wrong or missing choice keeps the user on the current question and shows a
                 // toast.
                 if (checkAnswer()){
-                    selectQuestion(ind + 1);
+                    selectQuestion(index + 1);
                 } else {
                     ToastUtils.show("答案不正确");
                 }
@@ -121,6 +120,7 @@ public class QuestionDetailFragment extends Fragment implements SwipeRefreshLayo
         q3Text.setVisibility(View.GONE);
         q4Text.setVisibility(View.GONE);
         q5Text.setVisibility(View.GONE);
+        ((RadioGroup) q1Text.getParent()).clearCheck();
 
         if (!TextUtils.isEmpty(question.getQ1())) {
             q1Text.setText(question.getQ1());

@@ -143,7 +143,7 @@ public class VideoDiscoveryFragment extends Fragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_discovery_index, container, false);
         View sep = view.findViewById(R.id.separator);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sep.setVisibility(View.GONE);
         } else{
             sep.setVisibility(View.VISIBLE);
@@ -165,11 +165,11 @@ public class VideoDiscoveryFragment extends Fragment implements SwipeRefreshLayo
         mAdAdapter=new TataAdAdapter(getActivity(),mAdapter,ttNativeAdPositioning);
 
 
-        TTRender2 ett = new TTRender2(
+        TTRender2 adRenderer = new TTRender2(
                 new ViewBinder.Builder(R.layout.video_index_video_ad_row)
                         .titleId(R.id.title)
                         .build());
-        mAdAdapter.registerAdRenderer( ett);
+        mAdAdapter.registerAdRenderer( adRenderer);
         mAdAdapter.setNativeEventListener(new TataNative.TataNativeEventListener() {
             @Override
             public void onNativeImpression(View view, NativeResponse nativeResponse) {

@@ -105,7 +105,7 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_index, container, false);
         View sep = view.findViewById(R.id.separator);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sep.setVisibility(View.GONE);
         } else{
             sep.setVisibility(View.VISIBLE);
@@ -125,11 +125,11 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
         mAdAdapter=new TataAdAdapter(getActivity(),mAdapter,ttNativeAdPositioning);
 
 
-        TTRender2 ett = new TTRender2(
+        TTRender2 adRenderer = new TTRender2(
                 new ViewBinder.Builder(R.layout.video_index_video_ad_row)
                         .titleId(R.id.title)
                         .build());
-        mAdAdapter.registerAdRenderer( ett);
+        mAdAdapter.registerAdRenderer( adRenderer);
         mAdAdapter.setNativeEventListener(new TataNative.TataNativeEventListener() {
             @Override
             public void onNativeImpression(View view, NativeResponse nativeResponse) {
@@ -205,7 +205,7 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
     public void onResume() {
         super.onResume();
         List<BaikeActicle> las=null;
-        // firstFlag makes the cache-then-network load run once per fragment instance, not on every
+        // firstFlag makes the cache-then-network load run once per created view, not on every
         // resume.
         if (firstFlag) {
             firstFlag = false;
@@ -221,6 +221,7 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        firstFlag = true;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class VideoTopFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View sepView = view.findViewById(R.id.separator);
         // Whatever this branch sets, the line after it always makes the separator visible.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sepView.setVisibility(View.GONE);
         } else {
             sepView.setVisibility(View.VISIBLE);
@@ -116,8 +116,7 @@ public class VideoTopFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void onLoad() {
-        // Requests that arrive while the fragment is hidden do nothing, and the spinner is not
-        // cleared.
+        // Requests that arrive while the fragment is hidden or offline only clear the spinner.
         if (AndroidUtils.isNetworkConnected(getActivity()) && getUserVisibleHint()) {
             VideoDataMan.getDataMan().listVideoSubscriptions(new HttpModuleHandleListener() {
                 @Override
@@ -132,6 +131,8 @@ public class VideoTopFragment extends Fragment implements SwipeRefreshLayout.OnR
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

@@ -410,7 +410,7 @@ public class VideoListenerPowerBrowser extends ETActivity {
         progressDialog = new ProgressDialog(this);
         try {
             View title_dividerline2 = findViewById(R.id.title_separator2);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 title_dividerline2.setVisibility(View.VISIBLE);
             } else {
                 title_dividerline2.setVisibility(View.GONE);
@@ -823,7 +823,7 @@ public class VideoListenerPowerBrowser extends ETActivity {
         @JavascriptInterface
         public void hideTranslate() {
             // This posts the Integer 8. No onEventMainThread in this class takes an Integer.
-            EventBus.getDefault().post(8);
+            EventBus.getDefault().post(View.GONE);
         }
     }
 

@@ -86,8 +86,8 @@ public class FetchImageTask extends AsyncTask<Void, Void, String> {
     }
 
     private boolean saveFile(InputStream inputStream, File dest) throws IOException {
-        InputStream is = inputStream;
         OutputStream os = null;
+        boolean saved = false;
         try {
             // Creates the directory when it is missing; createNewFile runs only when it already
             // exists, and FileOutputStream creates the file either way.
@@ -99,13 +99,17 @@ public class FetchImageTask extends AsyncTask<Void, Void, String> {
             os = new FileOutputStream(dest);
             byte[] buffer = new byte[1024];
             int len2;
-            while ((len2 = is.read(buffer)) != -1) {
+            while ((len2 = inputStream.read(buffer)) != -1) {
                 os.write(buffer, 0, len2);
             }
+            saved = true;
             return true;
         } finally {
             if (os != null) {
                 os.close();
+            }
+            if (!saved) {
+                dest.delete();
             }
         }
     }
