@@ -130,6 +130,20 @@ public class PublishUtils {
 	}
 
 	/**
+	 * The sample size for showing an image of the actual size within bounds; bounds not yet laid
+	 * out (0 by 0) are taken as the screen.
+	 */
+	public static int findBestSampleSize(View bounds, int actualWidth, int actualHeight) {
+		int maxWidth = bounds.getWidth();
+		int maxHeight = bounds.getHeight();
+		if (maxWidth <= 0 || maxHeight <= 0) {
+			maxWidth = bounds.getResources().getDisplayMetrics().widthPixels;
+			maxHeight = bounds.getResources().getDisplayMetrics().heightPixels;
+		}
+		return findBestSampleSize(maxWidth, maxHeight, actualWidth, actualHeight);
+	}
+
+	/**
 	 * 按最大值自动调整长宽.
 	 * 
 	 * @param maxPrimary

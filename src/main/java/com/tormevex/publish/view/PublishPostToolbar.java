@@ -132,12 +132,6 @@ public class PublishPostToolbar extends RelativeLayout implements View.OnClickLi
             // The selector is made visible before its size is read; a panel that was GONE and
             // never laid out reports 0 by 0 here, so the screen size is used instead.
             showImageSelector();
-            int MAX_HEIGHT = mImageSelector.getHeight();
-            int MAX_WIDTH = mImageSelector.getWidth();
-            if (MAX_WIDTH <= 0 || MAX_HEIGHT <= 0) {
-                MAX_WIDTH = getResources().getDisplayMetrics().widthPixels;
-                MAX_HEIGHT = getResources().getDisplayMetrics().heightPixels;
-            }
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inJustDecodeBounds = true;
@@ -147,7 +141,7 @@ public class PublishPostToolbar extends RelativeLayout implements View.OnClickLi
 
             // The sample size comes from the selector's own size, so the decoded bitmap is scaled
             // to the panel rather than to the file.
-            int sampleSize = PublishUtils.findBestSampleSize(MAX_WIDTH, MAX_HEIGHT, option.outWidth, option.outHeight);
+            int sampleSize = PublishUtils.findBestSampleSize(mImageSelector, option.outWidth, option.outHeight);
             option.inSampleSize = sampleSize;
 
             option.inJustDecodeBounds = false;

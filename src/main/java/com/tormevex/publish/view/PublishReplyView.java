@@ -236,12 +236,6 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
             // The selector is shown first so its measured size can bound the sample size; if it
             // has not been laid out, the size is 0 and the screen size is used instead.
             showImageSelector();
-            int MAX_HEIGHT = mImageSelector.getHeight();
-            int MAX_WIDTH = mImageSelector.getWidth();
-            if (MAX_WIDTH <= 0 || MAX_HEIGHT <= 0) {
-                MAX_WIDTH = getResources().getDisplayMetrics().widthPixels;
-                MAX_HEIGHT = getResources().getDisplayMetrics().heightPixels;
-            }
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inJustDecodeBounds = true;
@@ -249,7 +243,7 @@ public class PublishReplyView extends LinearLayout implements View.OnClickListen
             // a reduced bitmap.
             BitmapFactory.decodeFile(file.getAbsolutePath(), option);
 
-            int sampleSize = PublishUtils.findBestSampleSize(MAX_WIDTH, MAX_HEIGHT, option.outWidth,
+            int sampleSize = PublishUtils.findBestSampleSize(mImageSelector, option.outWidth,
                     option.outHeight);
             option.inSampleSize = sampleSize;
 

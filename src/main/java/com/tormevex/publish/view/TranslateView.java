@@ -269,20 +269,13 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
             // height are still 0, so the screen size bounds the sample size instead.
             showImageSelector();
 
-            int MAX_HEIGHT = mImageSelector.getHeight();
-            int MAX_WIDTH = mImageSelector.getWidth();
-            if (MAX_WIDTH <= 0 || MAX_HEIGHT <= 0) {
-                MAX_WIDTH = getResources().getDisplayMetrics().widthPixels;
-                MAX_HEIGHT = getResources().getDisplayMetrics().heightPixels;
-            }
-
             BitmapFactory.Options option = new BitmapFactory.Options();
             // First pass reads only the bounds, so no pixels are loaded; the second pass decodes
             // with the chosen sample size, for example a 4000x3000 image in a 1000x750 box would
             // typically be sampled down by a power of two.
             option.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(image.getAbsolutePath(), option);
-            option.inSampleSize = PublishUtils.findBestSampleSize(MAX_WIDTH, MAX_HEIGHT, option.outWidth, option.outHeight);
+            option.inSampleSize = PublishUtils.findBestSampleSize(mImageSelector, option.outWidth, option.outHeight);
             option.inJustDecodeBounds = false;
 
             // decodeFile returns null for an unreadable file, and the selector then receives null
