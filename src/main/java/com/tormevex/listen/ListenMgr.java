@@ -28,14 +28,16 @@ public class ListenMgr {
 	
 	private static List<ListenActicle> listenActicles;
 	
+	private static final MediaPlayer.OnBufferingUpdateListener cacheListener = new MediaPlayer.OnBufferingUpdateListener(){
+		@Override
+		public void onBufferingUpdate(MediaPlayer mp, int percent) {
+			cachePercent = percent;
+		}
+	};
+
 	static {
 		mp = new MediaPlayer();
-		mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
-			@Override
-			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				cachePercent = percent;
-			}
-		});
+		mp.setOnBufferingUpdateListener(cacheListener);
 	}
 	
 	/**
@@ -291,12 +293,7 @@ public class ListenMgr {
 		mp.stop();
 		mp.release();
 		mp = new MediaPlayer();
-		mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
-			@Override
-			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				cachePercent = percent;
-			}
-		});
+		mp.setOnBufferingUpdateListener(cacheListener);
 	}
 
 	public static void playToSeconds(Context context, int time) {
