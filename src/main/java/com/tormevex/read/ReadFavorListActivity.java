@@ -53,13 +53,10 @@ public class ReadFavorListActivity extends ETActivity implements
                         @Override
                         public void handle() {
                             // The delete handler removes the article of the tapped row.
-                            ReadActicle favor = article;
-                            if (favor != null) {
-                                ReadDataMan.getReadDataMan().removeFavor(favor);
-                                // Reloading clears and refills items, so the deleted row
-                                // disappears from the list.
-                                onLoad();
-                            }
+                            ReadDataMan.getReadDataMan().removeFavor(article);
+                            // Reloading clears and refills items, so the deleted row
+                            // disappears from the list.
+                            onLoad();
                         }
                     });
                     exitDialog.show();
