@@ -82,7 +82,6 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
      * the dialog is still shown and dismissed on the main thread.
      */
     private Handler waitHandler = new Handler();
-    private String speakRUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -448,10 +447,9 @@ public class CommentActivity extends ETBackFragmentActivity implements IImageSel
 
     public synchronized void playVoice(String speakUrl) {
         // Plays the speakUrl argument, only when it is an http(s) URL.
-        speakRUrl = speakUrl;
-        if (!TextUtils.isEmpty(speakRUrl) && speakRUrl.startsWith("http")) {
+        if (!TextUtils.isEmpty(speakUrl) && speakUrl.startsWith("http")) {
             ToastUtils.show("正在发音");
-            AudioMgr.startPlayVoice(speakRUrl, new AudioMgr.SuccessListener() {
+            AudioMgr.startPlayVoice(speakUrl, new AudioMgr.SuccessListener() {
                 @Override
                 public void success() {
                 }

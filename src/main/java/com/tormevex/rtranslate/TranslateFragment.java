@@ -89,7 +89,6 @@ public class TranslateFragment extends Fragment implements IImageSelectorActionL
 
     private int position;
     private String source;
-    private String speakRUrl;
     /**
      * Created on the thread that builds the fragment, so posted show and dismiss calls for the
      * loading dialog run on that thread's looper.
