@@ -61,8 +61,6 @@ public class FollowKouyuView extends RelativeLayout implements
 
 	private Handler handler = new Handler();
 
-	private boolean timerStopped = false;
-
 	private Map<String, String> statMap = new HashMap<String, String>();
 
 	public void setScoresText(TextView scoresText) {
@@ -169,24 +167,18 @@ public class FollowKouyuView extends RelativeLayout implements
 					}
 				});
 
-		startTimer();
-
 		RecognitionDataMan.getDataMan().setEnLanguage();
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (timerStopped) {
-			timerStopped = false;
-			startTimer();
-		}
+		startTimer();
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		timer.cancel();
-		timerStopped = true;
 		handler.removeCallbacksAndMessages(null);
 		super.onDetachedFromWindow();
 	}
