@@ -104,6 +104,15 @@ public class QuanziTest extends ScreenTest {
         return Data.store("baike_acticles");
     }
 
+    /** Lily's composer, as the circle opens it from host, with content typed in. */
+    private AddTopicActicleActivity composer(Activity host, String content) {
+        signIn(1001, "Lily");
+        QuanziForwardHelper.toAddTopicActicleActivity(host);
+        AddTopicActicleActivity add = next(host, AddTopicActicleActivity.class);
+        type(add, R.id.content, content);
+        return add;
+    }
+
     /** Picks a picture from the gallery and crops it, as the composer's picture button asks. */
     private void pickPicture(Activity add) throws Exception {
         click(add, R.id.addBookImage);
@@ -265,12 +274,8 @@ public class QuanziTest extends ScreenTest {
 
     @Test
     public void publishesATopicWithAPictureAndAVoice() throws Exception {
-        signIn(1001, "Lily");
         Activity host = host();
-        QuanziForwardHelper.toAddTopicActicleActivity(host);
-        AddTopicActicleActivity add = next(host, AddTopicActicleActivity.class);
-        type(add, R.id.content, "Looking for a speaking partner.");
-
+        AddTopicActicleActivity add = composer(host, "Looking for a speaking partner.");
         pickPicture(add);
         assertEquals(View.VISIBLE, add.findViewById(R.id.bookImage).getVisibility());
         recordVoice(add);
@@ -296,11 +301,7 @@ public class QuanziTest extends ScreenTest {
 
     @Test
     public void aPictureTakenOffIsNotPublished() throws Exception {
-        signIn(1001, "Lily");
-        Activity host = host();
-        QuanziForwardHelper.toAddTopicActicleActivity(host);
-        AddTopicActicleActivity add = next(host, AddTopicActicleActivity.class);
-        type(add, R.id.content, "Second thoughts on the picture.");
+        AddTopicActicleActivity add = composer(host(), "Second thoughts on the picture.");
         pickPicture(add);
         Screens.settle();
         click(add, R.id.addBookImage); // takes the picture off again
