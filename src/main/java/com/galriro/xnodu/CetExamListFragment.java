@@ -32,17 +32,23 @@ public class CetExamListFragment extends Fragment implements
 	private boolean isFirst = true;
 	private String code;
 
+	public CetExamListFragment() {
+	}
+
 	/**
-	 * The code is passed only through this constructor, so the fragment has no no-argument
-	 * constructor.
+	 * The code is kept in the arguments, so the system can rebuild the fragment with the
+	 * no-argument constructor.
 	 */
 	public CetExamListFragment(String code){
-		this.code = code;
+		Bundle args = new Bundle();
+		args.putString("code", code);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		code = getArguments().getString("code");
 
 		View view = inflater.inflate(R.layout.tiku_exam_index_cet_fragment,
 				container, false);

@@ -14,12 +14,19 @@ public class CourseDescListFragment extends Fragment {
 
 	private String desc;
 
+	public CourseDescListFragment() {
+	}
+
+	/** The description is kept in the arguments, so the system can rebuild the fragment. */
 	public CourseDescListFragment(String desc) {
-		this.desc = desc;
+		Bundle args = new Bundle();
+		args.putString("desc", desc);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		desc = getArguments().getString("desc");
 		View view = inflater.inflate(R.layout.course_desc_fragment, container, false);
 		TextView descText = (TextView) view.findViewById(R.id.desc);
 		if (desc != null) {

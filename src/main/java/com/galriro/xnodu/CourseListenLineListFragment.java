@@ -65,9 +65,15 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
 	private List<FollowRead> items = new ArrayList<FollowRead>();
 
 
+	public CourseListenLineListFragment() {
+	}
+
+	/** The code and title are kept in the arguments, so the system can rebuild the fragment. */
 	public CourseListenLineListFragment(String code, String title) {
-		this.code = code;
-		this.category = title;
+		Bundle args = new Bundle();
+		args.putString("code", code);
+		args.putString("title", title);
+		setArguments(args);
 	}
 
 	/**
@@ -114,6 +120,8 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		code = getArguments().getString("code");
+		category = getArguments().getString("title");
 		View view = inflater.inflate(R.layout.course_catalog_fragment, container, false);
 
 		listViewBtn = view.findViewById(R.id.noListViewBtn);

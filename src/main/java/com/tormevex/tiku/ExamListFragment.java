@@ -33,12 +33,17 @@ public class ExamListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private String type = "";
 
+    public ExamListFragment() {
+    }
+
     /**
-     * Takes constructor arguments, so the framework cannot recreate this fragment by itself after
-     * process death.
+     * The type is kept in the arguments, so the framework can recreate this fragment with the
+     * no-argument constructor after process death.
      */
     public ExamListFragment(String type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     private View getHeaderView(ViewGroup parent) {
@@ -50,6 +55,7 @@ public class ExamListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        type = getArguments().getString("type");
         View view = inflater.inflate(R.layout.tiku_exam_index_fragment, container, false);
 
         ListView gridView = (ListView) view.findViewById(R.id.topicList);

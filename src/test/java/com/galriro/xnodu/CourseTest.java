@@ -24,6 +24,8 @@ import com.tormevex.tools.imageviewer.ImageViewerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +56,15 @@ public class CourseTest extends ScreenTest {
         return list;
     }
 
+    /** The course collections of the home screen's second tab, once they have come. */
+    private static ListView courses(Tabhome home) {
+        click(home, R.id.index_tab2);
+        ListView courses = home.findViewById(R.id.xListView);
+        Wait.until(() -> rows(courses) == 2);
+        Screens.layout(home);
+        return courses;
+    }
+
     /** A lesson's practice and test pages, as the course's catalogue opens them. */
     private CourseListenDetailActivity lesson(String code, String title) {
         Activity host = host();
@@ -79,10 +90,7 @@ public class CourseTest extends ScreenTest {
     public void theLevelsCourseCollectionsOpenACoursesCatalogueAndDescription() {
         // The home screen's second tab.
         Tabhome home = home();
-        click(home, R.id.index_tab2);
-        ListView courses = home.findViewById(R.id.xListView);
-        Wait.until(() -> rows(courses) == 2);
-        Screens.layout(home);
+        ListView courses = courses(home);
         assertEquals("四级听力精讲|听力|3个课程|四级高频口语句型|口语|3个课程", String.join("|", texts(courses)));
 
         tapRow(courses, "四级高频口语句型");
@@ -108,6 +116,28 @@ public class CourseTest extends ScreenTest {
         CourseListenDetailActivity lesson = next(course, CourseListenDetailActivity.class);
         assertEquals("Lesson 2 提出建议", text(lesson, R.id.titleText));
         assertEquals("句子1|句子2", String.join("|", texts(page(lesson, 0))));
+    }
+
+    @Test
+    public void theCourseAndLessonPagesComeBackWhenTheScreenIsRebuilt() {
+        Tabhome home = home();
+        ListView courses = courses(home);
+        tapRow(courses, "四级高频口语句型");
+        ActivityController<CourseDetailActivity> course = Robolectric.buildActivity(CourseDetailActivity.class, Screens.next(home)).setup();
+        page(course.get(), 0);
+        course.recreate();
+        assertEquals("Lesson 1 打招呼|Lesson 2 提出建议|Lesson 3 表达感谢", String.join("|", texts(page(course.get(), 0))));
+        find(course.get().getWindow().getDecorView(), "日常交流中最常用的句型，逐句听写。");
+        course.pause().stop().destroy();
+
+        Activity host = host();
+        CourseListenDetailActivity.toCourseListenDetailActivity(host, "7011", "Lesson 1 问路与交通");
+        ActivityController<CourseListenDetailActivity> lesson = Robolectric.buildActivity(CourseListenDetailActivity.class, Screens.next(host)).setup();
+        page(lesson.get(), 0);
+        lesson.recreate();
+        tapRow(page(lesson.get(), 0), "句子2");
+        assertEquals(CourseListenLineDetailActivity.class.getName(), startedClass(lesson.get()));
+        lesson.pause().stop().destroy();
     }
 
     @Test

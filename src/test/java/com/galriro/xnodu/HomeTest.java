@@ -32,7 +32,9 @@ import com.tormevex.tiku.Exam;
 import com.tormevex.tiku.ExamDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,18 @@ public class HomeTest extends ScreenTest {
         assertEquals("模拟题", String.join("|", texts(cet6.findViewById(R.id.headTab))));
         List<String> papers = texts(listShowing(cet6, "大学英语六级模拟试卷（二）"));
         assertTrue(!papers.contains("大学英语四级模拟试卷（二）"));
+    }
+
+    @Test
+    public void theHomesPapersComeBackWhenTheScreenIsRebuilt() {
+        MainActivity splash = splash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActivityController<Tabhome> home = Robolectric.buildActivity(Tabhome.class, Screens.next(splash)).setup();
+        listShowing(home.get(), "大学英语四级模拟试卷（二）");
+        home.recreate();
+        Screens.settle();
+        assertTrue(texts(listShowing(home.get(), "大学英语四级模拟试卷（二）")).contains("大学英语四级模拟试卷（一）"));
+        home.pause().stop().destroy();
     }
 
     @Test
