@@ -81,11 +81,11 @@ public class CourseCatalogListFragment extends Fragment implements SwipeRefreshL
 	}
 
 	/**
-	 * Lists with two or fewer entries, or null, are ignored: the adapter keeps its current rows
-	 * and the button stays as it was.
+	 * Empty lists, or null, are ignored: the adapter keeps its current rows and the button stays
+	 * as it was.
 	 */
 	public void refreshPullData(List<TataActicle> las) {
-		if (las != null && las.size() > 2) {
+		if (las != null && las.size() > 0) {
 			listViewBtn.setVisibility(View.VISIBLE);
 			// The adapter's addAll replaces its contents rather than appending, so a refresh never
 			// duplicates rows.

@@ -97,9 +97,9 @@ public class SimpleCategoryActicleActivity extends ETActivity implements SwipeRe
     }
 
     public void refreshPullData(List<TataActicle> las) {
-        // Lists of two items or fewer are ignored and leave the adapter unchanged, so the empty
-        // view stays visible.
-        if (las != null && las.size() > 2) {
+        // Null or empty lists are ignored and leave the adapter unchanged, so the empty view stays
+        // visible.
+        if (las != null && las.size() > 0) {
             listViewBtn.setVisibility(View.VISIBLE);
             mAdapter.addAll(las);
         }

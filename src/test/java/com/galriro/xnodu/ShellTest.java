@@ -134,6 +134,24 @@ public class ShellTest extends ScreenTest {
     }
 
     @Test
+    public void aGaokaoCategoryWithTwoArticlesListsBoth() {
+        List<Map<String, Object>> articles = Data.store("gaokao_acticles");
+        Map<String, Object> third = articles.stream().filter(a -> "Cities on Bicycles".equals(a.get("title"))).findFirst().get();
+        int at = articles.indexOf(third);
+        articles.remove(at);
+        try {
+            Activity host = host();
+            ForwardHelper.toSimpleCategoryActicleActivity(host, "gk-culture", "英美文化");
+            ListView list = next(host, SimpleCategoryActicleActivity.class).findViewById(R.id.xListView);
+            Screens.settle();
+            assertEquals(2, rows(list));
+            row(list, "How to Remember New Words");
+        } finally {
+            articles.add(at, third);
+        }
+    }
+
+    @Test
     public void theDailyReadingListOpensTheTappedArticleAndThePastDays() {
         Activity host = host();
         ForwardHelper.toReadIndexListActivity(host, "");

@@ -105,11 +105,11 @@ public class VideoCategoryActicleActivity extends ETActivity implements
     }
 
     /**
-     * Only lists with more than two items replace the adapter contents. Shorter or null results
-     * leave the current rows, and the listViewBtn visibility, unchanged.
+     * Only non-empty lists replace the adapter contents. Empty or null results leave the current
+     * rows, and the listViewBtn visibility, unchanged.
      */
     public void refreshPullData(List<TataActicle> las) {
-        if (las != null && las.size() > 2) {
+        if (las != null && las.size() > 0) {
             listViewBtn.setVisibility(View.VISIBLE);
             mAdapter.addAll(las);
         }
