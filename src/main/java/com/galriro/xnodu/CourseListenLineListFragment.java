@@ -107,8 +107,7 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
 	}
 
 	/**
-	 * Adds the items to those already shown and does not replace them. Each refresh therefore
-	 * appends again unless clearData is called first.
+	 * The adapter's addAll replaces the rows shown, so a refresh shows each item once.
 	 */
 	public void refreshPullData(List<FollowRead> frs) {
 
