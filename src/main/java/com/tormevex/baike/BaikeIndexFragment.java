@@ -125,7 +125,7 @@ public class BaikeIndexFragment extends Fragment implements
     }
 
     public void clearData() {
-        mAdapter.clear();
+        items.clear();
         mAdapter.notifyDataSetChanged();
     }
 
