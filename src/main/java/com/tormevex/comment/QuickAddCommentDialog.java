@@ -71,8 +71,7 @@ public class QuickAddCommentDialog {
 	}
 
 	/**
-	 * This form sets imgUrl, which is later sent both as the comment image and as the poster's
-	 * avatar.
+	 * This form sets imgUrl, which is later sent as the comment image.
 	 */
 	public QuickAddCommentDialog(Activity context, String targetId, String targetType, String title, String imgUrl,
 			String hint, CommentListener listener) {
@@ -185,7 +184,7 @@ public class QuickAddCommentDialog {
 				bean.setContentType(1);
 				bean.setToTargetId(toTargetId);
 
-				bean.setFromImgUrl(imgUrl);
+				bean.setFromImgUrl(user.getHeadImgUrl());
 
 				// The guard comes after the bean is built, so a repeated tap builds a bean that is
 				// then discarded.
