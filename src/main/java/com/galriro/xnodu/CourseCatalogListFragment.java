@@ -96,7 +96,6 @@ public class CourseCatalogListFragment extends Fragment implements SwipeRefreshL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		code = getArguments().getString("code");
-		category = getArguments().getString("title");
 		final View view = inflater.inflate(R.layout.course_catalog_fragment, container, false);
 		listViewBtn = view.findViewById(R.id.noListViewBtn);
 
@@ -146,14 +145,13 @@ public class CourseCatalogListFragment extends Fragment implements SwipeRefreshL
 	}
 
 	/**
-	 * The menu code is the key for both the cache lookup and the network request in onLoad. It
-	 * and the title are kept in the arguments, so the system can rebuild the fragment.
+	 * The menu code is the key for both the cache lookup and the network request in onLoad. It is
+	 * kept in the arguments, so the system can rebuild the fragment.
 	 */
 	public CourseCatalogListFragment(String code, String title) {
 		super();
 		Bundle args = new Bundle();
 		args.putString("code", code);
-		args.putString("title", title);
 		setArguments(args);
 	}
 
