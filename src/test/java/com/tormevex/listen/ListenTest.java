@@ -248,6 +248,8 @@ public class ListenTest extends ScreenTest {
 
     @Test
     public void favouritesAnArticle() {
+        // Another test may have left a list on the server; this one's uploads write it again.
+        Data.store("ukeep").removeIf(rec -> "listen_favor".equals(rec.get("type")));
         ListenerPowerBrowser player = play("Climate and Community");
         settings(player).findViewById(R.id.favorBtn).performClick();
         waitToast("已收藏");
