@@ -1,10 +1,14 @@
 package testsupport;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finds what a screen shows, by its text. */
+import com.tormevex.base.view.EListView;
+
+/** Finds what a screen shows, by its text, and pulls a list down as a finger does. */
 public final class Views {
     private Views() {
     }
@@ -19,5 +23,14 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    public static void pull(EListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.onTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 10 + 40 * i, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 }

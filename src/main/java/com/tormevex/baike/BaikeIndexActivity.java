@@ -136,10 +136,15 @@ public class BaikeIndexActivity extends ETActivity implements
         }
     }
 
+    /**
+     * Appends a page read from the store after the rows shown (BaikeIndexAdapter.addAll would
+     * replace them).
+     */
     public void refreshPullData(List<BaikeActicle> las) {
         if (las != null && las.size() >= 1) {
             listViewBtn.setVisibility(View.VISIBLE);
-            mAdapter.addAll(las);
+            items.addAll(las);
+            mAdapter.notifyDataSetChanged();
         }
     }
 

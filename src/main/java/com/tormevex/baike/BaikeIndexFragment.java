@@ -60,11 +60,13 @@ public class BaikeIndexFragment extends Fragment implements
 
     /**
      * The channel and type given here choose which articles are read from the store and pulled
-     * from the network.
+     * from the network. They are kept in the arguments, so the system can rebuild the fragment.
      */
     public BaikeIndexFragment(String chanel, int type) {
-        this.channel = chanel;
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putString("channel", chanel);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     /**
@@ -139,16 +141,25 @@ public class BaikeIndexFragment extends Fragment implements
         }
     }
 
+    /**
+     * Appends a page read from the store after the rows shown (BaikeIndexAdapter.addAll would
+     * replace them).
+     */
     public void refreshPullData(List<BaikeActicle> las) {
         if (las != null && las.size() >= 1) {
             listViewBtn.setVisibility(View.VISIBLE);
-            mAdapter.addAll(las);
+            items.addAll(las);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            channel = getArguments().getString("channel");
+            type = getArguments().getInt("type");
+        }
 
         View view = inflater
                 .inflate(R.layout.baike_index, container, false);

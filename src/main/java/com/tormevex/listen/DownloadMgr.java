@@ -85,6 +85,10 @@ public class DownloadMgr {
 		}		
 	}
 
+	public void removeDownload(String id) {
+		datas.remove(id);
+	}
+
 	class DownloadData {
 		public int progress;
 		public int status;

@@ -113,7 +113,7 @@ public class FileDownload {
 				// Any exception resets the entry to waiting and removes it from DownloadMgr, so a
 				// later startDownload can resume from the temp file.
 				appDData.changeWaiting();
-				DownloadMgr.getAdAppMgr().stopDownload(appDData.getFileName());
+				DownloadMgr.getAdAppMgr().removeDownload(appDData.getFileName());
 			}
 		}
 

@@ -68,7 +68,7 @@ public class ListenFeedActivity extends ETActivity {
             @Override
             public void onFail(Object input, String msg) {
                 ToastUtils.show(ListenFeedActivity.this, "发送失败!");
-                StatGraph.doPageStat(ListenFeedActivity.this, "listen_feed_ok", msg, getStatMap());
+                StatGraph.doPageStat(ListenFeedActivity.this, "listen_feed_bad", msg, getStatMap());
             }
 
             @Override
@@ -76,7 +76,7 @@ public class ListenFeedActivity extends ETActivity {
                 ToastUtils.show(ListenFeedActivity.this, "感谢反馈!");
                 // finish does not end this method, so the stat call after it still runs.
                 finish();
-                StatGraph.doPageStat(ListenFeedActivity.this, "listen_feed_bad", msg, getStatMap());
+                StatGraph.doPageStat(ListenFeedActivity.this, "listen_feed_ok", msg, getStatMap());
             }
         });
     }

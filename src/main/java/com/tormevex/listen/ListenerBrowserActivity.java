@@ -1042,7 +1042,7 @@ public class ListenerBrowserActivity extends ETActivity {
 	 */
 	public void onEventMainThread(String type) {
 		try {
-			String pl = getPlayLine(ListenMgr.getPlayPosition());
+			String pl = getPlayLine(ListenMgr.getPlayPosition() / 1000);
 			if (pl != null && lastLineId != pl) {
 				lastLineId = pl;
 				mWebView.loadUrl("javascript:readerController.selectLine('" + pl+ "');");

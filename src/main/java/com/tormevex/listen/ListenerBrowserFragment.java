@@ -1014,7 +1014,7 @@ public class ListenerBrowserFragment extends Fragment {
 
             // Lines are compared by reference, not equals, so an id that is equal but a different
             // String object still triggers selectLine again.
-            String pl = getPlayLine(ListenMgr.getPlayPosition());
+            String pl = getPlayLine(ListenMgr.getPlayPosition() / 1000);
             if (pl != null && lastLineId != pl) {
                 lastLineId = pl;
                 mWebView.loadUrl("javascript:window.playController.selectLine('" + pl + "');");

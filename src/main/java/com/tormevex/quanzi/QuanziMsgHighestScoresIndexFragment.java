@@ -50,9 +50,12 @@ public class QuanziMsgHighestScoresIndexFragment extends Fragment implements Swi
         super();
     }
 
+    /** Channel and type are kept in the arguments, so the system can rebuild the fragment. */
     public QuanziMsgHighestScoresIndexFragment(String chanel,int type){
-        this.channel = chanel;
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putString("channel", chanel);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     /**
@@ -179,6 +182,10 @@ public class QuanziMsgHighestScoresIndexFragment extends Fragment implements Swi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            channel = getArguments().getString("channel");
+            type = getArguments().getInt("type");
+        }
 
         View view = null;
 

@@ -57,9 +57,12 @@ public class QuanziMsgTopFragment extends Fragment implements SwipeRefreshLayout
     public QuanziMsgTopFragment() {
     }
 
+    /** Channel and type are kept in the arguments, so the system can rebuild the fragment. */
     public QuanziMsgTopFragment(String chanel, int type) {
-        this.channel = chanel;
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putString("channel", chanel);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     /**
@@ -168,8 +171,7 @@ public class QuanziMsgTopFragment extends Fragment implements SwipeRefreshLayout
     }
 
     /**
-     * Adds the rows without notifying the adapter. The redraw comes from the up-count callback in
-     * refreshQuanziMsgUps.
+     * Adds the rows above the shown ones; QuanziMsgAdapter.addAllAtHead notifies the list.
      */
     public void refreshPullDataAtHead(List<QuanziMsg> las) {
         if (las != null && las.size() >= 1) {
@@ -221,6 +223,10 @@ public class QuanziMsgTopFragment extends Fragment implements SwipeRefreshLayout
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            channel = getArguments().getString("channel");
+            type = getArguments().getInt("type");
+        }
         View view = inflater.inflate(R.layout.quanzimsg_index, container, false);
         listViewBtn = view.findViewById(R.id.noListViewBtn);
         desc = (TextView) view.findViewById(R.id.desc);

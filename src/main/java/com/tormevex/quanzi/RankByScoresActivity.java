@@ -48,6 +48,7 @@ public class RankByScoresActivity extends ETActivity implements EListView.IXList
 		// (clear/addAll) and never reassigned.
 		mAdapter = new RankListAdapter(this, items, mListView);
 		mListView.setAdapter(mAdapter);
+		((EListView) mListView).setXListViewListener(this);
 		mListView
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 					@Override
@@ -98,11 +99,13 @@ public class RankByScoresActivity extends ETActivity implements EListView.IXList
 		QuanziDataMan.getDataMan().pullScoresUserRank(new HttpModuleHandleListener() {
 			@Override
 			public void onFail(Object input, String msg) {
+				((EListView) mListView).stopRefresh();
 				ToastUtils.show("加载失败");
 			}
 
 			@Override
 			public void onComplete(Object input, Object datas) {
+				((EListView) mListView).stopRefresh();
 				List<Rank> friends = (List<Rank>) datas;
 				RankByScoresActivity.this
 						.refreshPullData(friends);

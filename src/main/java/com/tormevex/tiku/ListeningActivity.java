@@ -127,8 +127,7 @@ public class ListeningActivity extends ETActivity {
                 });
             }
         });
-        // Runs before the listener fires, because the checkbox is not yet laid out with a saved
-        // value; it only pushes the checkbox's current state into the option view.
+        // Sets the checkbox and the option view from the saved setting.
         refreshAutoRightWrong();
 
 
@@ -177,7 +176,7 @@ public class ListeningActivity extends ETActivity {
     }
 
     private void refreshAutoRightWrong() {
-        boolean flag = autoRightWrong.isChecked();
+        boolean flag = TiKuDataMan.getDataMan().isAutoRightWrong();
         autoRightWrong.setChecked(flag);
         selectOptionView.refresh(flag);
     }

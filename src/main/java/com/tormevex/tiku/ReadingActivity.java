@@ -71,7 +71,7 @@ public class ReadingActivity extends ETActivity {
 
 
 		autoRightWrong = (CheckBox)findViewById(R.id.autoRightWrong);
-		// Pushes the checkbox's current state into the option view before the listener is
+		// Sets the checkbox and the option view from the saved setting before the listener is
 		// attached, so this setup does not trigger a save.
 		refreshAutoRightWrong();
 
@@ -109,7 +109,7 @@ public class ReadingActivity extends ETActivity {
 
 
 	private void refreshAutoRightWrong(){
-		boolean flag = autoRightWrong.isChecked();
+		boolean flag = TiKuDataMan.getDataMan().isAutoRightWrong();
 		autoRightWrong.setChecked(flag);
 		selectOptionView.refresh(flag);
 	}

@@ -802,10 +802,10 @@ public class MediaView extends RelativeLayout {
 	}
 
 	/**
-	 * The value is passed straight to seekTo, which takes milliseconds.
+	 * seekTo takes milliseconds.
 	 */
 	public void seekToSecs(int seconds) {
-		videoPlayView.seekTo(seconds);
+		videoPlayView.seekTo(seconds * 1000);
 	}
 
 	public SeekBar getSeekBar() {

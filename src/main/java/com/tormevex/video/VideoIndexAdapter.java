@@ -164,13 +164,13 @@ public class VideoIndexAdapter<T> extends ArrayAdapter<BaikeCategory> {
 	}
 
 	/**
-	 * Replaces all items; on null the list is cleared but no change is notified.
+	 * Replaces all items; on null the list is cleared.
 	 */
 	public void addBooks(List<BaikeCategory> newses) {
 		items.clear();
 		if (newses != null) {
 			items.addAll(newses);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 }

@@ -2,6 +2,7 @@ package com.tormevex.quanzi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.baike.BaikeDetailActivity;
+import com.tormevex.base.view.EListView;
 import com.tormevex.user.LoginActivity;
 import com.tormevex.user.UserDataMan;
 
@@ -36,6 +38,7 @@ import server.Data;
 import server.Handlers;
 import testsupport.ScreenTest;
 import testsupport.Screens;
+import testsupport.Views;
 import testsupport.Wait;
 
 public class QuanziTest extends ScreenTest {
@@ -207,6 +210,19 @@ public class QuanziTest extends ScreenTest {
         assertEquals("8分", text(first, R.id.scores));
         assertEquals("3分", text(row(list, name(1002)), R.id.scores));
         assertEquals("1002", opened(list, name(1002)).getStringExtra("userId"));
+
+        // Pulling the list down loads the ranking again: new points put the second user first.
+        Map<String, Object> credit = new LinkedHashMap<>();
+        credit.put("userId", 1002L);
+        credit.put("goldcoins", 10L);
+        Data.store("user_credit_items").add(credit);
+        try {
+            Views.pull((EListView) list);
+            Wait.until(() -> name(1002).equals(text(firstRow(list), R.id.title)));
+            assertNotNull(Views.withText(list, "下拉刷新"));
+        } finally {
+            Data.store("user_credit_items").remove(credit);
+        }
     }
 
     @Test

@@ -13,10 +13,8 @@ import static testsupport.Screens.texts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,15 +154,6 @@ public class WordBookTest {
         Activity host = screens.host();
         WordBookDetailActivity.open(wb, host);
         return screens.start(WordBookDetailActivity.class, next(host));
-    }
-
-    private static void pull(EListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.onTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 10 + 40 * i, 0));
-        }
-        list.onTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     // --- tests ---------------------------------------------------------------------------------
@@ -357,7 +346,7 @@ public class WordBookTest {
         List<String> listed = (List<String>) article.get("words");
         listed.add("adapt");
         try {
-            pull(words);
+            Views.pull(words);
             Screens.settle();
             Screens.layout(screen);
             assertTrue(joined(words).endsWith("|adapt|v. 适应；改编"));

@@ -283,8 +283,10 @@ public class TikuTest {
         assertEquals(R.drawable.tiku_exam_question_btn_error, backgroundRes(wrong.findViewById(R.id.optionText)));
         Wait.until(() -> TikuSQLDataMan.getDbDataManager().listQuestionAnswer(PAPER, 10402) != null);
 
-        // A choice screen opened later starts with the saved setting and marks at once.
+        // Screens opened later start with the saved setting; a choice screen marks at once.
         Wait.until(() -> TiKuDataMan.getDataMan().isAutoRightWrong());
+        assertTrue(((CheckBox) tap(sheet, "2", ListeningActivity.class).get().findViewById(R.id.autoRightWrong)).isChecked());
+        assertTrue(((CheckBox) tap(sheet, "4", ReadingActivity.class).get().findViewById(R.id.autoRightWrong)).isChecked());
         ChoiceActivity again = tap(sheet, "9", ChoiceActivity.class).get();
         assertTrue(((CheckBox) again.findViewById(R.id.autoRightWrong)).isChecked());
         layout(again);

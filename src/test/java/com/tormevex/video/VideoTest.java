@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import static testsupport.Screens.find;
 import static testsupport.Screens.tapRow;
 import static testsupport.Screens.texts;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.Map;
@@ -158,6 +161,20 @@ public class VideoTest extends ScreenTest {
         popup().findViewById(R.id.chineseSwitch).performClick();
         assertEquals("javascript:$(\".china,chinese\").hide(); void 0", lastScript(web));
         assertFalse(VideoDataMan.getDataMan().isChineseSwitch());
+
+        // The page registers each line's start; a tapped line plays from its second, and the
+        // highlight follows the played second.
+        MediaView mediaView = player.findViewById(R.id.mediaView);
+        video(mediaView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        Object page = shadowOf(web).getJavascriptInterface("readBrowserApi");
+        String[][] lines = {{"l1", "00:00:00"}, {"l2", "00:00:05"}, {"l3", "00:00:12"}, {"l4", "00:00:20"}};
+        for (String[] line : lines) ReflectionHelpers.callInstanceMethod(page, "addLine", from(String.class, line[0]), from(String.class, line[1]));
+        ReflectionHelpers.callInstanceMethod(page, "play", from(String.class, "l2"), from(String.class, "00:00:05"));
+        VideoPlayView view = mediaView.findViewById(MediaView.VIDEO_ID);
+        assertEquals(5000, view.getCurrentPosition());
+        view.seekTo(13000);
+        EventBus.getDefault().post("refresh_seekbar");
+        assertEquals("javascript:window.playController.selectLine('l3');", lastScript(web));
     }
 
     @Test

@@ -413,7 +413,11 @@ public class VideoListenSettingDialog {
     View tataText;
 
     public void hideTataShare() {
-        tata.setVisibility(View.GONE);
-        tataText.setVisibility(View.GONE);
+        if (tata != null) {
+            tata.setVisibility(View.GONE);
+        }
+        if (tataText != null) {
+            tataText.setVisibility(View.GONE);
+        }
     }
 }

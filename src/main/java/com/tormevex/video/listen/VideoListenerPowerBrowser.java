@@ -141,11 +141,12 @@ public class VideoListenerPowerBrowser extends ETActivity {
         if (la == null || context == null) return;
 
         // When a screen already exists, the new article is loaded into it through changeListen.
-        // The intent then only brings it forward and adds no NEW_TASK flag or transition.
+        // The intent then only brings it forward, with no transition.
         if (instance != null) {
             instance.changeListen(la);
             Intent intent = new Intent(context, VideoListenerPowerBrowser.class);
             intent.putExtra("la", la);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         }
@@ -598,8 +599,8 @@ public class VideoListenerPowerBrowser extends ETActivity {
     }
 
     /**
-     * news is replaced before putListenData. A null result reaches news.getContent() and throws
-     * inside the callback.
+     * news and the previous article's lines are replaced before putListenData. A null result
+     * arrives in onFail (SuperDataMan.handle), not here.
      */
     public void changeListen(ListenActicle la) {
         showLoadingView("正在加载");
@@ -614,6 +615,9 @@ public class VideoListenerPowerBrowser extends ETActivity {
             public void onComplete(Object input, Object datas) {
                 ListenActicle lla = (ListenActicle) datas;
                 news = lla;
+                lineStartTimes.clear();
+                lineStartTimesIds.clear();
+                lastLineIndex = -1;
 
                 putListenData();
                 dismissLoadingView();
@@ -960,10 +964,9 @@ public class VideoListenerPowerBrowser extends ETActivity {
             } else {
                 playBtn.setImageResource(R.drawable.video_listening_play_p);
             }
-            // getPlayLine is fed milliseconds here. The type 0 event and nextLine/prevLine work in
-            // seconds from TimeUtil.getHourSeconds, so line matching assumes both units agree with
-            // what addLine registered.
-            String pl = getPlayLine(mediaView.getCurrentProgressMilliSecs());
+            // Lines start at whole seconds (TimeUtil.getHourSeconds), so the position is given in
+            // seconds.
+            String pl = getPlayLine(mediaView.getCurrentProgressMilliSecs() / 1000);
             if (pl != null) {
                 // This compares by reference, not equals(). It works because getPlayLine hands
                 // back the same String object stored in lineStartTimesIds. An equal but separately
