@@ -217,7 +217,7 @@ public class QuanziTest extends ScreenTest {
         credit.put("goldcoins", 10L);
         Data.store("user_credit_items").add(credit);
         try {
-            Views.pull((EListView) list);
+            Views.pull((EListView) list, 400);
             Wait.until(() -> name(1002).equals(text(firstRow(list), R.id.title)));
             assertNotNull(Views.withText(list, "下拉刷新"));
         } finally {

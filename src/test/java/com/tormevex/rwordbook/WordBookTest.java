@@ -346,7 +346,7 @@ public class WordBookTest {
         List<String> listed = (List<String>) article.get("words");
         listed.add("adapt");
         try {
-            Views.pull(words);
+            Views.pull(words, 400);
             Screens.settle();
             Screens.layout(screen);
             assertTrue(joined(words).endsWith("|adapt|v. 适应；改编"));

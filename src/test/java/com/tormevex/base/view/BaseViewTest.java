@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -43,28 +41,19 @@ public class BaseViewTest {
         return list;
     }
 
-    private static void pull(EListView list, float distance) {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.onTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 10 + distance * i / 10, 0));
-        }
-        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
-    }
-
     @Test
     public void eListViewPullRefreshesOnceUntilStopped() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EListView list = list(activity);
-        pull(list, 30);
+        Views.pull(list, 30);
         assertEquals("a short pull does not refresh", 0, refreshes);
-        pull(list, 600);
+        Views.pull(list, 600);
         assertEquals(1, refreshes);
         assertNotNull(Views.withText(list, "正在加载..."));
-        pull(list, 600);
+        Views.pull(list, 600);
         assertEquals("no second refresh while one runs", 1, refreshes);
         list.stopRefresh();
-        pull(list, 600);
+        Views.pull(list, 600);
         assertEquals(2, refreshes);
     }
 
